@@ -1,0 +1,31 @@
+package com.galvemex.mobilecore
+
+/**
+ * A hearing system device.
+ *
+ * Implements ConnectionManager to manage the client connection.
+ */
+interface Device : ConnectionManager, ObjectReader, ObjectWriter, ObjectNotifier, FittingChannel, FileReader,
+    FileWriter {
+
+    /**
+     * Descriptor of the Device
+     */
+    fun getDescriptor(): DeviceDescriptor
+
+    /**
+     * Reboot the device
+     */
+    fun reboot()
+
+    /**
+     * The bluetooth device name
+     */
+    fun getBluetoothName(): String?
+
+
+    /**
+     * The paired device handle used to identify the device
+     */
+    fun getPairedDeviceHandle(): String?
+}

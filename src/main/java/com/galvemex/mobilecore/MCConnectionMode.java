@@ -1,0 +1,12 @@
+package com.galvemex.mobilecore;
+
+/**
+ * Mode passed to MCBridge.changeConnectionMode for a single device.
+ */
+enum MCConnectionMode {
+    STANDARD,
+    HIGH_THROUGHPUT;
+
+    private MCConnectionMode() {
+    }
+}

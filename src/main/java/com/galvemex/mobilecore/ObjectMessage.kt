@@ -1,0 +1,6 @@
+package com.galvemex.mobilecore
+
+/**
+ * context is optional but content is required, unlike ObjectNotification.
+ */
+data class ObjectMessage(val objectId: ObjectId, val context: ArrayContext?, val content: ObjectPayload)

@@ -1,0 +1,6 @@
+package com.galvemex.mobilecore
+
+/**
+ * Unlike a notification, content here is never null.
+ */
+data class ObjectResponse(val id: ObjectId, val context: ArrayContext?, val content: ObjectPayload)

@@ -1,0 +1,10 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.common
+
+import com.galvemex.remotecontrol.interfacemodel.RemoteControlModelState
+import com.galvemex.remotecontrol.interfacemodel.common.SideRelated
+
+/**
+ * Holds only when any reports ReadyAndInSynchWithHd for the individual value.
+ */
+fun SideRelated.Individual<out RemoteControlModelState>.oneConnectedWithModelState() =
+    any(RemoteControlModelState.ReadyAndInSynchWithHd)

@@ -1,0 +1,26 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
+
+import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionObserver
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+internal class ConnectionListenerObserver(
+    initialValue: ViewModelConnectionListener?,
+    private val model: RemoteControlViewModel
+
+) : ObservableProperty<ViewModelConnectionListener?>(initialValue) {
+    override fun afterChange(
+        property: KProperty<*>,
+        oldValue: ViewModelConnectionListener?,
+        newValue: ViewModelConnectionListener?
+    ) {
+        // No oldValue check: each non-null assignment registers the model again, and each null
+        // assignment unregisters it.
+        if (newValue == null) {
+            // The cast throws if the model does not implement RemoteControlConnectionObserver.
+            model.connectionManager.unregisterObserver(model as RemoteControlConnectionObserver)
+        } else {
+            model.connectionManager.registerObserver(model as RemoteControlConnectionObserver)
+        }
+    }
+}

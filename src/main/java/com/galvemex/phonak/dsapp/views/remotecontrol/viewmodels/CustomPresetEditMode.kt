@@ -1,0 +1,9 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
+
+/**
+ * Tells adding a new custom preset apart from updating an existing one.
+ */
+enum class CustomPresetEditMode {
+    ADD,
+    UPDATE,
+}

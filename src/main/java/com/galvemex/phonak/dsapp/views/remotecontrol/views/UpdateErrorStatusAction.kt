@@ -1,0 +1,9 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.views
+
+/**
+ * Stateless singleton shared by every caller; invoking it has no effect.
+ */
+object UpdateErrorStatusAction : () -> Unit {
+    override fun invoke() {
+    }
+}

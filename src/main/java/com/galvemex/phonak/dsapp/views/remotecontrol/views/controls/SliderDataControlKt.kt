@@ -1,0 +1,1 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.views.controls

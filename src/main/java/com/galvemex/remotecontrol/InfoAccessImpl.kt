@@ -1,0 +1,12 @@
+package com.galvemex.remotecontrol
+
+import com.galvemex.mobilecore.InfoAccessPoint
+import com.galvemex.remotecontrol.requiredinterface.InfoAccess
+
+class InfoAccessImpl(private val infoAccessPoint: InfoAccessPoint): InfoAccess {
+    override fun getInfoItemXml(productKey: String, productVersion: String, itemKey: String): String {
+        val infoItemString = infoAccessPoint.getInfoItemString(productKey, productVersion, itemKey)
+        // Only result is returned; the error part of StringResultOrError is not read here.
+        return infoItemString.result
+    }
+}

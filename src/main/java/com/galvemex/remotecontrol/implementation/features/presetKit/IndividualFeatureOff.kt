@@ -1,0 +1,12 @@
+package com.galvemex.remotecontrol.implementation.features.presetKit
+
+import kotlin.jvm.internal.Lambda
+
+internal object IndividualFeatureOff : Lambda<Boolean>(0), Function0<Boolean> {
+    /**
+     * Always returns false; one stateless singleton is shared by every caller.
+     */
+    public override operator fun invoke(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,20 @@
+package com.galvemex.remotecontrol.implementation.features.presetKit
+
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Reflection
+
+/**
+ * Usable as a function from Level to LevelImpl; each invoke builds a new LevelImpl from its
+ * argument.
+ */
+internal object LevelImplConstructor2: FunctionReference(1), Function1<Level, LevelImpl> {
+  override fun invoke(p1: Level) = LevelImpl(p1)
+
+  override fun getName() = "<init>"
+
+  override fun getSignature() = "<init>(Lcom/galvemex/remotecontrol/Level;)V"
+
+  override fun getOwner() = Reflection.getOrCreateKotlinClass(LevelImpl::class.java)
+}

@@ -1,0 +1,12 @@
+package com.galvemex.remotecontrol.implementation.features.presetKit
+
+import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
+import kotlin.jvm.internal.Lambda
+
+internal class PresetChangeExpectedLambda(private val outer: PresetCascadeRegistration) : Lambda<Unit>(2), Function2<RegistrationCascade<PresetImpl, PresetBus>, List<PresetBusTrackableProperty>, Unit> {
+    public override operator fun invoke(p1: RegistrationCascade<PresetImpl, PresetBus>, p2: List<PresetBusTrackableProperty>) {
+        // EXPECT_ACTIVE_PRESET_CHANGE wins when both arrive in one list; a list with neither
+        // leaves changePresetExpected untouched.
+        if (p2.contains(PresetBusTrackableProperty.EXPECT_ACTIVE_PRESET_CHANGE)) outer.presetImpl.changePresetExpected = true else if (p2.contains(PresetBusTrackableProperty.ACTIVE_PRESET_CHANGED)) outer.presetImpl.changePresetExpected = false
+    }
+}

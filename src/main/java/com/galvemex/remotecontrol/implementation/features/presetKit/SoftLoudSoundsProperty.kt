@@ -1,0 +1,28 @@
+package com.galvemex.remotecontrol.implementation.features.presetKit
+
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+
+/**
+ * Reference bound to one PresetImpl; get and set always act on that receiver's softLoudSounds
+ * property.
+ */
+internal class SoftLoudSoundsProperty(impl: PresetImpl) :
+  MutablePropertyReference0(impl) {
+  override fun get() = (receiver as PresetImpl).softLoudSounds
+
+  /**
+   * Only a CombinedModifierFeatureImpl is accepted; another type, or null, fails the cast and
+   * throws.
+   */
+  override fun set(value: Any?) {
+    (receiver as PresetImpl).softLoudSounds = value as ModifierFeatureImpl.CombinedModifierFeatureImpl
+  }
+
+  override fun getName() = "softLoudSounds"
+
+  override fun getSignature() = "getSoftLoudSounds()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$CombinedModifierFeatureImpl;"
+
+  override fun getOwner() = Reflection.getOrCreateKotlinClass(PresetImpl::class.java)
+}

@@ -1,0 +1,55 @@
+package com.galvemex.remotecontrol.interfacemodel
+
+import com.galvemex.remotecontrol.interfacemodel.common.OneTimeEvent
+import com.galvemex.remotecontrol.interfacemodel.common.containsAnyOf
+
+internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<P>>(
+    private val host: H,
+    private val target: T,
+    initializer: OneTimeHandler<H, T, P>.() -> Unit
+) : OneTimeHandler<H, T, P> {
+
+    init {
+        initializer()
+    }
+
+    override fun handleAny(callHandlerOnRegistration: Boolean, handler: H.(T) -> Unit) {
+        // A null propertyChanged registers nothing, so handler never runs.
+        target.propertyChanged?.addOneTimeHandler {
+            host.handler(target)
+        }
+    }
+
+    override fun handle(
+        event: P,
+        callHandlerOnRegistration: Boolean,
+        handler: H.(T) -> Unit
+    ) {
+        // The handler runs only when the delivered changes contain event. Otherwise the callback
+        // returns without calling it.
+        target.propertyChanged?.addOneTimeHandler { changes ->
+            if (changes.contains(event)) {
+                host.handler(target)
+            }
+        }
+    }
+
+    override fun handle(
+        firstEvent: P,
+        secondEvent: P,
+        vararg otherEvents: P,
+        callHandlerOnRegistration: Boolean,
+        handler: H.(T, Iterable<P>) -> Unit
+    ) {
+        target.propertyChanged?.addOneTimeHandler { changes ->
+            if (changes.containsAnyOf(firstEvent, secondEvent, *otherEvents)) {
+                // The handler receives every delivered change, not only the listed ones.
+                host.handler(target, changes)
+            }
+        }
+    }
+
+    override fun toString(): String {
+        return "OneTimeHandler(host=$host, target=$target)"
+    }
+}

@@ -1,0 +1,70 @@
+package com.galvemex.remotecontrol.interfacemodel.features.presetkit
+
+// Data type containing information about the type of the preset.
+enum class ProgramType {
+  /**
+   * Declared first, so its ordinal() is 0 and it heads values(). Renaming any constant changes
+   * what name() returns and what valueOf() accepts.
+   */
+  UNDEFINED,
+  AUTO,
+  MUTE,
+  SPEECH_IN_QUIET,
+  SPEECH_TV_ICOM_FM_MIC,
+  SPEECH_TV_ICOM_MIC,
+  SPEECH_IN_NOISE,
+  SPEECH_IN_VERY_LOUD_NOISE,
+  MUSIC,
+  MUSIC_ICOM_MIC,
+  MUSIC_FM_MIC,
+  PHONE,
+  PHONE_TCOIL_MIC,
+  PHONE_CLICK_N_TALK_MIC,
+  SCHOOL_FM_MIC,
+  CALM_SITUATION_FM,
+  PHONE_FM_MIC,
+  TV_FM_MIC,
+  COMFORT_IN_NOISE,
+  MANUAL_DIRECTION,
+  REVERBERANT_ROOM_QUIET,
+  CUSTOM,
+  TV_TCOIL_MIC,
+  PUBLIC_BUILDINGS_TCOIL_MIC,
+  MEASUREMENT,
+  NO_PROGRAM,
+  COMFORT_IN_VERY_LOUD_NOISE,
+  PHONE_ICOM,
+  AUTO_STEREO_ZOOM,
+  BINAURAL_WIND_NOISE_CANCELLER,
+  SCENARIO_TEST,
+  SPEECH_IN_NOISE_WITH_OMNI_NOISE_FLOOR,
+  /**
+   * A separate constant from MUTE; the two never compare equal.
+   */
+  MUTE_PROGRAM,
+  QUIET,
+  REVERBERANT_SPEECH,
+  IN_CAR,
+  CAR,
+  CONV_1_ON_1,
+  CONV_IN_SMALL_GROUP,
+  CONV_IN_LARGE_GROUP,
+  CONV_IN_NOISE,
+  CROS_MUTE,
+  CROS_OMNI,
+  CROS_BF,
+  CROS_BIN_BF,
+  NOISE_NO_SPEECH,
+  OFF_EAR,
+  PHONE_HFP_MONAURAL,
+  SPEECH_MEDIA_STREAM,
+  MUSIC_MEDIA_STREAM,
+  MEDIA_SENSE_OS,
+  SPEECH_IN_MEDIA_SENSE_OS,
+  MUSIC_IN_MEDIA_SENSE_OS,
+  PHONE_HFP_BINAURAL,
+  ROGER_DM,
+  PHONE_TCOIL_MIC_AMBIENT_BALANCE,
+  PUBLIC_BUILDINGS_TCOIL_MIC_AMBIENT_BALANCE,
+  AIR_STREAM_MIC
+}

@@ -1,0 +1,6 @@
+package com.galvemex.remotesupport.manager;
+
+public final class R {
+  private R() {
+  }
+}

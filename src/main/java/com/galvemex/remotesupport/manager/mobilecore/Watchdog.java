@@ -1,0 +1,67 @@
+package com.galvemex.remotesupport.manager.mobilecore;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class Watchdog {
+
+    /**
+     * Added once per outstanding start: delayMs 1000 with count 3 gives 1000 + 3*400 = 2200 ms.
+     */
+    private static final long ADDITIONAL_DELAY_FOR_EACH_ELEMENT = 400;
+
+    private Listener listener;
+    private long delayMs;
+    private Timer timer;   
+    private int count = 0;
+
+    public Watchdog(Listener listener, long delayMs) {
+        this.listener = listener;
+        this.delayMs = delayMs;
+    }
+
+    synchronized public void elapse() {
+    	timer.cancel();
+        listener.didElapse();
+        count = 0;
+    }
+
+    /**
+     * Restarts the countdown from now. The timer is cleared only once stop calls match every
+     * start.
+     */
+    synchronized public void start() {
+        count++;
+    	if(timer != null) {
+    		timer.cancel();
+    	}
+    	timer = new Timer();
+    	timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                elapse();
+            }
+        }, delayMs + (count*ADDITIONAL_DELAY_FOR_EACH_ELEMENT));
+    }
+
+    synchronized public void stop() {
+        count--;
+    	if((count == 0) && (timer != null)) {
+    		timer.cancel();
+    		timer = null;
+    	}
+    }
+
+    synchronized public void cancel() {
+    	if(timer != null) {
+    		timer.cancel();
+    		timer = null;
+    	}
+    	count = 0;
+    }
+
+    interface Listener {
+        public void didElapse();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galvemex.remotesupport.model;
+
+public final class R {
+
+	private R() {}
+
+}
