@@ -37,7 +37,7 @@ interface ConnectionManager {
      *
      * @return The latest applied options.
      */
-    fun getCurrentlyAppliedOpenOptions(): OpenOptions
+    val currentlyAppliedOpenOptions: OpenOptions?
 
     /**
      * Get connection state for client

@@ -7,7 +7,7 @@ import com.galvemex.mobilecore.ConnectionManager.ConnectionObserver
 import com.galvemex.mobilecore.OpenOptions.ConnectionMode
 import java.util.UUID
 
-class ConnectionManagerImpl(var mobileCoreImpl: MobileCoreImpl,
+internal class ConnectionManagerImpl(var mobileCoreImpl: MobileCoreImpl,
                             val pairedDeviceHandle: String,
                             var descriptor: DeviceDescriptor,
                             var device: DeviceImpl,
@@ -210,9 +210,8 @@ class ConnectionManagerImpl(var mobileCoreImpl: MobileCoreImpl,
         }
     }
 
-    override fun getCurrentlyAppliedOpenOptions(): OpenOptions? {
-        return currentOpenOptions
-    }
+    override val currentlyAppliedOpenOptions: OpenOptions?
+        get() = currentOpenOptions
 
     /////////////////////////////////////////////////////
     // private methods
@@ -452,7 +451,7 @@ class ConnectionManagerImpl(var mobileCoreImpl: MobileCoreImpl,
             currentConnectionState = ConnectionState.Connected
             reconnectCount = 1L
             mcDiscoveredDevice?.let {
-                device.setDescriptor(DeviceDescriptorImpl(it))
+                device.descriptor = DeviceDescriptorImpl(it)
             }
             for (client in clientInfoList.filter { e -> e.value.interest == Interest.Active }) {
                 Log.i(tag, "onConnectSuccess (Handle ${client.key})")

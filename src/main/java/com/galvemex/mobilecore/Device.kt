@@ -11,7 +11,7 @@ interface Device : ConnectionManager, ObjectReader, ObjectWriter, ObjectNotifier
     /**
      * Descriptor of the Device
      */
-    fun getDescriptor(): DeviceDescriptor
+    val descriptor: DeviceDescriptor
 
     /**
      * Reboot the device
@@ -21,11 +21,11 @@ interface Device : ConnectionManager, ObjectReader, ObjectWriter, ObjectNotifier
     /**
      * The bluetooth device name
      */
-    fun getBluetoothName(): String?
+    val bluetoothName: String?
 
 
     /**
      * The paired device handle used to identify the device
      */
-    fun getPairedDeviceHandle(): String?
+    val pairedDeviceHandle: String?
 }

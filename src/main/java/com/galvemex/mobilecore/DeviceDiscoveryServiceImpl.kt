@@ -63,7 +63,7 @@ class DeviceDiscoveryServiceImpl: DeviceDiscoveryService {
 
         // Throws IllegalStateException if a scan is already running or pairing is in process.
         check(!(isDiscoveryRunning())) { "already scanning" }
-        check(!(mobileCoreImpl.pairingServiceImpl.isPairingInProcess)) { "Pairing is in process" }
+        check(!(mobileCoreImpl.pairingServiceImpl.isPairingInProcess())) { "Pairing is in process" }
 
         // Set before notifying so that isDiscoveryRunning already returns true inside the observer
         // callbacks.

@@ -186,7 +186,7 @@ internal class DeviceImpl(
         }
     }
 
-    override fun getClientConnectionState(clientHandle: ClientHandle?): ConnectionState? {
+    override fun getClientConnectionState(clientHandle: ClientHandle?): ConnectionState {
         return synchronized(deviceLock) { connectionManager.getClientConnectionState(clientHandle) }
     }
 

@@ -6,6 +6,6 @@ interface DeviceSerializer {
      */
     data class SerializedDevice(val data: String)
 
-    fun deserialize(handle: SerializedDevice): Device
+    fun deserialize(handle: SerializedDevice): Device?
     fun serialize(device: Device): SerializedDevice
 }

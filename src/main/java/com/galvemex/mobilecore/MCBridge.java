@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Bridge to access the binary */
 @SuppressWarnings("ALL")
-abstract class MCBridge {
+public abstract class MCBridge {
     // sets the bluetooth names the discovered devices are filtered by
     public abstract void setDiscoveryBluetoothNameWhitelist(ArrayList<String> names);
 

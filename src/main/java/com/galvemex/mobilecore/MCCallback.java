@@ -1,7 +1,7 @@
 package com.galvemex.mobilecore;
 
 /** Callback, should be implemented by the caller */
-interface MCCallback {
+public interface MCCallback {
     // indicates that a new device has been discovered
     void onDeviceDiscovered(MCDiscoveredDevice device);
 

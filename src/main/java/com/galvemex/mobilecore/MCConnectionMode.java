@@ -3,7 +3,7 @@ package com.galvemex.mobilecore;
 /**
  * Mode passed to MCBridge.changeConnectionMode for a single device.
  */
-enum MCConnectionMode {
+public enum MCConnectionMode {
     STANDARD,
     HIGH_THROUGHPUT;
 

@@ -3,7 +3,7 @@ package com.galvemex.mobilecore;
 /**
  * Given to MCBridge.connectDevice; it receives every connection state change for that device.
  */
-interface MCConnectionObserver {
+public interface MCConnectionObserver {
     void onConnecting(String deviceId);
 
     void onConnectSuccess(String deviceId, MCDiscoveredDevice device);

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Read-only view of a device found during discovery; it is handed out through MCCallback and
  * passed back to MCBridge.pair.
  */
-interface MCDiscoveredDevice {
+public interface MCDiscoveredDevice {
     String getBluetoothName();
 
     String getSerialNumber();

@@ -3,7 +3,7 @@ package com.galvemex.mobilecore;
 /**
  * Declaration order fixes each constant's ordinal, so reordering changes the ordinal values.
  */
-enum MCIntegrityLevel {
+public enum MCIntegrityLevel {
     NOTHING_CRITICAL,
     NON_PERSISTENT_DENIAL_OF_SERVICE,
     PERSISTENT_DENIAL_OF_SERVICE,

@@ -10,26 +10,30 @@ class MobileCore {
 
     private lateinit var impl: MobileCoreImpl
 
-    /**
-     * Until this is called, the other methods throw UninitializedPropertyAccessException on impl.
-     * Returns this so calls can be chained.
-     */
-    fun get(context: Context, handler: Handler, infoAccessPoint: InfoAccessPoint): MobileCore {
-        impl = MobileCoreImpl.get(context, handler, infoAccessPoint)
-        return this
+    companion object {
+        /**
+         * Returns a MobileCore over the process-wide core. A MobileCore made with the constructor
+         * has no core: its other methods throw UninitializedPropertyAccessException on impl.
+         */
+        @JvmStatic
+        fun get(context: Context, handler: Handler, infoAccessPoint: InfoAccessPoint): MobileCore {
+            val mobileCore = MobileCore()
+            mobileCore.impl = MobileCoreImpl.get(context, handler, infoAccessPoint)
+            return mobileCore
+        }
     }
 
-    fun getBluetoothAdapterService() : BluetoothAdapterService = BluetoothAdapterServiceImpl.get((impl.getBluetoothStackAdapterImpl() as BluetoothStackAdapter)) as BluetoothAdapterService
+    fun getBluetoothAdapterService() : BluetoothAdapterService = BluetoothAdapterServiceImpl.get((impl.bluetoothStackAdapterImpl as BluetoothStackAdapter)) as BluetoothAdapterService
 
-    fun getDiscoveryService() : DeviceDiscoveryService = impl.getDeviceDiscoveryServiceImpl() as DeviceDiscoveryService
+    fun getDiscoveryService() : DeviceDiscoveryService = impl.deviceDiscoveryServiceImpl as DeviceDiscoveryService
 
-    fun getPairingService() : PairingService = impl.getPairingServiceImpl() as PairingService
+    val pairingService : PairingService get() = impl.pairingServiceImpl as PairingService
 
     /**
      * The serializer is shared, and the core from the first call is the one it keeps.
      */
     fun getDeviceSerializer() : DeviceSerializer = DeviceSerializerImpl.get(impl)
 
-    fun getAnalyticsLoggerService() : AnalyticsLoggerService = impl.getAnalyticsLoggerServiceImpl() as AnalyticsLoggerService
+    fun getAnalyticsLoggerService() : AnalyticsLoggerService = impl.analyticsLoggerServiceImpl as AnalyticsLoggerService
 
 }

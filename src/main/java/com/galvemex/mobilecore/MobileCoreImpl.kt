@@ -90,7 +90,7 @@ class MobileCoreImpl : MCCallback {
                     object : SequentialDispatchQueueFactory {
                         override fun create(name: String): SequentialDispatchQueue {
                             return DispatchQueueImpl(
-                                com.galvemex.platformabstraction.threading.SequentialDispatchQueueImpl(name)
+                                com.galvemex.platformabstraction.threading.SequentialDispatchQueue(name)
                             )
                         }
                     }
@@ -312,7 +312,7 @@ class MobileCoreImpl : MCCallback {
 
         for (pairedDevice in pairedDevicesList) {
             // Counts received bytes. For example, a 20-byte packet adds 20.
-            pairedDevice.totalRecv += data.size.toLong()
+            pairedDevice.totalRecv += data.size
             val fittingChannelObservers = pairedDevice.fittingChannelObservers
             for (listener in fittingChannelObservers) {
                 listener.onPacketReceived(pairedDevice, data)

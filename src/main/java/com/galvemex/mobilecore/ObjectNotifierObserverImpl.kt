@@ -16,7 +16,7 @@ internal class ObjectNotifierObserverImpl(
                 // The offset is narrowed to Short, so values outside the Short range wrap around.
                 val offset = notifiedObject.arrayContext.offset.toShort()
                 val count = notifiedObject.arrayContext.count
-                ArrayContext(offset, count)
+                ArrayContext(offset.toInt(), count.toInt())
             } else {
                 null
             }
@@ -28,7 +28,7 @@ internal class ObjectNotifierObserverImpl(
                 null
             }
             // Only the low 16 bits of the id survive the conversion to UShort.
-            val id = ObjectId(notifiedObject.objectId.toInt().toUShort())
+            val id = ObjectId(notifiedObject.objectId.toInt().toUShort().toInt())
 
             val notification = ObjectNotification(id, context, payload)
             notificatons.add(notification)

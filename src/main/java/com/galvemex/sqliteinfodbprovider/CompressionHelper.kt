@@ -21,7 +21,7 @@ fun decompressUtf8Text(bytes: ByteArray): String {
     ByteArrayInputStream(bytes, ChinookFormatHeaderSize, bytes.size - ChinookFormatHeaderSize).use {
         GZIPInputStream(it).use { compressedBlob ->
             BufferedReader(InputStreamReader(compressedBlob, StandardCharsets.UTF_8)).use { bufferedReader ->
-                return removeUtf8bom(bufferedReader.lineSequence().joinToString())
+                return removeUtf8bom(bufferedReader.lineSequence().joinToString("\n"))
             }
         }
     }

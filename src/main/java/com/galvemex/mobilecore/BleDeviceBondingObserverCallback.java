@@ -1,0 +1,6 @@
+package com.galvemex.mobilecore;
+
+/** Told how a bonding attempt ended. */
+public interface BleDeviceBondingObserverCallback {
+    void onBonded(BleDeviceBondingStatus status, DeviceIdentity deviceIdentity);
+}

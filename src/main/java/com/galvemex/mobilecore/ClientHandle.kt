@@ -1,0 +1,4 @@
+package com.galvemex.mobilecore
+
+/** Handle returned by ConnectionManager.requestConnection. */
+typealias ClientHandle = Int

@@ -1,0 +1,14 @@
+package com.galvemex.mobilecore
+
+enum class ConnectionFailureReason {
+    Failed,
+    Cancelled,
+    InvalidState,
+    IncompatibleProtocol,
+    PairingLost,
+    RemotePairingLost,
+    BluetoothAdapterTurnedOff,
+    InsufficientAppPermissions,
+    DeviceHearingSystemTypeCiBimodalHi,
+    ExclusiveConnection
+}

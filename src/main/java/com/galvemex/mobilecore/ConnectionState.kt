@@ -1,0 +1,8 @@
+package com.galvemex.mobilecore
+
+enum class ConnectionState {
+    Disconnected,
+    Connecting,
+    Connected,
+    Disconnecting
+}

@@ -1,0 +1,6 @@
+package com.galvemex.mobilecore;
+
+/** Identifies a remote Bluetooth device. */
+public interface DeviceIdentity {
+    String getAddress();
+}

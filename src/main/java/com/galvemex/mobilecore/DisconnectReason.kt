@@ -1,0 +1,7 @@
+package com.galvemex.mobilecore
+
+enum class DisconnectReason {
+    RemoteTerminated,
+    LocalTerminated,
+    Overruled
+}

@@ -1,0 +1,6 @@
+package com.galvemex.mobilecore;
+
+/** A unit of work the core puts on a SequentialDispatchQueue. */
+public interface Operation {
+    void execute();
+}

@@ -1,0 +1,8 @@
+package com.galvemex.platformabstraction.threading
+
+/**
+ * A unit of work run by a Dispatcher or a SequentialDispatchQueue.
+ */
+interface Operation {
+    fun execute()
+}

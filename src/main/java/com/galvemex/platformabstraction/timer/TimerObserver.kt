@@ -1,0 +1,8 @@
+package com.galvemex.platformabstraction.timer
+
+/**
+ * Told each time a Timer elapses.
+ */
+interface TimerObserver {
+    fun onTick()
+}
