@@ -447,9 +447,9 @@ public class MonitoringBridge {
                             } else {
                                 Log.i(TAG, "device.write(objectMessages); SUCCESS !");
                             }
-                            // The flag passed here is true when device.write returned a failure
-                            // reason and false when it returned null.
-                            moBridge.didWriteSamObjectsOfDevice(serialNumber, communicationFailureReason != null);
+                            // The flag passed here is true when device.write returned null (success)
+                            // and false when it returned a failure reason.
+                            moBridge.didWriteSamObjectsOfDevice(serialNumber, communicationFailureReason == null);
                         } else {
                             Log.i(TAG, "serialNumber doesn't match any of the paired devices.");
                             didDisconnectMonitoringDevice(serialNumber, "serialNumber doesn't match any of the paired devices.");
@@ -505,9 +505,9 @@ public class MonitoringBridge {
                             if (communicationFailureReason != null) {
                                 Log.i(TAG, "Error while writing to file: " + communicationFailureReason.name());
                             }
-                            // The flag is true when the write failed or the file name was not
-                            // writable, and false when the write succeeded.
-                            moBridge.didWriteFileOfDevice(serialNumber, communicationFailureReason != null);
+                            // The flag is true when the write succeeded, and false when it failed
+                            // or the file name was not writable.
+                            moBridge.didWriteFileOfDevice(serialNumber, communicationFailureReason == null);
                         } else {
                             Log.i(TAG, "serialNumber doesn't match any of the paired devices.");
                             didDisconnectMonitoringDevice(serialNumber, "serialNumber doesn't match any of the paired devices.");
@@ -768,7 +768,7 @@ public class MonitoringBridge {
                 productIdVersion,
                 deviceDescriptor.getSerialNumber(),
                 deviceDescriptor.getDeviceLabel(),
-                deviceDescriptor.getPrivateLabel().ordinal(),
+                deviceDescriptor.getPrivateLabel().getValue(),
                 deviceDescriptor.getContraSerialNumber(),
                 deviceDescriptor.getBinauralGroupId(),
                 deviceDescriptor.getSamMajorVersion(),
