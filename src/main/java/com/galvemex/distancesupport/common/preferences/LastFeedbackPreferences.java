@@ -3,9 +3,10 @@ package com.galvemex.distancesupport.common.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.galvemex.distancesupport.common.utils.DateFormatTool;
+import java.text.SimpleDateFormat;
 
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Keeps the fields of the most recent feedback together with a format VERSION, in a private
@@ -80,14 +81,13 @@ public class LastFeedbackPreferences {
 
     public static String getCreationDate(final Context context, final String dateFormat, final String locale) {
 
-        DateFormatTool dateFormatTool = new DateFormatTool();
-
         // Without a stored date, millis is 0 and the start of the epoch is formatted instead of a
         // missing value. Use getVersion() to tell the two cases apart.
         long millis = getSharedPreferences(context).getLong(PREFERENCE_CREATION_DATE, 0);
         Date creationDate = new Date(millis);
 
-        String formattedDate = dateFormatTool.getCustomDateFormat(creationDate, dateFormat, locale);
+        // dateFormat is a SimpleDateFormat pattern, locale a language tag such as "de-CH".
+        String formattedDate = new SimpleDateFormat(dateFormat, Locale.forLanguageTag(locale)).format(creationDate);
 
         return formattedDate;
     }

@@ -47,15 +47,18 @@ public interface EMonitorManager {
    *          Settings which influence the data exchanged.
    * @param authenticationToken
    *          The token that authenticates the MyPhonak user.
-   * @param feedbackId
-   *          Identifier of the feedback to return the details of the task for.
-   * @param localeCode
-   *          Specifies the language that should be used for presenting the task.
+   * @param relationshipId
+   *          Identifier of the relationship with the hearing-care professional.
+   * @param explorationPeriodId
+   *          Identifier of the exploration period the task belongs to.
+   * @param taskId
+   *          Identifier of the task. The task is presented in the language of the default locale.
    * @param callback
    *          The callback that receives the prepared tasks of the user.
    */
   void getTaskDetails(Map<String, Object> settings, String authenticationToken,
-                      String feedbackId, String localeCode, GetTaskDetailsCallback callback);
+                      String relationshipId, String explorationPeriodId, String taskId,
+                      GetTaskDetailsCallback callback);
 
   /**
    * Accepts a feedback task.
@@ -64,10 +67,12 @@ public interface EMonitorManager {
    *          Settings which influence the data exchanged.
    * @param authenticationToken
    *          The token that authenticates the MyPhonak user.
-   * @param feedbackId
-   *          The identifier of the feedback which task is accepted.
-   * @param localeCode
-   *          Specifies the language that should be used for presenting the task.
+   * @param relationshipId
+   *          Identifier of the relationship with the hearing-care professional.
+   * @param explorationPeriodId
+   *          Identifier of the exploration period the task belongs to.
+   * @param taskId
+   *          The identifier of the task which feedback is accepted.
    * @param answers
    *          The answers to the task. The key is the question the value is a list of answers. Only
    *          one answer is allowed in most cases but in case of multiple choice question the value
@@ -76,7 +81,8 @@ public interface EMonitorManager {
    *          Callback called on error or success result.
    */
   void acceptTaskFeedback(Map<String, Object> settings, String authenticationToken,
-                          String feedbackId, String localeCode, Map<String, List<String>> answers,
+                          String relationshipId, String explorationPeriodId, String taskId,
+                          Map<String, List<String>> answers,
                           AcceptTaskFeedbackCallback callback);
 
   /**
@@ -87,15 +93,15 @@ public interface EMonitorManager {
    *          Settings which influence the data exchanged.
    * @param authenticationToken
    *          The token that authenticates the MyPhonak user.
+   * @param relationshipId
+   *          Identifier of the relationship with the hearing-care professional.
    * @param feedbackId
    *          The identifier of the requested feedback hearing diary element.
-   * @param localeCode
-   *          Specifies the language that should be used for presenting the task.
    * @param callback
    *          The callback that receives the feedbacks.
    */
   void readFeedbackMessages(Map<String, Object> settings, String authenticationToken,
-                            String feedbackId, String localeCode, ReadFeedbackMessagesCallback callback);
+                            String relationshipId, String feedbackId, ReadFeedbackMessagesCallback callback);
 
   /**
    * Send a feedback message to the backend..
@@ -104,17 +110,17 @@ public interface EMonitorManager {
    *          Settings which influence the data exchanged.
    * @param authenticationToken
    *          The token that authenticates the MyPhonak user.
+   * @param relationshipId
+   *          Identifier of the relationship with the hearing-care professional.
    * @param feedbackId
    *          The identifier of the feedback to which the message should be sent.
-   * @param localeCode
-   *          Specifies the language that should be used for presenting the task.
    * @param message
    *          Message to send.
    * @param callback
    *          Called on success or failure.
    */
   void sendFeedbackMessage(Map<String, Object> settings, String authenticationToken,
-                           String feedbackId, String localeCode, String message,
+                           String relationshipId, String feedbackId, String message,
                            SendFeedbackMessageCallback callback);
 
   /**

@@ -79,9 +79,8 @@ public class UploadManagerDS implements UploadManager {
   private RequestSender requestSender;
 
   /**
-   * productId must contain at least two ';'-separated parts: "A;B" gives hi type A and image
-   * version B. Without a ';' the index 1 access throws ArrayIndexOutOfBoundsException. Any side
-   * other than LEFT is reported as RIGHT.
+   * productId holds ';'-separated parts: "A;B" gives hi type A and image version B. Without a ';'
+   * the image version is reported as unknown. Any side other than LEFT is reported as RIGHT.
    */
   private static Hi[] createHiInfo(PairedDevice[] pairedDevicesList) {
     Hi[] hiArray = new Hi[pairedDevicesList.length];
@@ -92,7 +91,7 @@ public class UploadManagerDS implements UploadManager {
 
       String[] productId = pairedDevice.getProductId().split(";");
       hiVersion.setHiType(productId[0]);
-      hiVersion.setImageVersion(productId[1]);
+      hiVersion.setImageVersion(productId.length > 1 ? productId[1] : UNKNOWN_HI_PROPERTY);
       hi.setHiVersion(hiVersion);
 
       hi.setSerialNumber(pairedDevice.getSerialNumber());

@@ -150,7 +150,7 @@ public class EMonitor implements AuthenticationObserver,
             Log.d(TAG, "didChangeAuthenticationState started");
             sendRequest(getNextRequest());
         } else if (state == GeneralStatus.GeneralState.STOPPED || error != null) {
-            notifyFailed(getNextRequest(), error);
+            notifyFailed(getNextRequest(), error != null ? error : new MyPhonakError("authentication " + state));
         }
     }
 
@@ -416,25 +416,30 @@ public class EMonitor implements AuthenticationObserver,
             Log.e(TAG, "No request is pending:");
         } else {
             Log.d(TAG, "notifyFailed" + request.type);
-            // Failure goes through the normal completion handlers, which post to the main thread.
-            // The queue may therefore change before those handlers run.
+            // The failed request's own callback gets the error at once, before the request leaves
+            // the queue.
             switch (request.type) {
                 case SEND_FEEDBACK:
-                    sendFeedbackCompleted(null, error);
+                    ((SendFeedbackCallback) request.callback).sendFeedbackCompleted(null, error);
                     break;
                 case READ_FEEDBACKS:
-                    readFeedbacksCompleted(null, error);
+                    ((ReadFeedbacksCallback) request.callback).readFeedbacksCompleted(null, error);
                     break;
                 case SEND_FEEDBACK_MESSAGE:
-                    sendFeedbackMessageCompleted(error);
+                    ((SendFeedbackMessageCallback) request.callback).sendFeedbackMessageCompleted(error);
                     break;
                 case READ_FEEDBACK_MESSAGES:
-                    readFeedbackMessagesCompleted(null, error);
+                    ((ReadFeedbackMessagesCallback) request.callback).readFeedbackMessagesCompleted(null, error);
+                    break;
+                case ACCEPT_TASK_FEEDBACK:
+                    ((AcceptTaskFeedbackCallback) request.callback).acceptTaskFeedbackCompleted(error);
+                    break;
+                case GET_TASK_DETAILS:
+                    ((GetTaskDetailsCallback) request.callback).getTaskDetailsCallback(null, error);
                     break;
                 default:
                     Log.e(TAG, "invalid Request type:" + request.type);
             }
-            // Removed straight away rather than inside the posted handler.
             removeRequest(request);
             if (hasNextRequest()) {
                 authentication.bindObserver(this);

@@ -111,7 +111,8 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
             public void run() {
                 listeners.add(listener);
 
-                int bluetoothAdapterState = adapter.getState();
+                // Without Bluetooth hardware there is no adapter: Bluetooth counts as off.
+                int bluetoothAdapterState = adapter != null ? adapter.getState() : BluetoothAdapter.STATE_OFF;
 
                 Log.i(TAG, "addListener() bluetoothAdapterState=" + bluetoothAdapterState);
 
@@ -166,7 +167,7 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
                 // Changes are dropped, not queued, while no process is in the foreground;
                 // bluetoothReachabilityDidChangeOnBackground goes through this same check.
                 if (BluetoothReachabilityManagerCommon.isAppOnForeground(context)) {
-                int bluetoothAdapterState = adapter.getState();
+                int bluetoothAdapterState = adapter != null ? adapter.getState() : BluetoothAdapter.STATE_OFF;
 
                 Log.i(TAG, "didChange() bluetoothAdapterState=" + bluetoothAdapterState);
 

@@ -1,0 +1,7 @@
+package com.galvemex.distancesupport.common.dto
+
+enum class RatingKind {
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE,
+}

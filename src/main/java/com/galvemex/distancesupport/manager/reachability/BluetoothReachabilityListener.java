@@ -1,0 +1,6 @@
+package com.galvemex.distancesupport.manager.reachability;
+
+public interface BluetoothReachabilityListener {
+
+  void didChangeBluetoothReachability(boolean reachability, String error);
+}

@@ -1,0 +1,6 @@
+package com.galvemex.distancesupport.manager.remotecontrol;
+
+public interface RemoteControlPairingManager {
+
+    void clearDeviceRelatedData();
+}

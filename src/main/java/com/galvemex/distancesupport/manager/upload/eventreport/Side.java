@@ -1,0 +1,6 @@
+package com.galvemex.distancesupport.manager.upload.eventreport;
+
+public enum Side {
+    LEFT,
+    RIGHT
+}
