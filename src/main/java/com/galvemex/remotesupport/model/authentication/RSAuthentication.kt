@@ -19,7 +19,7 @@ open class RSAuthentication(
     }
 
     open fun unbindObserver(observer: RSAuthenticationObserver): Boolean {
-        return model_.unregister(observer)
+        return model_.unbind(observer)
     }
 
     private var authenticationToken: String? = null
@@ -27,7 +27,7 @@ open class RSAuthentication(
     fun setToken(token: String) {
         authenticationToken = token
         // Null error, so observers see a successful change.
-        model_.update(error = null)
+        model_.update(null)
     }
 
 
@@ -64,8 +64,7 @@ open class RSAuthentication(
         authenticationToken = null
     }
 
-    override val stoppingDelayMs: Int
-        get() = 0
+    override fun getStoppingDelayMs(): Int = 0
 
     /**
      * Started exactly when a token is held; allStopped is its inverse.

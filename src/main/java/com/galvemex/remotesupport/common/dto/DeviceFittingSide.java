@@ -1,0 +1,9 @@
+package com.galvemex.remotesupport.common.dto;
+
+/**
+ * Side a hearing device is fitted to.
+ */
+public enum DeviceFittingSide {
+    LEFT,
+    RIGHT
+}
