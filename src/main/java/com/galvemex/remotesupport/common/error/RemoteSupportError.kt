@@ -11,6 +11,8 @@ class RemoteSupportError @JvmOverloads constructor(
      */
     constructor(throwable: Throwable) : this(throwable.message ?: "", throwable = throwable)
 
+    override fun toString(): String = errorMsg
+
     /**
      * Returns this so a caller can log and return in one expression.
      */

@@ -9,7 +9,7 @@ public class PairedDevicesPreferences {
    */
   private static final String PREFERENCE_KEY = PairedDevicesPreferences.class.getName();
   /**
-   * Legacy file, only read as a fallback and never written here.
+   * Legacy file, read as a fallback until the first set, which clears it.
    */
   private static final String OLD_PREFERENCE_KEY = "com.galvemex.distancesupport.common.preferences.PairedDevicesPreferences";
   private static final String PREFERENCE_DEVICE_LEFT = "preferenceDeviceLeft";
@@ -19,13 +19,15 @@ public class PairedDevicesPreferences {
   }
 
   /**
-   * A null name removes the key, which makes the getters fall back to the legacy value again.
+   * A null name removes the key. The legacy file is cleared too, so a removed device does not come
+   * back from it.
    */
   public static void set(Context context, String leftDeviceName, String rightDeviceName) {
     getSharedPreferences(context).edit()
         .putString(PREFERENCE_DEVICE_LEFT, leftDeviceName)
         .putString(PREFERENCE_DEVICE_RIGHT, rightDeviceName)
         .apply();
+    getOldSharedPreferences(context).edit().clear().apply();
   }
 
   public static String getLeftDevice(Context context) {

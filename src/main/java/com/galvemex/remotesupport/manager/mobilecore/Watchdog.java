@@ -21,7 +21,12 @@ public class Watchdog {
     }
 
     synchronized public void elapse() {
+        // A stop or cancel that got the lock first has already cleared the timer: nothing elapses.
+        if (timer == null) {
+            return;
+        }
     	timer.cancel();
+        timer = null;
         listener.didElapse();
         count = 0;
     }
@@ -45,7 +50,10 @@ public class Watchdog {
     }
 
     synchronized public void stop() {
-        count--;
+        // Packets beyond the outstanding starts do not count, so count never drops below zero.
+        if (count > 0) {
+            count--;
+        }
     	if((count == 0) && (timer != null)) {
     		timer.cancel();
     		timer = null;

@@ -268,16 +268,21 @@ public class Monitoring implements MonitoringListener {
     }
 
     private void handleDidReadActivityLog(Map<String, ActivityLog> responses) {
-        // This handler dispatches only to callbacks queued under READ_ACTIVITY_LOG_FIRST.
-        RequestType type = RequestType.READ_ACTIVITY_LOG_FIRST;
-        List<MonitoringCallback> list = requests.get(type);
-        if (list != null) {
-            for (MonitoringCallback callback : list) {
-                ((ReadActivityLog) callback).didReadActivityLog(responses);
+        // Both activity log reads are answered by the same manager callback, so the response
+        // serves the callbacks queued under either type.
+        boolean handled = false;
+        for (RequestType type : new RequestType[]{RequestType.READ_ACTIVITY_LOG_FIRST, RequestType.READ_ACTIVITY_LOG}) {
+            List<MonitoringCallback> list = requests.get(type);
+            if (list != null) {
+                for (MonitoringCallback callback : list) {
+                    ((ReadActivityLog) callback).didReadActivityLog(responses);
+                }
+                requests.remove(type);
+                handled = true;
             }
-            requests.remove(type);
-        } else {
-            Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + type);
+        }
+        if (!handled) {
+            Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + RequestType.READ_ACTIVITY_LOG);
         }
     }
 

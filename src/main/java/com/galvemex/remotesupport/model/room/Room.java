@@ -81,8 +81,8 @@ public class Room implements PresenceObserver, RSActivePassiveObserverModel.Dele
      * @param ids ids
      */
     public void setRendezvousIds(List<String> ids) {
-        // The list is stored by reference. resetIds() clears it in place, so the caller's list is
-        // emptied too.
+        // The list is stored by reference; resetIds() replaces it and leaves the caller's list as
+        // it is.
         this.rendezvousIds = ids;
     }
 
@@ -99,8 +99,8 @@ public class Room implements PresenceObserver, RSActivePassiveObserverModel.Dele
      * Clear Ids
      */
     public void resetIds() {
-        this.subscritpionIds.clear();
-        this.rendezvousIds.clear();
+        this.subscritpionIds = new ArrayList<>();
+        this.rendezvousIds = new ArrayList<>();
     }
 
     /**

@@ -487,9 +487,9 @@ public class Scan implements ScanManagerListener, RSActivePassiveObserverModel.D
                 return;
         }
 
-        // Observers get a new error object wrapping the model error's throwable, not the model's
-        // own instance.
-        RemoteSupportError error = modelError == null ? null : new RemoteSupportError(modelError.getThrowable());
+        // Observers get a new error object with the model error's message and throwable, not the
+        // model's own instance.
+        RemoteSupportError error = modelError == null ? null : new RemoteSupportError(modelError.getErrorMsg(), modelError.getThrowable());
         observer.onDidChangeScan(generalState, error);
     }
 }
