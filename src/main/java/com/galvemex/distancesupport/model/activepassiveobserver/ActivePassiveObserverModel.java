@@ -373,13 +373,14 @@ public class ActivePassiveObserverModel<ActivePassiveObserver> {
             error = null;
         }
         if (error != null || oldState != this.generalState) {
-            for (ActivePassiveObserver o : passiveObservers) {
+            // Copies, because an observer may unbind itself while it is notified.
+            for (ActivePassiveObserver o : new ArrayList<>(passiveObservers)) {
                 this.delegate.notify(o, this.generalState, error);
             }
-            for (ActivePassiveObserver o : activeObservers) {
+            for (ActivePassiveObserver o : new ArrayList<>(activeObservers)) {
                 this.delegate.notify(o, this.generalState, null);
             }
-            for (ActivePassiveObserver o : registeredObservers) {
+            for (ActivePassiveObserver o : new ArrayList<>(registeredObservers)) {
                 this.delegate.notify(o, this.generalState, error);
             }
         }
