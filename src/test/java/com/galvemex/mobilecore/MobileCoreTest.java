@@ -3,10 +3,13 @@ package com.galvemex.mobilecore;
 import static com.galvemex.mobilecore.DeviceTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvemex.simdevice.ShadowMCBridge;
@@ -16,10 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -48,6 +54,79 @@ public class MobileCoreTest {
     }
 
     @Test
+    public void whitelistLimitsDiscoveryToTheNamesGiven() {
+        List<DiscoveredDevice> found = new ArrayList<>();
+        core.getDiscoveryService().setDiscoveryBluetoothNameWhitelist(new ArrayList<>(Collections.singletonList(SimHearingAids.right().bluetoothName)));
+
+        core.getDiscoveryService().start(new DeviceDiscoveryService.DiscoveredDeviceListener() {
+            @Override
+            public void onDeviceDiscovered(DiscoveredDevice discoveredDevice) {
+                found.add(discoveredDevice);
+            }
+
+            @Override
+            public void onDeviceButtonPressed(DiscoveredDevice discoveredDevice) {
+            }
+
+            @Override
+            public void onDeviceDisappeared(DiscoveredDevice discoveredDevice) {
+            }
+        });
+        idle();
+
+        assertEquals(1, found.size());
+        assertEquals(SimHearingAids.right().serialNumber, found.get(0).getDescriptor().getSerialNumber());
+        assertTrue(core.getDiscoveryService().isDiscoveryRunning());
+    }
+
+    @Test
+    public void bluetoothTurnedOffIsReportedAndFailsDiscovery() {
+        BluetoothAdapterService bluetooth = core.getBluetoothAdapterService();
+        List<Object> reported = new ArrayList<>();
+        bluetooth.registerObserver(reported::add);
+        core.getDiscoveryService().registerObserver(new DeviceDiscoveryService.DiscoveryStateObserver() {
+            @Override
+            public void onDiscoveryFailed(DiscoveryFailedReason reason) {
+                reported.add(reason);
+            }
+
+            @Override
+            public void onDiscoveryStateChanged(boolean running) {
+            }
+        });
+        assertTrue(bluetooth.isEnabled());
+
+        BluetoothAdapter.getDefaultAdapter().disable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+        discoverNothing();
+
+        assertEquals(Arrays.asList(false, DiscoveryFailedReason.BluetoothAdapterTurnedOff), reported);
+        assertFalse(bluetooth.isEnabled());
+        assertFalse(core.getDiscoveryService().isDiscoveryRunning());
+    }
+
+    private void discoverNothing() {
+        core.getDiscoveryService().start(new DeviceDiscoveryService.DiscoveredDeviceListener() {
+            @Override
+            public void onDeviceDiscovered(DiscoveredDevice discoveredDevice) {
+                throw new AssertionError();
+            }
+
+            @Override
+            public void onDeviceButtonPressed(DiscoveredDevice discoveredDevice) {
+            }
+
+            @Override
+            public void onDeviceDisappeared(DiscoveredDevice discoveredDevice) {
+            }
+        });
+        idle();
+    }
+
+    @Test
     public void pairingGivesDevicesTheCoreKeeps() {
         List<Device> devices = pairBoth(core);
 
@@ -59,11 +138,27 @@ public class MobileCoreTest {
     }
 
     @Test
-    public void pairingFailsWhenTheAidRefuses() {
+    public void pairingFailsWhenTheAidRefusesOrIsAborted() {
         SimHearingAids.left().pairable = false;
         List<DiscoveredDevice> found = discoverBoth(core);
 
         assertEquals(SimHearingAids.left().serialNumber + ":RemoteNotPairable", pair(core, found.get(0)));
+        List<String> aborted = new ArrayList<>();
+        core.getPairingService().startPairing(found.get(1), new PairingService.PairingListener() {
+            @Override
+            public void onPairingSuccess(Device device) {
+                aborted.add("success");
+            }
+
+            @Override
+            public void onPairingFailed(String serialNumber, PairingService.PairingFailedReason reason) {
+                aborted.add(serialNumber + ":" + reason);
+            }
+        });
+        core.getPairingService().abortPairing();
+        idle();
+
+        assertEquals(Collections.singletonList(SimHearingAids.right().serialNumber + ":Aborted"), aborted);
         assertTrue(core.getPairingService().getPairedDevices().isEmpty());
     }
 
