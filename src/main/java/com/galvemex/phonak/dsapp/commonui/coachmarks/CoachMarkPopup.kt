@@ -62,7 +62,7 @@ class CoachMarkPopup : DialogFragment(), CoachMarksSlider.Callback {
                 R.string.rc_coachmarks_previous,
                 R.string.rc_coachmarks_next,
                 R.string.rc_coachmarks_close))
-            setSizeType(1)
+            sizeType = CoachMarksSlider.MODAL
             resize()
         }
     }

@@ -70,11 +70,11 @@ class CoachMarksSlider @JvmOverloads constructor(
      */
     var sizeType: Int by Delegates.observable(FULL_SCREEN) { _, _, _ -> handleSizeChange() }
 
-    private val viewPager by FindSubViewByIdDelegate<WrappedViewPager>(R.id.viewPager)
-    private val tabLayout by FindSubViewByIdDelegate<TabLayout>(R.id.tabDots)
-    private val previous by FindSubViewByIdDelegate<Button?>()
-    private val next by FindSubViewByIdDelegate<Button?>()
-    private val close by FindSubViewByIdDelegate<ImageButton?>()
+    private val viewPager by FindSubViewByIdDelegate<CoachMarksSlider, WrappedViewPager>(R.id.viewPager)
+    private val tabLayout by FindSubViewByIdDelegate<CoachMarksSlider, TabLayout>(R.id.tabDots)
+    private val previous by FindSubViewByIdDelegate<CoachMarksSlider, Button>()
+    private val next by FindSubViewByIdDelegate<CoachMarksSlider, Button>()
+    private val close by FindSubViewByIdDelegate<CoachMarksSlider, ImageButton>()
 
     private var callback: Callback? = null
 
@@ -243,7 +243,7 @@ class CoachMarksSlider @JvmOverloads constructor(
         doneButtonTitle = initializer.doneButtonTitle
 
         slideDelay = initializer.slideDelay
-        pagerAnimator.setDuration(initializer.animationDuration)
+        pagerAnimator.duration = initializer.animationDuration
 
         updateBottomBarButtons()
         // Always start with the first page for RTL and LTR layout
@@ -299,11 +299,11 @@ class CoachMarksSlider @JvmOverloads constructor(
         val viewPagerLayoutParams = viewPager.layoutParams as LinearLayout.LayoutParams
         if (sizeType == FULL_SCREEN) {
             tabsLayoutParams.bottomMargin = resources.getDimensionPixelSize(R.dimen.size_8dp)
-            viewPager.setWrapHeight(false)
+            viewPager.wrapHeight = false
             viewPagerLayoutParams.weight = 0.0f
         } else {
             tabsLayoutParams.bottomMargin = 0
-            viewPager.setWrapHeight(true)
+            viewPager.wrapHeight = true
             viewPagerLayoutParams.weight = 1.0f
         }
         // Assigning layoutParams back requests a new layout, so margin and weight changes take

@@ -1,0 +1,8 @@
+package com.galvemex.phonak.dsapp.commonui.coachmarks
+
+/**
+ * A coach-mark page, told when it is the page on show.
+ */
+interface CoachMarksDetail {
+    fun onShow()
+}
