@@ -41,9 +41,17 @@ public class SliderValueIndicator extends View {
         textPaint.setTextSize(MetricsUtils.dpToPx(14));
     }
 
+    public float getCurrentValue() {
+        return currentValue;
+    }
+
     public void setCurrentValue(float currentValue) {
         this.currentValue = currentValue;
         invalidate();
+    }
+
+    public float getCurrentY() {
+        return currentY;
     }
 
     public void setCurrentY(float currentY) {
