@@ -31,13 +31,13 @@ public class BassTrebleBalancer extends LinearLayout {
     public BassTrebleBalancer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setOrientation(HORIZONTAL);
-        bass = addBand(context, attrs);
-        middle = addBand(context, attrs);
-        treble = addBand(context, attrs);
+        bass = addBand(context);
+        middle = addBand(context);
+        treble = addBand(context);
     }
 
-    private VolumeSlider addBand(Context context, AttributeSet attrs) {
-        VolumeSlider band = new VolumeSlider(context, attrs);
+    private VolumeSlider addBand(Context context) {
+        VolumeSlider band = new VolumeSlider(context);
         band.setVisibility(INVISIBLE);
         addView(band, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         return band;
