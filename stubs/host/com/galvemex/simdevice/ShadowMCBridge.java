@@ -349,6 +349,23 @@ public class ShadowMCBridge {
         }
     }
 
+    /** The aid changes which of its objects it can notify: tells every observer on the aid. */
+    public void changeNotificationTable(SimHearingAids.Aid aid) {
+        HashSet<Short> ids;
+        synchronized (aid) {
+            ids = new HashSet<>(aid.objects.keySet());
+        }
+        List<MCObjectNotifierObserver> observers = new ArrayList<>();
+        synchronized (notificationObservers) {
+            for (Map.Entry<MCObjectNotifierObserver, String> entry : notificationDevices.entrySet()) {
+                if (entry.getValue().equals(aid.deviceId)) {
+                    observers.add(entry.getKey());
+                }
+            }
+        }
+        aidThread.execute(() -> observers.forEach(o -> o.onNotificationTableChanged(aid.deviceId, ids)));
+    }
+
     @Implementation
     protected void native_registerNotifications(long nativeRef, String deviceId, HashSet<Short> objectIds, MCObjectNotifierObserver observer) {
         synchronized (notificationObservers) {

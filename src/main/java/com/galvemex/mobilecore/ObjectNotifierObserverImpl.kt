@@ -39,5 +39,10 @@ internal class ObjectNotifierObserverImpl(
 
     override fun onNotificationTableChanged(deviceHandle: String?, ids: HashSet<Short>?) {
         Log.i("Sdk", "onNotificationTableChanged")
+        // Handed on to the table observers registered on the device, ids read as unsigned.
+        val objectIds = ids.orEmpty().map { ObjectId(it.toInt().toUShort().toInt()) }.toMutableSet()
+        val deviceImpl = device as DeviceImpl
+        val observers = synchronized(deviceImpl.deviceLock) { deviceImpl.notifTableChangeObservers.toList() }
+        observers.forEach { it.onNotificationTableChanged(device, objectIds) }
     }
 }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -201,6 +202,19 @@ public class MobileCoreTest {
         List<ObjectNotification> objects = notified.poll(5, TimeUnit.SECONDS);
         assertEquals(SimHearingAids.OBJ_AUTO_ON, objects.get(0).getId().getId());
         assertArrayEquals(new byte[]{0}, objects.get(0).getContent().getContent());
+    }
+
+    @Test
+    public void notificationTableChangeReachesTableObservers() throws Exception {
+        Device right = pairBoth(core).get(1);
+        connect(right);
+        BlockingQueue<Set<ObjectId>> tables = new LinkedBlockingQueue<>();
+        right.registerObserver(Collections.singleton(new ObjectId(SimHearingAids.OBJ_AUTO_ON)), (device, objects) -> { });
+        right.registerObserver((ObjectNotifier.NotificationTableChangeObserver) (device, ids) -> tables.add(ids));
+
+        ShadowMCBridge.latest().changeNotificationTable(SimHearingAids.right());
+
+        assertTrue(tables.poll(5, TimeUnit.SECONDS).contains(new ObjectId(SimHearingAids.OBJ_BATTERY)));
     }
 
     @Test
