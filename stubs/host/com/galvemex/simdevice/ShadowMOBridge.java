@@ -93,6 +93,21 @@ public class ShadowMOBridge {
         T run(String serial) throws JSONException;
     }
 
+    private static volatile ShadowMOBridge latest;
+
+    /** The monitoring core made last. */
+    public static ShadowMOBridge latest() {
+        return latest;
+    }
+
+    /** The core asks the interactor for a timer; true once it has elapsed. */
+    public boolean runTimer(int timerId, Runnable advanceClock) {
+        events.clear();
+        interactor.startTimer(timerId);
+        advanceClock.run();
+        return await("timer", String.valueOf(timerId)) != null;
+    }
+
     @Implementation
     protected static MOBridge create(MOMonitoringDelegate delegate, MOInteractorDelegate interactor,
                                      MOInfoAccessPoint infoAccessPoint, MOTimerFactory timerFactory) {
@@ -103,6 +118,7 @@ public class ShadowMOBridge {
             ShadowMOBridge shadow = Shadow.extract(bridge);
             shadow.delegate = delegate;
             shadow.interactor = interactor;
+            latest = shadow;
             return bridge;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

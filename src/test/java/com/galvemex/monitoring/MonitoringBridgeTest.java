@@ -10,6 +10,7 @@ import android.os.HandlerThread;
 import com.galvemex.mobilecore.Device;
 import com.galvemex.mobilecore.DeviceTestSupport;
 import com.galvemex.mobilecore.MobileCore;
+import com.galvemex.simdevice.ShadowMOBridge;
 import com.galvemex.simdevice.SimHearingAids;
 
 import org.json.JSONObject;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -131,6 +134,11 @@ public class MonitoringBridgeTest {
         assertEquals(0, stored.get(right).getSeqNo());
         assertTrue(rest.get(left).getIsCompleted());
         assertEquals(2, new JSONObject(rest.get(left).getActivityLogJson()).getJSONArray("chargingPeriods").getJSONObject(0).getInt("seqNo"));
+    }
+
+    @Test
+    public void timerRequestedByTheCoreElapses() {
+        assertTrue(ShadowMOBridge.latest().runTimer(7, () -> ShadowSystemClock.advanceBy(Duration.ofMillis(300))));
     }
 
     @Test

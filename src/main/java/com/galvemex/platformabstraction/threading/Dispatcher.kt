@@ -35,6 +35,8 @@ class Dispatcher {
     }
 
     companion object {
-        private val pool: ExecutorService = Executors.newCachedThreadPool()
+        private val pool: ExecutorService = Executors.newCachedThreadPool { runnable ->
+            Thread(runnable, "Dispatcher").also { it.isDaemon = true }
+        }
     }
 }

@@ -12,7 +12,7 @@ open class SequentialDispatchQueue(val name: String) {
 
     private var thread: Thread? = null
     private val executor: ExecutorService = Executors.newSingleThreadExecutor { runnable ->
-        Thread(runnable, name).also { thread = it }
+        Thread(runnable, name).also { it.isDaemon = true; thread = it }
     }
 
     fun enqueue(operation: Operation) {

@@ -10,7 +10,9 @@ import java.util.concurrent.TimeUnit
  */
 class Timer(timeoutSeconds: Double, repeats: Boolean, private val observer: TimerObserver) {
 
-    private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+    private val scheduler: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor { runnable ->
+        Thread(runnable, "Timer").also { it.isDaemon = true }
+    }
 
     init {
         val periodMs = (timeoutSeconds * 1000).toLong()
