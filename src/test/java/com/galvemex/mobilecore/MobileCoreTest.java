@@ -271,11 +271,32 @@ public class MobileCoreTest {
         left.releaseConnection(handle, 0);
 
         events.await("onDisconnected:LocalTerminated");
-        for (int i = 0; i < 50 && SimHearingAids.left().connected; i++) {
+        eventually(() -> !SimHearingAids.left().connected);
+        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+    }
+
+    private static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
-        assertEquals(false, SimHearingAids.left().connected);
-        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void clientsShareTheLinkAndHighThroughputHoldsWhileOneAsksForIt() throws Exception {
+        Device left = pairBoth(core).get(0);
+        connect(left);
+        Events second = new Events();
+        int handle = left.requestConnection(options(), second);
+        second.await("onConnected");
+
+        left.changeConnectionMode(handle, OpenOptions.ConnectionMode.HighThroughput);
+        eventually(() -> "HIGH_THROUGHPUT".equals(SimHearingAids.left().connectionMode));
+        assertEquals(OpenOptions.ConnectionMode.HighThroughput, left.getCurrentlyAppliedOpenOptions().getConnectionMode());
+        left.releaseConnection(handle, 0);
+
+        eventually(() -> "STANDARD".equals(SimHearingAids.left().connectionMode));
+        assertTrue(SimHearingAids.left().connected);
     }
 
     @Test
