@@ -28,6 +28,17 @@ import com.galvemex.remotesupport.manager.ds.conference.ConferenceManagerDS;
 import com.galvemex.remotesupport.manager.ds.fitting.FittingManagerDS;
 import com.galvemex.remotesupport.manager.ds.presence.PresenceManagerDS;
 import com.galvemex.remotesupport.manager.mobilecore.MobileCoreManager;
+import com.galvemex.mobilecore.AnalyticsLoggerServiceImpl;
+import com.galvemex.mobilecore.BluetoothAdapterServiceImpl;
+import com.galvemex.mobilecore.DeviceDiscoveryServiceImpl;
+import com.galvemex.mobilecore.DeviceSerializerImpl;
+import com.galvemex.mobilecore.MobileCoreImpl;
+import com.galvemex.mobilecore.PairingServiceImpl;
+import com.galvemex.remotesupport.common.dto.GeneralStatus;
+import com.galvemex.remotesupport.common.error.RemoteSupportError;
+import com.galvemex.remotesupport.model.pairing.Pairing;
+import com.galvemex.remotesupport.model.scan.ScanObserver;
+import com.galvemex.remotesupport.model.scan.ScannedDevice;
 import com.galvemex.simdevice.SimHearingAids;
 import com.galvemex.standin.backend.BackendStandIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -35,7 +46,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +64,13 @@ public final class DistanceSupportFixture {
 
     public DistanceSupportFixture() throws IOException {
         backend = BackendStandIn.start();
+        // the device core keeps process-wide singletons: start it afresh over factory-new aids
+        MobileCoreImpl.Companion.setInstance(null);
+        DeviceDiscoveryServiceImpl.Companion.setInstance(null);
+        PairingServiceImpl.Companion.setInstance(null);
+        AnalyticsLoggerServiceImpl.Companion.setInstance(null);
+        BluetoothAdapterServiceImpl.Companion.setInstance(null);
+        DeviceSerializerImpl.Companion.setInstance(null);
         SimHearingAids.reset();
         MobileCoreManager mobileCoreManager = new MobileCoreManager(context, (name, bundle) -> { });
         com.galvemex.remotesupport.model.factory.Factory.set(context, new ConferenceManagerDS(context),
@@ -70,18 +91,59 @@ public final class DistanceSupportFixture {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock standing, until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
+        await(condition, Duration.ZERO);
+    }
+
+    /** Runs the main looper, its clock moving on by the step each round, until the condition holds. */
+    public static void await(BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Scans for both simulated aids and pairs them through the remote-support Pairing. */
+    public static void pairBoth() {
+        Map<String, ScannedDevice> found = new ConcurrentHashMap<>();
+        ScanObserver scanObserver = new ScanObserver() {
+            @Override
+            public boolean initializeScan(GeneralStatus.GeneralState state, ArrayList<ScannedDevice> devices) {
+                return true;
+            }
+
+            @Override
+            public void onDidChangeScan(GeneralStatus.GeneralState state, RemoteSupportError error) {
+            }
+
+            @Override
+            public void onDidAdd(ScannedDevice device) {
+                found.put(device.getSerialNumber(), device);
+            }
+
+            @Override
+            public void onDidRemove(ScannedDevice device) {
+            }
+
+            @Override
+            public void onDidPressButton(ScannedDevice device) {
+            }
+        };
+        Pairing pairing = com.galvemex.remotesupport.model.factory.Factory.getPairing();
+        com.galvemex.remotesupport.model.factory.Factory.getScan().bindObserver(scanObserver);
+        await(() -> found.size() == 2);
+        com.galvemex.remotesupport.model.factory.Factory.getScan().unbindObserver(scanObserver);
+        for (ScannedDevice device : found.values()) {
+            pairing.pair(device);
+        }
+        await(() -> pairing.devicesSize() == 2, Duration.ofMillis(50));
     }
 
     public void close() {
