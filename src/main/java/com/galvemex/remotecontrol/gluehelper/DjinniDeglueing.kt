@@ -237,9 +237,7 @@ val com.galvemex.remotecontrol.ProgramType.deglued: ProgramType
         com.galvemex.remotecontrol.ProgramType.MUTE -> ProgramType.MUTE
         com.galvemex.remotecontrol.ProgramType.SPEECH_IN_QUIET -> ProgramType.SPEECH_IN_QUIET
         com.galvemex.remotecontrol.ProgramType.SPEECH_TV_I_COM_FM_MIC -> ProgramType.SPEECH_TV_ICOM_FM_MIC
-        // Both SPEECH_TV_I_COM_FM_MIC and SPEECH_TV_I_COM_MIC land on SPEECH_TV_ICOM_FM_MIC. The
-        // mapping is many-to-one here, so the source value cannot be recovered from the result.
-        com.galvemex.remotecontrol.ProgramType.SPEECH_TV_I_COM_MIC -> ProgramType.SPEECH_TV_ICOM_FM_MIC
+        com.galvemex.remotecontrol.ProgramType.SPEECH_TV_I_COM_MIC -> ProgramType.SPEECH_TV_ICOM_MIC
         com.galvemex.remotecontrol.ProgramType.SPEECH_IN_NOISE -> ProgramType.SPEECH_IN_NOISE
         com.galvemex.remotecontrol.ProgramType.SPEECH_IN_VERY_LOUD_NOISE -> ProgramType.SPEECH_IN_VERY_LOUD_NOISE
         com.galvemex.remotecontrol.ProgramType.MUSIC -> ProgramType.MUSIC
@@ -275,9 +273,7 @@ val com.galvemex.remotecontrol.ProgramType.deglued: ProgramType
         com.galvemex.remotecontrol.ProgramType.CONV_IN_SMALL_GROUP -> ProgramType.CONV_IN_SMALL_GROUP
         com.galvemex.remotecontrol.ProgramType.CONV_IN_LARGE_GROUP -> ProgramType.CONV_IN_LARGE_GROUP
         com.galvemex.remotecontrol.ProgramType.CONV_IN_NOISE -> ProgramType.CONV_IN_NOISE
-        // CROS_MUTE maps to the plain MUTE value rather than to a CROS_ entry, so callers cannot
-        // tell it apart from MUTE. The other CROS_ values keep their own entries.
-        com.galvemex.remotecontrol.ProgramType.CROS_MUTE -> ProgramType.MUTE
+        com.galvemex.remotecontrol.ProgramType.CROS_MUTE -> ProgramType.CROS_MUTE
         com.galvemex.remotecontrol.ProgramType.CROS_OMNI -> ProgramType.CROS_OMNI
         com.galvemex.remotecontrol.ProgramType.CROS_BF -> ProgramType.CROS_BF
         com.galvemex.remotecontrol.ProgramType.CROS_BIN_BF -> ProgramType.CROS_BIN_BF

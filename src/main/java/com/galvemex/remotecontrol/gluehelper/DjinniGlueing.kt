@@ -31,9 +31,9 @@ internal val ModifierTemplateIdentifier.glued: ModifierTemplateSelection
 internal val AdjustmentState.glued: AdjustmentStoppedReason
     get() = when (this) {
         AdjustmentState.STOPPED_UNDEFINED ->AdjustmentStoppedReason.UNDEFINED
-        // Reading glued on STARTED throws IllegalStateException instead of picking an arbitrary
-        // reason.
-        AdjustmentState.STARTED ->error("Cannot translate started adjustment state to stopped reason.")
+        // Reading glued on STARTED or ACTIVATING throws IllegalStateException instead of picking an
+        // arbitrary reason.
+        AdjustmentState.STARTED, AdjustmentState.ACTIVATING ->error("Cannot translate started adjustment state to stopped reason.")
         AdjustmentState.STOPPED_CONNECTION_FAILURE ->AdjustmentStoppedReason.CONNECTION_FAILURE
         AdjustmentState.STOPPED_ACTIVE_PRESET_CHANGED ->AdjustmentStoppedReason.ACTIVE_PRESET_CHANGE
         AdjustmentState.STOPPED_ACTIVE_PRESET_VOLUME_CHANGED ->AdjustmentStoppedReason.VC_VOLUME_CHANGE

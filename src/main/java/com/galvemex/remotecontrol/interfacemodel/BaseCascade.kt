@@ -7,7 +7,7 @@ import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
  * Registration cascade bound to a [host]. It keeps track of the recurring
  * handlers registered through it so they can be unregistered or re-registered.
  */
-internal class BaseCascade<H>(
+class BaseCascade<H>(
     private val host: H,
     val initializer: RegistrationCascade<H, H>.() -> Unit
 ) : RegistrationCascade<H, H> {
@@ -76,7 +76,7 @@ internal class BaseCascade<H>(
     override fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurringAnyNullable(
         target: T,
         callHandlerOnRegistration: Boolean,
-        handler: RegistrationCascade<H, T>.(List<P>) -> Unit
+        handler: RegistrationCascade<H, T>.(List<P?>) -> Unit
     ) {
         recurring(target) {
             handleAnyNullable(callHandlerOnRegistration, handler)

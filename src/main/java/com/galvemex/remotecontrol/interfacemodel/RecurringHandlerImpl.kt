@@ -4,9 +4,9 @@ import com.galvemex.remotecontrol.interfacemodel.common.EventHandlerToken
 import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
 import com.galvemex.remotecontrol.interfacemodel.common.containsAnyOf
 
-class RecurringHandlerImpl<out H, T : Cascadeable<P, RecurringEvent<P>>, P>(
+class RecurringHandlerImpl<H, T : Cascadeable<P, RecurringEvent<P>>?, P>(
         private val host: H,
-        private val target: T?,
+        private val target: T,
         initializer: RecurringHandler<H, T, P>.() -> Unit)
     : RecurringHandler<H, T, P> {
 
@@ -33,21 +33,21 @@ class RecurringHandlerImpl<out H, T : Cascadeable<P, RecurringEvent<P>>, P>(
                 .forEach { it.register(properties.intersect(it.properties)) }
     }
 
-    override fun handleAnyNullable(callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.(changedProperties: List<P?>) -> Unit) {
+    override fun handleAnyNullable(callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.(changedProperties: List<P>) -> Unit) {
         // An empty property list marks a handler that reacts to any change.
         generalHandlers += SubCascade<H, T, P, RecurringEvent<P>>(host, callHandlerOnRegistration, target, listOf()) {
             handler(this, it.toList())
         }
     }
 
-    override fun handleNullable(firstEvent: P?, secondEvent: P?, vararg otherEvents: P?, callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.(changedProperties: Iterable<P?>) -> Unit) {
+    override fun handleNullable(firstEvent: P, secondEvent: P, vararg otherEvents: P, callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.(changedProperties: Iterable<P>) -> Unit) {
         val eventsList = listOf(firstEvent, secondEvent, *otherEvents)
         specificHandlers += SubCascade<H, T, P, RecurringEvent<P>>(host, callHandlerOnRegistration, target, eventsList) {
             handler(this, it)
         }
     }
 
-    override fun handleNullable(event: P?, callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.() -> Unit) {
+    override fun handleNullable(event: P, callHandlerOnRegistration: Boolean, handler: RegistrationCascade<H, T>.() -> Unit) {
         specificHandlers += SubCascade<H, T, P, RecurringEvent<P>>(host, callHandlerOnRegistration, target, listOf(event)) {
             handler(this)
         }

@@ -9,7 +9,7 @@ import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
  */
 @Suppress("unused")
 @RegistrationCascadeMarker
-interface RegistrationCascade<out H, CT> {
+interface RegistrationCascade<H, CT> {
 
     @RegistrationCascadeMarker
     val target: CT
@@ -27,18 +27,18 @@ interface RegistrationCascade<out H, CT> {
                                                            handler: H.(target: T) -> Unit)
 
     @RegistrationCascadeMarker
-    fun <T : Cascadeable<P, RecurringEvent<P>>, P> recurring(target: T,
+    fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurring(target: T,
                                                              handler: RecurringHandler<H, T, P>.() -> Unit)
 
     @RegistrationCascadeMarker
-    fun <T : Cascadeable<P, RecurringEvent<P>>, P> recurringAny(target: T, callHandlerOnRegistration: Boolean = true,
+    fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurringAny(target: T, callHandlerOnRegistration: Boolean = true,
                                                                 handler: RegistrationCascade<H, T>.(changedProperties: List<P>) -> Unit)
 
     /**
      * Like recurringAny, but the changed properties are typed as nullable.
      */
     @RegistrationCascadeMarker
-    fun <T : Cascadeable<P, RecurringEvent<P>>, P> recurringAnyNullable(target: T,
+    fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurringAnyNullable(target: T,
                                                                         callHandlerOnRegistration: Boolean = true,
                                                                         handler: RegistrationCascade<H, T>.(changedProperties: List<P?>) -> Unit)
 }

@@ -26,22 +26,22 @@ interface RemoteControl : Cascadeable<RemoteControlTrackableProperty, RecurringE
     /**
      * Provides access to the accumulated wireless statistics of current and attached hearing device.
      */
-    val accumulatedWirelessStatistics: Individual<AccumulatedWirelessStatisticsFeature>
+    val accumulatedWirelessStatistics: Individual<out AccumulatedWirelessStatisticsFeature>?
 
     /**
      * Provides access to the battery state feature of current and attached hearing device.
      */
-    val batteryState: Individual<BatteryStateFeature>
+    val batteryState: Individual<out BatteryStateFeature>?
 
     /**
      * Provides access to the exception log of current and attached hearing device.
      */
-    val exceptionLog: SideRelated<ExceptionLogFeature>
+    val exceptionLog: SideRelated<out ExceptionLogFeature>?
 
     /**
      * Provides access to the last error, if applicable
      */
-    val lastError: SideRelated<RemoteControlError>
+    val lastError: SideRelated<RemoteControlError>?
 
     /**
      * Provides access to the model state of current App
@@ -51,17 +51,17 @@ interface RemoteControl : Cascadeable<RemoteControlTrackableProperty, RecurringE
     /**
      * Provides access to the preset kit of current and attached hearing device.
      */
-    val presetKit: Combined<PresetKitFeature>
+    val presetKit: Combined<out PresetKitFeature>?
 
     /**
      * Provides access to the roger-features of current and attached hearing device.
      */
-    val roger: SideRelated<RogerFeature>
+    val roger: SideRelated<out RogerFeature>?
 
     /**
      * Provides access to the wearing- and listening-times of current and attached hearing device.
      */
-    val wearingTime: SideRelated<WearingTimeFeature>
+    val wearingTime: SideRelated<out WearingTimeFeature>?
 
     /**
      * Initializes the remote control for the given sides and client handles.
@@ -72,25 +72,6 @@ interface RemoteControl : Cascadeable<RemoteControlTrackableProperty, RecurringE
      * Tears down the remote control.
      */
     fun tearDown()
-
-    /**
-     * Each setter takes the same wrapper type as its property. Battery state and model state are
-     * Individual, while the others below are the wider SideRelated.
-     */
-    fun setBatteryState(batteryState: Individual<BatteryStateFeature>)
-
-    fun setExceptionLog(exceptionLog: SideRelated<ExceptionLogFeature>)
-
-    /**
-     * The last error is side related, like the exception log and roger.
-     */
-    fun setLastError(lastError: SideRelated<RemoteControlError>)
-
-    fun setModelState(modelState: Individual<RemoteControlModelState>)
-
-    fun setRoger(roger: SideRelated<RogerFeature>)
-
-    fun setWearingTime(wearingTime: SideRelated<WearingTimeFeature>)
 
 
 }

@@ -17,7 +17,7 @@ import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
  * [com.galvemex.remotecontrol.interfacemodel.RemoteControl.register]
  *
  */
-class SubCascade<H : Any, T : Cascadeable<P, OneTimeEventType>, P : Any, OneTimeEventType : OneTimeEvent<P>>(
+class SubCascade<H, T : Cascadeable<P, OneTimeEventType>?, P, OneTimeEventType : OneTimeEvent<P>>(
     private val host: H,
 
     runInitially: Boolean = true,
@@ -27,7 +27,7 @@ class SubCascade<H : Any, T : Cascadeable<P, OneTimeEventType>, P : Any, OneTime
 
 
     val properties: Iterable<P>,
-    private val initializer: (RegistrationCascade<H, T>, Iterable<P>) -> Unit
+    private val initializer: RegistrationCascade<H, T>.(Iterable<P>) -> Unit
 
     ) : RegistrationCascade<H, T> {
 
@@ -65,47 +65,47 @@ class SubCascade<H : Any, T : Cascadeable<P, OneTimeEventType>, P : Any, OneTime
     // region Handling
     // -----------------------------------------------------------------------------------------------------------------
 
-    override fun <T : Cascadeable<P, RecurringEvent<P>>, P : Any> recurring(
+    override fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurring(
         target: T,
-        handler: (RecurringHandler<H, T, P>) -> Unit
+        handler: RecurringHandler<H, T, P>.() -> Unit
     ) {
         handlers.add(RecurringHandlerImpl(host, target, handler))
     }
 
-    override fun <T : Cascadeable<P, OneTimeEvent<P>>, P : Any> once(
+    override fun <T : Cascadeable<P, OneTimeEvent<P>>, P> once(
         target: T,
-        handler: (OneTimeHandler<H, T, P>) -> Unit
+        handler: OneTimeHandler<H, T, P>.() -> Unit
     ) {
         // The handler object is created but not stored, so unregister() has no effect on it.
         OneTimeHandlerImpl(host, target, handler)
     }
 
 
-    override fun <T : Cascadeable<P, RecurringEvent<P>>, P : Any> recurringAny(
+    override fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurringAny(
         target: T,
         callHandlerOnRegistration: Boolean,
-        handler: (RegistrationCascade<H, T>, List<P>) -> Unit
+        handler: RegistrationCascade<H, T>.(List<P>) -> Unit
     ) {
         // Goes through recurring() so that the resulting handler is tracked and torn down by
         // unregister().
-        recurring(target) { it.handleAny(callHandlerOnRegistration, handler) }
+        recurring(target) { handleAny(callHandlerOnRegistration, handler) }
     }
 
-    override fun <T : Cascadeable<P, RecurringEvent<P>>, P : Any> recurringAnyNullable(
+    override fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurringAnyNullable(
         target: T,
         callHandlerOnRegistration: Boolean,
-        handler: (RegistrationCascade<H, T>, List<P?>) -> Unit
+        handler: RegistrationCascade<H, T>.(List<P?>) -> Unit
     ) {
-        recurring(target) { it.handleAnyNullable(callHandlerOnRegistration, handler) }
+        recurring(target) { handleAnyNullable(callHandlerOnRegistration, handler) }
     }
 
-    override fun <T : Cascadeable<P, RecurringEvent<P>>, P : Any> onceAny(
+    override fun <T : Cascadeable<P, RecurringEvent<P>>, P> onceAny(
         target: T,
         callHandlerOnRegistration: Boolean,
-        handler: (H, T) -> Unit
+        handler: H.(T) -> Unit
     ) {
 
-        once(target) { it.handleAny(callHandlerOnRegistration, handler) }
+        once(target) { handleAny(callHandlerOnRegistration, handler) }
     }
 
     // endregion

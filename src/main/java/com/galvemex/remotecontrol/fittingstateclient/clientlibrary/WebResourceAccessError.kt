@@ -2,7 +2,7 @@ package com.galvemex.remotecontrol.fittingstateclient.clientlibrary
 
 import com.galvemex.remotecontrol.FittingStateErrorType
 
-internal data class WebResourceAccessError(val kind: ErrorKind, override val message: String?): Exception() {
+data class WebResourceAccessError(val kind: ErrorKind, override val message: String?): Exception() {
     enum class ErrorKind {
         NO_INTERNET_CONNECTION,
         UNAUTHORIZED,

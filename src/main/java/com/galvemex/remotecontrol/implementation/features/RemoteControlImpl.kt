@@ -211,12 +211,10 @@ class RemoteControlImpl(
         } else {
             // The preset kit gets its own mutable copy, so later reassignment of applicableSides
             // here does not reach it until the next update.
-            presetKitValue.value.applicableSides = applicableSides.toMutableList()
+            presetKitValue.value?.applicableSides = applicableSides.toMutableList()
         }
 
-        if (supportedFeatures.batteryState) {
-            // Unlike the other features, battery state gets new instances on every update while
-            // supported, so whether listeners hear of it depends on how SideRelated compares them.
+        if (supportedFeatures.batteryState && batteryState == null) {
             batteryState = SideRelated.Individual(
                     BatteryStateFeatureImpl(remoteControlService,
                             com.galvemex.remotecontrol.Side.LEFT), BatteryStateFeatureImpl(remoteControlService,

@@ -8,7 +8,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.common.Copyable
  * but intrinsically, you can see having two hearing aids just a convenience over one, there is no
  * real difference in usage for this class
  */
-sealed class SideRelated<T : Any?> : Copyable<SideRelated<out T?>> {
+sealed class SideRelated<T : Any?> : Copyable<SideRelated<T?>> {
     open operator fun component1(): T? = defactoLValue
     open operator fun component2(): T? = defactoRValue
 
@@ -25,16 +25,16 @@ sealed class SideRelated<T : Any?> : Copyable<SideRelated<out T?>> {
      * Invoke an action for all values
      * For a combined value, this invokes the action only once
      */
-    abstract fun doOnValues(action: (T) -> Unit)
+    abstract fun doOnValues(action: (T?) -> Unit)
     abstract val defactoLValue: T?
     abstract val defactoRValue: T?
     abstract fun all(predicate: (T?) -> Boolean): Boolean
-    abstract fun all(elem: T): Boolean
+    abstract fun all(elem: T?): Boolean
 
     abstract fun any(predicate: (T?) -> Boolean): Boolean
-    abstract fun any(elem: T): Boolean
+    abstract fun any(elem: T?): Boolean
 
-    data class Combined<T: Any?>(val value: T?) : SideRelated<T?>() {
+    data class Combined<T: Any?>(val value: T?) : SideRelated<T>() {
         companion object {
             /**
              * Returns null instead of wrapping a null value, so callers must handle a missing
@@ -73,7 +73,7 @@ sealed class SideRelated<T : Any?> : Copyable<SideRelated<out T?>> {
         override val defactoLValue: T? get() = value
         override val defactoRValue: T? get() = value
     }
-    data class Individual<T: Any?>(val lvalue: T?, val rvalue: T?) : SideRelated<T?>() {
+    data class Individual<T: Any?>(val lvalue: T?, val rvalue: T?) : SideRelated<T>() {
         override fun copy(): Individual<T?> {
             return Individual(lvalue, rvalue)
         }
@@ -141,7 +141,7 @@ sealed class SideRelated<T : Any?> : Copyable<SideRelated<out T?>> {
          * Both sides set keeps this instance, one side set collapses to a Combined of that side,
          * and neither set gives null.
          */
-        fun stripNull(): SideRelated<T?>? = when {
+        fun stripNull(): SideRelated<out T?>? = when {
             (lvalue != null && rvalue != null) -> this
             lvalue != null -> Combined(lvalue)
             rvalue != null -> Combined(rvalue)

@@ -187,10 +187,12 @@ class PollingAwaitedResource(val configuration: PollingAwaitedResourceConfigurat
             var continueCondition = true
             // Get and poll resource until timeout runs out
             while (!didExceedTimeout(timeoutStart) && continueCondition) {
-                // stopLoop fires after any GET that got an HTTP answer, error or not. Only a
-                // transport exception leaves the loop running, and the GET is then repeated at
-                // once.
+                // stopLoop fires once a GET got an answer other than "not ready yet" (202 or
+                // resource status CREATED). Otherwise the GET is repeated after pollingInterval.
                 response = getResource(location, token) { continueCondition = false }
+                if (continueCondition) {
+                    Thread.sleep((configuration.pollingInterval * 1000).toLong())
+                }
             }
             // Even a GET that succeeded is replaced by REQUEST_TIMEOUT if it finished after
             // totalTimeout had passed.
@@ -242,8 +244,10 @@ class PollingAwaitedResource(val configuration: PollingAwaitedResourceConfigurat
             // Only the message is kept in error; exception stays null.
             response = Response("",0, 0, "", e.message)
         }
-        // This runs for every outcome, so one answered GET ends the polling loop.
-        stopLoop()
+        // A resource that is still being created keeps the polling loop going.
+        if (previousResponse.code() != 202 && response.resourceStatus != Response.RESOURCE_STATUS_CREATED) {
+            stopLoop()
+        }
 
         return response
     }
@@ -264,7 +268,8 @@ class PollingAwaitedResource(val configuration: PollingAwaitedResourceConfigurat
         try {
             response = request.execute()
         } catch (e: Exception) {
-            // This returns without calling stopLoop, so the caller's loop retries.
+            // This returns without calling stopLoop, so the caller's loop retries after
+            // pollingInterval.
             return Response("",0, 0, "", e.message)
         }
 

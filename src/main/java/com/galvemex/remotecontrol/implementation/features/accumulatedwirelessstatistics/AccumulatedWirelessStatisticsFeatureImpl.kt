@@ -8,7 +8,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.accumulatedwirelesssta
 /**
  * Always reports no statistics.
  */
-internal class AccumulatedWirelessStatisticsFeatureImpl : AccumulatedWirelessStatisticsFeature {
+class AccumulatedWirelessStatisticsFeatureImpl : AccumulatedWirelessStatisticsFeature {
     override val accumulatedWirelessStatistics: AccumulatedWirelessStatistics? = null
 
     /**

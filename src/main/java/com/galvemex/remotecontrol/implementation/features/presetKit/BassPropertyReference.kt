@@ -1,5 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
@@ -15,7 +17,7 @@ internal class BassPropertyReference(impl: PresetImpl) : MutablePropertyReferenc
      * non-nullable.
      */
     public override fun set(`value`: Any?) {
-        (receiver as PresetImpl).bass = (`value` as ModifierFeatureImpl.CombinedModifierFeatureImpl)
+        (receiver as PresetImpl).bass = (`value` as ModifierFeatureImpl.CombinedModifierFeatureImpl<LevelImpl, Level>?)
     }
 
     public override val name: String

@@ -9,7 +9,7 @@ import com.galvemex.remotecontrol.TuningService
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.PresetCustomizationFeatureImpl
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.CustomPreset
 
-internal class CustomPresetImpl(preset: Preset, presetKitService: PresetKitService,
+class CustomPresetImpl(preset: Preset, presetKitService: PresetKitService,
                   tuningService: TuningService, deviceInfo: DeviceInfo, applicableSides: List<Side>,
                   presetBus: PresetBus) : PresetImpl(preset, presetKitService, tuningService, deviceInfo, applicableSides, presetBus),
     CustomPreset {

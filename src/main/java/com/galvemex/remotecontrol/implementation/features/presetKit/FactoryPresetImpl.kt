@@ -9,7 +9,7 @@ import com.galvemex.remotecontrol.TuningService
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierTemplatesFeatureImpl
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.FactoryPreset
 
-internal class FactoryPresetImpl(preset: Preset, presetKitService: PresetKitService, tuningService: TuningService,
+class FactoryPresetImpl(preset: Preset, presetKitService: PresetKitService, tuningService: TuningService,
                   deviceInfo: DeviceInfo, applicableSides: List<Side>,
                   presetBus: PresetBus) : PresetImpl(preset, presetKitService, tuningService, deviceInfo, applicableSides, presetBus),
     FactoryPreset {

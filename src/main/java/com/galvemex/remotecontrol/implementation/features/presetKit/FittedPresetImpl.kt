@@ -12,7 +12,7 @@ import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatur
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierTemplatesFeatureImpl
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.FittedPreset
 
-internal class FittedPresetImpl(preset: Preset, presetKitService: PresetKitService, tuningService: TuningService,
+class FittedPresetImpl(preset: Preset, presetKitService: PresetKitService, tuningService: TuningService,
                  deviceInfo: DeviceInfo, applicableSides: List<Side>,
                  presetBus: PresetBus) : PresetImpl(preset, presetKitService, tuningService, deviceInfo, applicableSides, presetBus),
     FittedPreset {
@@ -28,7 +28,7 @@ internal class FittedPresetImpl(preset: Preset, presetKitService: PresetKitServi
         // Only AUTO programs get an automat. Every other program keeps it null.
         if (programInstanceKey.programType == ProgramType.AUTO){
             // Starts at UNDEFINED. Later presets reach it through update().
-            automat = AutomatFeatureImpl(SoundType.UNDEFINED)
+            automat = AutomatFeatureImpl(preset.dominantSoundType?.unboxed ?: SoundType.UNDEFINED)
         }
         modifierTemplates = ModifierTemplatesFeatureImpl(presetTuningService, preset)
     }

@@ -1,5 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
@@ -15,10 +17,10 @@ internal class FocusProperty(impl: PresetImpl) :
    * A value of another type, or null, fails the cast and throws.
    */
   override fun set(value: Any?) {
-    (receiver as PresetImpl).focus = value as ModifierFeatureImpl.CombinedModifierFeatureImpl
+    (receiver as PresetImpl).focus = value as ModifierFeatureImpl.CombinedModifierFeatureImpl<LevelImpl, Level>?
   }
 
-  override fun getName() = "focus"
+  override val name: String get() = "focus"
 
   override fun getSignature() = "getFocus()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$CombinedModifierFeatureImpl;"
 

@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Reflection
  * Usable as a function from Level to LevelImpl; each invoke builds a new LevelImpl from its
  * argument.
  */
-internal object LevelImplConstructor8: FunctionReference(1), Function1<Level, LevelImpl> {
+internal object LevelImplConstructor8: FunctionReference(1), Function1<Level, Any?> {
   override fun invoke(p1: Level) = LevelImpl(p1)
 
-  override fun getName() = "<init>"
+  override val name: String get() = "<init>"
 
   override fun getSignature() = "<init>(Lcom/galvemex/remotecontrol/Level;)V"
 

@@ -1,5 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
@@ -15,10 +17,10 @@ internal class MiddleProperty(impl: PresetImpl) :
    * A value of another type, or null, fails the cast and throws.
    */
   override fun set(value: Any?) {
-    (receiver as PresetImpl).middle = value as ModifierFeatureImpl.CombinedModifierFeatureImpl
+    (receiver as PresetImpl).middle = value as ModifierFeatureImpl.CombinedModifierFeatureImpl<LevelImpl, Level>?
   }
 
-  override fun getName() = "middle"
+  override val name: String get() = "middle"
 
   override fun getSignature() = "getMiddle()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$CombinedModifierFeatureImpl;"
 

@@ -1,6 +1,8 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.featureTypes.MuteState
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 
@@ -16,10 +18,10 @@ internal class MuteProperty(impl: PresetImpl) :
    * throws.
    */
   override fun set(value: Any?) {
-    (receiver as PresetImpl).mute = value as ModifierFeatureImpl.IndividualModifierFeatureImpl
+    (receiver as PresetImpl).mute = value as ModifierFeatureImpl.IndividualModifierFeatureImpl<MuteState, Level>?
   }
 
-  override fun getName() = "mute"
+  override val name: String get() = "mute"
 
   override fun getSignature() = "getMute()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$IndividualModifierFeatureImpl;"
 

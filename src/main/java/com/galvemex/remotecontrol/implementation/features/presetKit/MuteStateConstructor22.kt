@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Reflection
  * Usable as a function from Level to MuteState; each invoke builds a new MuteState from its
  * argument.
  */
-internal object MuteStateConstructor22: FunctionReference(1), Function1<Level, MuteState> {
+internal object MuteStateConstructor22: FunctionReference(1), Function1<Level, Any?> {
   override fun invoke(p1: Level) = MuteState(p1)
 
-  override fun getName() = "<init>"
+  override val name: String get() = "<init>"
 
   override fun getSignature() = "<init>(Lcom/galvemex/remotecontrol/Level;)V"
 

@@ -7,7 +7,7 @@ import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
 /**
  * Event channel for presets. Each notification names which preset-switch phase occurred.
  */
-internal class PresetBus :
+class PresetBus :
     Cascadeable<
             PresetBusTrackableProperty,
             RecurringEvent<PresetBusTrackableProperty>> {

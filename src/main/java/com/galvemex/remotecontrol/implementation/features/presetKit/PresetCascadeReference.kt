@@ -15,7 +15,7 @@ internal class PresetCascadeReference(impl: PresetImpl) : MutablePropertyReferen
      * checked at runtime.
      */
     public override fun set(`value`: Any?) {
-        (receiver as PresetImpl).cascade = (`value` as BaseCascade<PresetImpl, PresetBus>)
+        (receiver as PresetImpl).cascade = (`value` as BaseCascade<PresetImpl>)
     }
 
     public override val name: String

@@ -3,16 +3,16 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetDoOnNotEqual1(private val initialValue: Any?, initial: Any?, private val presetImpl: PresetImpl) : ObservableProperty<Any?>(initial) {
+internal class PresetDoOnNotEqual1<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
      * Returning false for an equal value rejects the write, so updateCanStartAdjustment is skipped
      * for no-op assignments.
      */
-    override fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?): Boolean {
+    override fun beforeChange(property: KProperty<*>, oldValue: T, newValue: T): Boolean {
         return oldValue != newValue
     }
 
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
         presetImpl.updateCanStartAdjustment()
     }
 }

@@ -3,16 +3,16 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetDoOnNotEqual3(private val initialValue: Any?, initial: Any?, private val presetImpl: PresetImpl) : ObservableProperty<Any?>(initial) {
+internal class PresetDoOnNotEqual3<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
      * Equal writes are dropped, so neither the level combination nor the modifier feature rebuild
      * runs for them.
      */
-    override fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?): Boolean {
+    override fun beforeChange(property: KProperty<*>, oldValue: T, newValue: T): Boolean {
         return oldValue != newValue
     }
 
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
         // Both sides present: combine them; otherwise take whichever side is available
         presetImpl.rawCombinedModifierLevels =
             (presetImpl.rawModifierLevels.first

@@ -3,16 +3,16 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetDoOnNotEqual4(private val initialValue: Any?, initial: Any?, private val presetImpl: PresetImpl) : ObservableProperty<Any?>(initial) {
+internal class PresetDoOnNotEqual4<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
      * An equal value is rejected here, so updateModifierFeatures only runs when the stored value
      * actually differs.
      */
-    override fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?): Boolean {
+    override fun beforeChange(property: KProperty<*>, oldValue: T, newValue: T): Boolean {
         return oldValue != newValue
     }
 
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
         presetImpl.updateModifierFeatures()
     }
 }

@@ -4,7 +4,7 @@ import com.galvemex.audiologicalcore.Side
 import com.galvemex.remotecontrol.DeviceInfo
 import com.galvemex.remotecontrol.Preset
 
-internal interface PresetFactory {
+interface PresetFactory {
     /**
      * Implementations pick the subclass; each subclass constructor rejects a Preset of another
      * type.

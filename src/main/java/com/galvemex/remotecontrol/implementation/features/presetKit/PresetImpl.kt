@@ -27,10 +27,9 @@ import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatur
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.featureTypes.MuteState
 import com.galvemex.remotecontrol.interfacemodel.BaseCascade
 import com.galvemex.remotecontrol.interfacemodel.Cascadeable
-import com.galvemex.remotecontrol.interfacemodel.doWithoutNotifications
+import com.galvemex.remotecontrol.interfacemodel.doWithNotificationsDelayed
 import com.galvemex.remotecontrol.interfacemodel.registrationCascade
 import com.galvemex.remotecontrol.interfacemodel.common.containsAnyOf
-import com.galvemex.remotecontrol.interfacemodel.common.doOnNotEqual
 import com.galvemex.remotecontrol.interfacemodel.common.EventNotifierToken
 import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
 import com.galvemex.remotecontrol.interfacemodel.common.SideRelated
@@ -43,9 +42,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.AdjustmentSt
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetTrackableProperty
-import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level as FeatureLevel
-import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KMutableProperty0
 
@@ -53,10 +50,10 @@ import kotlin.reflect.KMutableProperty0
  * Abstract base for one preset. Tuning callbacks below post their work to the main looper, so
  * state changes made there always run on the main thread.
  */
-internal abstract class PresetImpl(
+abstract class PresetImpl(
     rcPreset: com.galvemex.remotecontrol.Preset,
     protected var presetRcPrivateKitService: PresetKitService,
-    protected var presetTuningService: TuningService,
+    internal var presetTuningService: TuningService,
     private val deviceInfo: DeviceInfo,
     applicableSides: List<Side>,
     val presetBus: PresetBus
@@ -81,33 +78,25 @@ internal abstract class PresetImpl(
      * The fallback reads originalName, so originalName must stay declared above this line.
      */
     override var displayName : PresetName by notifyOnNotEqual(rcPreset.displayName?.let { PresetName.Custom(it) } ?: originalName, PresetTrackableProperty.DISPLAY_NAME)
-    override var isActive by Delegates.observable(false) { _, _, _ -> updateCanStartAdjustment() }
+    override var isActive: Boolean by PresetObservable1(false, false, this)
 
-    private var stopAdjustmentExpected by doOnNotEqual(false) { updateCanStartAdjustment() }
-    private var changePresetExpected by doOnNotEqual(false) { updateCanStartAdjustment() }
+    private var stopAdjustmentExpected: Boolean by PresetDoOnNotEqual1(false, false, this)
+    internal var changePresetExpected: Boolean by PresetDoOnNotEqual2(false, false, this)
 
     /**
-     * Holds the left and right levels. Features are rebuilt only once rawCombinedModifierLevels is
-     * set, because updateModifierFeatures requires it to be non-null.
+     * Holds the left and right levels. Each change combines them into rawCombinedModifierLevels
+     * and rebuilds the features.
      */
-    internal var rawModifierLevels by doOnNotEqual(Pair<ModifierLevels?, ModifierLevels?>(null, null)) {
-        if (rawCombinedModifierLevels != null) {
-            updateModifierFeatures()
-        }
-    }
+    internal var rawModifierLevels: Pair<ModifierLevels?, ModifierLevels?> by PresetDoOnNotEqual3(Pair(null, null), Pair(null, null), this)
         private set
 
     /**
      * A change of sides rebuilds the features, because individual features drop the values of any
      * side not listed here.
      */
-    private var applicableSides : List<Side> by doOnNotEqual(applicableSides) {
-        if (rawCombinedModifierLevels != null) {
-            updateModifierFeatures()
-        }
-    }
+    private var applicableSides : List<Side> by PresetDoOnNotEqual4(applicableSides, applicableSides, this)
 
-    private var hasModifierFeaturesAvailable by doOnNotEqual(false) { updateCanStartAdjustment() }
+    internal var hasModifierFeaturesAvailable: Boolean by PresetDoOnNotEqual5(false, false, this)
     /**
      * These maps must be created before the delegates that use them (volume, vcVolume and the
      * rest), or the delegates would be built with an uninitialised map.
@@ -150,9 +139,10 @@ internal abstract class PresetImpl(
     override var customPresetCloneable : CustomPresetCloneableFeatureImpl? = CustomPresetCloneableFeatureImpl(presetRcPrivateKitService, rcPreset.id)
 
     init {
-        // Registration happens before the first levels are stored. Features are built here only if
-        // rawCombinedModifierLevels is already non-null at this point.
-        registrationCascade(::cascade) { presetBus.register(this@PresetImpl) }
+        // Registration on the preset bus happens before the first levels are stored, which build
+        // the features.
+        @Suppress("UNCHECKED_CAST")
+        registrationCascade(PresetCascadeReference(this) as KMutableProperty0<BaseCascade<PresetImpl>?>, PresetCascadeRegistration(this))
         rawModifierLevels = Pair(rcPreset.leftModifierLevels, rcPreset.rightModifierLevels)
         modifierFeaturePropertyChanged.addRecurringHandler(::onModifierFeatureChanged)
     }
@@ -191,7 +181,7 @@ internal abstract class PresetImpl(
     }
 
     override fun allPersistedModifiersEnabled(areEnabled: Tristate) {
-        Handler(Looper.getMainLooper()).post { }
+        Handler(Looper.getMainLooper()).post(AllPersistedModifiersEnabledNoop)
     }
 
     override fun startAdjustmentSessionFailed(reason: AdjustmentStoppedReason?) {
@@ -206,9 +196,8 @@ internal abstract class PresetImpl(
      */
     override fun startAdjustment() {
         if (isActive) {
-            // The state and flag change silently here. The later stopAdjustmentExpected change
-            // recomputes canStartAdjustment and notifies.
-            doWithoutNotifications {
+            // The state and flag change with their notifications held back until both are set.
+            doWithNotificationsDelayed {
                 if (adjustmentState != STARTED) {
                     adjustmentState = ACTIVATING
                 }
@@ -293,44 +282,26 @@ internal abstract class PresetImpl(
         require(combined != null)
         // Notifications raised while features are replaced are delayed until the whole rebuild is
         // done.
-        doWithPresetNotificationsDelayed{
-            // combined
-            updateCombinedFeature(::volume, combined.volume, {LevelImpl(it)})
-            updateCombinedFeature(::bass, combined.bass, {LevelImpl(it)})
-            updateCombinedFeature(::middle, combined.middle, {LevelImpl(it)})
-            updateCombinedFeature(::treble, combined.treble, {LevelImpl(it)})
-            updateCombinedFeature(::noiseReduction, combined.noiseReduction, {LevelImpl(it)})
-            updateCombinedFeature(::focus, combined.focus, {LevelImpl(it)})
-            updateCombinedFeature(::softLoudSounds, combined.softLoudSounds, {LevelImpl(it)})
-            updateCombinedFeature(::ambientBalance, combined.ambientBalance, {LevelImpl(it)})
-            updateCombinedFeature(::tinnitusNoiser, combined.tinnituserNoiser, {LevelImpl(it)})
-
-            // individual
-            updateIndividualFeature(::vcVolume, left?.vcVolume, right?.vcVolume, {LevelImpl(it)})
-            updateIndividualFeature(::mute, left?.mute, right?.mute, {MuteState(mute = it)})
-
-            // True when at least one feature in either map exists. It feeds canStartAdjustment.
-            hasModifierFeaturesAvailable = persistedModifierFeatures.values.any { it != null } || volatileModifierFeatures.values.any { it != null }
-        }
+        doWithPresetNotificationsDelayed(PresetImplUpdateModifierFeatures1(combined, left, right))
     }
 
     /**
      * Combined features ignore applicableSides. An existing instance is updated in place, so
      * holders keep the same object. A null source or additionalReasonToBeNull removes the feature.
      */
-    internal fun <V, U> updateCombinedFeature(feature: KMutableProperty0<ModifierFeatureImpl.CombinedModifierFeatureImpl<V, U>?>, source: U?, mapper: (U) -> V, additionalReasonToBeNull: () -> Boolean = { false }) where V : Copyable<V>, V : Cascadeable<Unit, RecurringEvent<Unit>> {
+    internal fun <V, U> updateCombinedFeature(feature: KMutableProperty0<ModifierFeatureImpl.CombinedModifierFeatureImpl<V, U>?>, source: U?, mapper: (U) -> V, additionalReasonToBeNull: () -> Boolean = CombinedFeatureOff) where V : Copyable<V>, V : Cascadeable<Unit, RecurringEvent<Unit>> {
         if (source != null && additionalReasonToBeNull().not()) {
             if (feature.get() != null) {
                 feature.get()!!.update(SideRelated.Combined(source))
             } else {
-                feature.set(ModifierFeatureImpl.CombinedModifierFeatureImpl(SideRelated.Combined(source), mapper, modifierFeatureNotifierToken, modifierFeaturePropertyChanged))
+                feature.set(ModifierFeatureImpl.CombinedModifierFeatureImpl(SideRelated.Combined(source), { it?.let(mapper) }, modifierFeatureNotifierToken, modifierFeaturePropertyChanged))
             }
         } else {
             feature.set(null)
         }
     }
 
-    internal fun <V, U> updateIndividualFeature(feature: KMutableProperty0<ModifierFeatureImpl.IndividualModifierFeatureImpl<V, U>?>, leftSource: U?, rightSource: U?, mapper: (U) -> V, additionalReasonToBeNull: () -> Boolean = { false }) where V : Copyable<V>, V : Cascadeable<Unit, RecurringEvent<Unit>> {
+    internal fun <V, U> updateIndividualFeature(feature: KMutableProperty0<ModifierFeatureImpl.IndividualModifierFeatureImpl<V, U>?>, leftSource: U?, rightSource: U?, mapper: (U) -> V, additionalReasonToBeNull: () -> Boolean = IndividualFeatureOff) where V : Copyable<V>, V : Cascadeable<Unit, RecurringEvent<Unit>> {
         // A non-applicable side counts as absent. The feature exists if at least one side has a
         // value.
         val l = if (applicableSides.contains(Side.LEFT)) leftSource else null
@@ -339,7 +310,7 @@ internal abstract class PresetImpl(
             if (feature.get() != null) {
                 feature.get()!!.update(SideRelated.Individual(l, r))
             } else {
-                feature.set(ModifierFeatureImpl.IndividualModifierFeatureImpl(SideRelated.Individual(l, r), mapper, modifierFeatureNotifierToken, modifierFeaturePropertyChanged))
+                feature.set(ModifierFeatureImpl.IndividualModifierFeatureImpl(SideRelated.Individual(l, r), { it?.let(mapper) }, modifierFeatureNotifierToken, modifierFeaturePropertyChanged))
             }
         } else {
             feature.set(null)
@@ -370,12 +341,12 @@ internal abstract class PresetImpl(
      * Notifies on a change of instance identity, not on equality, so replacing a feature with an
      * equal new one still notifies.
      */
-    private fun <F : ModifierFeatureImpl<*, *>?> persistedMFMapRD() = ReDelegate<F>(null, persistedModifierFeatures) { p -> if (p.first !== p.second) { notifierToken.notify(PresetTrackableProperty.HAS_RESETTABLE_CHANGES) } }
+    private fun <F : ModifierFeatureImpl<*, *>?> persistedMFMapRD() = ReDelegate<F?>(null, persistedModifierFeatures) { p -> if (p.first !== p.second) { notifierToken.notify(PresetTrackableProperty.HAS_RESETTABLE_CHANGES) } }
 
     /**
      * Unlike persisted features, nothing is notified unless onSet is given.
      */
-    private fun <F : ModifierFeatureImpl<*, *>?> volatileMFMapRD(onSet : ((Pair<F, F>) -> Unit)? = null) = ReDelegate<F>(null, volatileModifierFeatures, onSet)
+    private fun <F : ModifierFeatureImpl<*, *>?> volatileMFMapRD(onSet : ((Pair<F?, F?>) -> Unit)? = null) = ReDelegate<F?>(null, volatileModifierFeatures, onSet)
 
     override fun equals(other: Any?) = other is PresetImpl && hashCode() == other.hashCode()
 
@@ -386,7 +357,7 @@ internal abstract class PresetImpl(
 
     override fun toString() = "ID: $id, CanActivate: $canActivate, DisplayName: $displayName, IsActive: $isActive"
 
-    private fun <T> notifyOnNotEqual(init: T, vararg properties: PresetTrackableProperty): ReadWriteProperty<Any?, T> = doOnNotEqual(init) { notifierToken.notify(*properties) }
+    private fun <T> notifyOnNotEqual(init: T, vararg properties: PresetTrackableProperty): ReadWriteProperty<Any?, T> = PresetNotifyOnNotEqual(init, init, this, *properties)
 
     enum class InternalModifierFeatureTrackableProperty {
         REGISTERED,
@@ -419,14 +390,7 @@ internal abstract class PresetImpl(
          */
         private fun Preset.createModifierValues(side: Side) : ModifierValues {
             // Picks the value of a modifier feature for the given side
-            val level = { modifier : ModifierFeature<*>? ->
-                when (modifier) {
-                    is ModifierFeatureImpl.CombinedModifierFeatureImpl<*, *> -> modifier.sideRelatedModifierFeatureBase.value
-                    is ModifierFeatureImpl.IndividualModifierFeatureImpl<*, *> ->
-                        if (side == Side.LEFT) modifier.sideRelatedModifierFeatureBase.valueLeft else modifier.sideRelatedModifierFeatureBase.valueRight
-                    else -> null
-                }
-            }
+            val level = ModifierValueSelector(side)
 
             // The arguments are positional, so their order must match the ModifierValues
             // constructor.
@@ -439,7 +403,7 @@ internal abstract class PresetImpl(
                     (level(focus) as FeatureLevel?)?.value,
                     (level(softLoudSounds) as FeatureLevel?)?.value,
                     (level(vcVolume) as FeatureLevel?)?.value,
-                    (level(mute) as MuteState?)?.djinniLevelValue,
+                    (level(mute) as MuteState?)?.getDjinniLevelValue(),
                     (level(ambientBalance) as FeatureLevel?)?.value,
                     (level(tinnitusNoiser) as FeatureLevel?)?.value
             )

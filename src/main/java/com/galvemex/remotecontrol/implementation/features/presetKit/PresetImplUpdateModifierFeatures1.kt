@@ -1,8 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
 import com.galvemex.remotecontrol.ModifierLevels
-import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
-import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.featureTypes.MuteState
+import kotlin.reflect.KMutableProperty0
 
 /**
  * Applies the combined modifiers to the shared level features and the left and right modifiers to
@@ -16,39 +15,39 @@ internal class PresetImplUpdateModifierFeatures1(
     override fun invoke(preset: PresetImpl) {
         preset.run {
             updateCombinedFeature(
-                this::bass,
+                BassPropertyReference(this).typed(),
                 combinedModifiers.bass,
-                ::LevelImpl
+                { LevelImplConstructor2(it) }
             )
             updateCombinedFeature(
-                this::middle,
+                MiddleProperty(this).typed(),
                 combinedModifiers.middle,
-                ::LevelImpl
+                { LevelImplConstructor4(it) }
             )
             updateCombinedFeature(
-                this::treble,
+                TrebleProperty(this).typed(),
                 combinedModifiers.treble,
-                ::LevelImpl
+                { LevelImplConstructor6(it) }
             )
             updateCombinedFeature(
-                this::focus,
+                FocusProperty(this).typed(),
                 combinedModifiers.focus,
-                ::LevelImpl
+                { LevelImplConstructor8(it) }
             )
             updateCombinedFeature(
                 this::noiseReduction,
                 combinedModifiers.noiseReduction,
-                ::LevelImpl
+                { LevelImplFactory10(it) }
             )
             updateCombinedFeature(
-                this::volume,
+                VolumePropertyReference(this).typed(),
                 combinedModifiers.volume,
-                ::LevelImpl
+                { LevelImplFactory12(it) }
             )
             updateCombinedFeature(
-                this::softLoudSounds,
+                SoftLoudSoundsProperty(this).typed(),
                 combinedModifiers.softLoudSounds,
-                ::LevelImpl
+                { LevelImplConstructor14(it) }
             )
             // Only these seven combined levels set the flag; tinnitusNoiser, ambientBalance, mute
             // and vcVolume do not count.
@@ -60,35 +59,42 @@ internal class PresetImplUpdateModifierFeatures1(
                 // The step check is a lambda, so vcVolume is read only if updateCombinedFeature
                 // invokes it.
                 updateCombinedFeature(
-                    this::tinnitusNoiser,
+                    TinnitusNoiserProperty(this).typed(),
                     combinedModifiers.tinnitusNoiser,
-                    ::LevelImpl,
-                    mayChangeNumSteps = { combinedModifiers.vcVolume.numSteps == 0 }
+                    { LevelImplConstructor16(it) },
+                    additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
                 )
                 updateCombinedFeature(
-                    this::ambientBalance,
+                    AmbientBalanceProperty(this).typed(),
                     combinedModifiers.ambientBalance,
-                    ::LevelImpl,
-                    mayChangeNumSteps = { combinedModifiers.vcVolume.numSteps == 0 }
+                    { LevelImplConstructor19(it) },
+                    additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
                 )
             // A null modifier list on one side passes null for that side only.
             updateIndividualFeature(
-                this::mute,
+                MuteProperty(this).typed(),
                 leftModifiers?.mute,
                 rightModifiers?.mute,
-                ::MuteState
+                { MuteStateConstructor22(it) }
             )
             // Runs after the update so it works on the newly assigned mute; skipped when the
             // preset has no mute.
             this.mute?.updateReference()
             updateIndividualFeature(
-                this::vcVolume,
+                VcVolumeProperty(this).typed(),
                 leftModifiers?.vcVolume,
                 rightModifiers?.vcVolume,
-                ::LevelImpl,
-                mayChangeNumSteps = { combinedModifiers.vcVolume.numSteps == 0 }
+                { LevelImplConstructor24(it) },
+                additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
             )
             this.vcVolume?.updateReference()
         }
     }
+
+    /**
+     * The property reference classes are raw Kotlin property references; this gives them the type
+     * of the property they stand for.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun <F> KMutableProperty0<*>.typed() = this as KMutableProperty0<F>
 }

@@ -194,9 +194,13 @@ class PresetKitFeatureImpl(
 
         override fun activePresetChanged(activePreset: Preset?) {
             handler.post {
-                // A null active preset maps to -1. Unless a preset has that id, the lookup fails
-                // and the previous active preset is kept.
-                updateActive(activePreset?.id ?: -1)
+                // A null active preset clears the active one.
+                if (activePreset != null) {
+                    updateActive(activePreset.id)
+                } else if (active != null) {
+                    setActive(null)
+                    presetBus.notifyActivePresetChanged()
+                }
             }
         }
 

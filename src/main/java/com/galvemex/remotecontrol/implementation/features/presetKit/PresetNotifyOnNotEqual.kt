@@ -4,12 +4,12 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetTracka
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetNotifyOnNotEqual(private val initialValue: Any?, initial: Any?, private val presetImpl: PresetImpl, private vararg val properties: PresetTrackableProperty) : ObservableProperty<Any?>(initial) {
-    override fun beforeChange(property: KProperty<*>, oldValue: Any?, newValue: Any?): Boolean {
+internal class PresetNotifyOnNotEqual<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl, private vararg val properties: PresetTrackableProperty) : ObservableProperty<T>(initial) {
+    override fun beforeChange(property: KProperty<*>, oldValue: T, newValue: T): Boolean {
         return oldValue != newValue
     }
 
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
         // All listed properties go out together in one notify call; with none given, notify
         // receives an empty list.
         presetImpl.notifierToken.notify(properties.toList())

@@ -1,5 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
@@ -17,10 +19,10 @@ internal class SoftLoudSoundsProperty(impl: PresetImpl) :
    * throws.
    */
   override fun set(value: Any?) {
-    (receiver as PresetImpl).softLoudSounds = value as ModifierFeatureImpl.CombinedModifierFeatureImpl
+    (receiver as PresetImpl).softLoudSounds = value as ModifierFeatureImpl.CombinedModifierFeatureImpl<LevelImpl, Level>?
   }
 
-  override fun getName() = "softLoudSounds"
+  override val name: String get() = "softLoudSounds"
 
   override fun getSignature() = "getSoftLoudSounds()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$CombinedModifierFeatureImpl;"
 

@@ -1,5 +1,7 @@
 package com.galvemex.remotecontrol.implementation.features.presetKit
 
+import com.galvemex.remotecontrol.Level
+import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.LevelImpl
 import com.galvemex.remotecontrol.implementation.features.presetKit.presetFeatures.ModifierFeatureImpl
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
@@ -16,10 +18,10 @@ internal class VcVolumeProperty(impl: PresetImpl) :
    * throws on cast.
    */
   override fun set(value: Any?) {
-    (receiver as PresetImpl).vcVolume = value as ModifierFeatureImpl.IndividualModifierFeatureImpl
+    (receiver as PresetImpl).vcVolume = value as ModifierFeatureImpl.IndividualModifierFeatureImpl<LevelImpl, Level>?
   }
 
-  override fun getName() = "vcVolume"
+  override val name: String get() = "vcVolume"
 
   override fun getSignature() = "getVcVolume()Lcom/galvemex/remotecontrol/implementation/features/presetKit/presetFeatures/ModifierFeatureImpl\$IndividualModifierFeatureImpl;"
 

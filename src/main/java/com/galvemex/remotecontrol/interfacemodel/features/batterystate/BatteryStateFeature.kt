@@ -7,5 +7,5 @@ import com.galvemex.remotecontrol.interfacemodel.features.Feature
  * Both type parameters are Unit, so no specific trackable property is named.
  */
 interface BatteryStateFeature : Feature<Unit, RecurringEvent<Unit>> {
-    fun getBatteryCharge(): BatteryCharge
+    val batteryCharge: BatteryCharge?
 }

@@ -6,6 +6,7 @@ package com.galvemex.remotecontrol.interfacemodel.features.presetkit
  */
 enum class AdjustmentState(private val simpleState: SimpleAdjustmentState) {
     STARTED(SimpleAdjustmentState.STARTED),
+    ACTIVATING(SimpleAdjustmentState.STARTED),
     STOPPED_UNDEFINED(SimpleAdjustmentState.STOPPED),
     STOPPED_USER_REQUEST_SUCCESS(SimpleAdjustmentState.STOPPED),
     STOPPED_USER_REQUEST(SimpleAdjustmentState.STOPPED),

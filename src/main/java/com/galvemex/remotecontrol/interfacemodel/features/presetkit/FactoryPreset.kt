@@ -6,5 +6,5 @@ interface FactoryPreset : Preset {
     /**
      * Restates the Preset property with the same type, so nothing is narrowed.
      */
-    override val modifierTemplates: ModifierTemplatesFeature
+    override val modifierTemplates: ModifierTemplatesFeature?
 }

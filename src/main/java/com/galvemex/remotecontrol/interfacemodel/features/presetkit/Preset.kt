@@ -27,9 +27,9 @@ interface Preset : Resettable, Applicable,
      * Volume is a combined modifier. The separate vcVolume below is an individual modifier of the
      * same Level type.
      */
-    val volume: CombinedModifierFeature<Level, Unit>
+    val volume: CombinedModifierFeature<out Level?, Unit>?
 
-    val ambientBalance: CombinedModifierFeature<Level, Unit>
+    val ambientBalance: CombinedModifierFeature<out Level?, Unit>?
 
     /**
      * Save and delete progress are exposed as status values, not as callbacks.
@@ -101,30 +101,30 @@ interface Preset : Resettable, Applicable,
      */
     val streamingSourceType: StreamingSourceType?
 
-    val customPresetCloneable: CustomPresetCloneableFeature
+    val customPresetCloneable: CustomPresetCloneableFeature?
     /**
      * FactoryPreset redeclares this property without changing its type.
      */
-    val modifierTemplates: ModifierTemplatesFeature
-    val vcVolume: IndividualModifierFeature<Level, Unit>
+    val modifierTemplates: ModifierTemplatesFeature?
+    val vcVolume: IndividualModifierFeature<out Level?, Unit>?
 
     /**
      * Mute is typed by MuteState, unlike the Level-typed modifiers around it. It belongs to the
      * individual modifier family, like vcVolume.
      */
-    val mute: IndividualModifierFeature<MuteState, Unit>
+    val mute: IndividualModifierFeature<MuteState?, Unit>?
 
     /**
      * Sound-shaping settings. Each exposes a Level through the combined modifier interface, like
      * volume and ambientBalance. Changing one of these interfaces affects every setting that
      * shares it.
      */
-    val softLoudSounds: CombinedModifierFeature<Level, Unit>
-    val focus: CombinedModifierFeature<Level, Unit>
-    val noiseReduction: CombinedModifierFeature<Level, Unit>
-    val middle: CombinedModifierFeature<Level, Unit>
-    val tinnitusNoiser: CombinedModifierFeature<Level, Unit>
-    val bass: CombinedModifierFeature<Level, Unit>
-    val treble: CombinedModifierFeature<Level, Unit>
+    val softLoudSounds: CombinedModifierFeature<out Level?, Unit>?
+    val focus: CombinedModifierFeature<out Level?, Unit>?
+    val noiseReduction: CombinedModifierFeature<out Level?, Unit>?
+    val middle: CombinedModifierFeature<out Level?, Unit>?
+    val tinnitusNoiser: CombinedModifierFeature<out Level?, Unit>?
+    val bass: CombinedModifierFeature<out Level?, Unit>?
+    val treble: CombinedModifierFeature<out Level?, Unit>?
 
 }

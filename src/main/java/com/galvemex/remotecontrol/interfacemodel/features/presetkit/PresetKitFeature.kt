@@ -15,7 +15,7 @@ interface PresetKitFeature :
      * The typed getters below return presets by kind. getActive is nullable, so callers must
      * handle the case where no preset is active.
      */
-    fun getPresets(): List<Preset>
+    val presets: List<Preset>
     fun getFittedPresets(): List<FittedPreset>
     fun getFactoryPresets(): List<FactoryPreset>
     fun getCustomPresets(): List<CustomPreset>
@@ -23,7 +23,7 @@ interface PresetKitFeature :
     /**
      * Return the currently active preset.
      */
-    fun getActive(): Preset?
+    val active: Preset?
 
 
     /**

@@ -26,12 +26,12 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
     protected val mapper: (from: UpdatableType?) -> ValueType?,
     internal val internalNotifierToken: EventNotifierToken<InternalModifierFeatureTrackableProperty>,
     internal val internalPropertyChanged: RecurringEvent<InternalModifierFeatureTrackableProperty>
-): ModifierFeature<ValueType, Unit>, Resettable, Copyable<ModifierFeatureImpl<ValueType, in UpdatableType>>
-        where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType: Copyable<out ValueType> {
+): ModifierFeature<ValueType?, Unit>, Resettable, Copyable<ModifierFeatureImpl<ValueType, UpdatableType>>
+        where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType: Copyable<ValueType> {
 
     private var displayLevelDelayedUpdateTimer: TimerTask? = null
 
-    override var propertyChanged: RecurringEvent<Unit>
+    final override var propertyChanged: RecurringEvent<Unit>
 
     override val hasResettableChanges: Boolean get() = displayLevel != referenceLevel
 
@@ -159,7 +159,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         ModifierFeatureImpl<ValueType, UpdatableType>,
         IndividualModifierFeature<ValueType?, Unit>,
         Updatable<SideRelated.Individual<out UpdatableType?>>
-            where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType: Copyable<out ValueType> {
+            where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType: Copyable<ValueType> {
 
         // A copy is returned instead of the held instance. The cast relies on displayLevel keeping
         // the Individual shape the constructors receive.
@@ -194,7 +194,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
 
         // The copy shares the mapper and both internal event objects with this instance. It gets
         // its own public notifier, created in the base class.
-        override fun copy() = IndividualModifierFeatureImpl(
+        override fun copy() = IndividualModifierFeatureImpl<ValueType, UpdatableType>(
             this // -> copy constructor
             , mapper, internalNotifierToken, internalPropertyChanged)
 
@@ -207,11 +207,11 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         // Delay is switched off in the reverse order it was switched on: the internal event first,
         // then the public one.
         override fun doWithNotificationsDelayed(block: (modifierFeature: IndividualModifierFeature<out ValueType?, Unit>) -> Unit) {
-            propertyChanged.setDelayChangeNotifications(true)
-            internalPropertyChanged.setDelayChangeNotifications(true)
+            propertyChanged.delayChangeNotifications = true
+            internalPropertyChanged.delayChangeNotifications = true
             block.invoke(this)
-            internalPropertyChanged.setDelayChangeNotifications(false)
-            propertyChanged.setDelayChangeNotifications(false)
+            internalPropertyChanged.delayChangeNotifications = false
+            propertyChanged.delayChangeNotifications = false
         }
 
         override fun registerEventsOnDisplayLevel() {
@@ -242,7 +242,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
                 from: SideRelated.Individual<out Type?>,
                 internalNotifierToken: EventNotifierToken<InternalModifierFeatureTrackableProperty>,
                 internalPropertyChanged: RecurringEvent<InternalModifierFeatureTrackableProperty>): IndividualModifierFeatureImpl<Type, Type>
-        where Type: Cascadeable<Unit, out RecurringEvent<Unit>>, Type: Copyable<out Type> =
+        where Type: Cascadeable<Unit, out RecurringEvent<Unit>>, Type: Copyable<Type> =
 
             IndividualModifierFeatureImpl(
                 from,
@@ -256,7 +256,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         ModifierFeatureImpl<ValueType, UpdatableType>,
         CombinedModifierFeature<ValueType?, Unit>,
         Updatable<SideRelated.Combined<out UpdatableType?>>
-            where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType : Copyable<out ValueType> {
+            where ValueType: Cascadeable<Unit, out RecurringEvent<Unit>>, ValueType : Copyable<ValueType> {
 
         @Suppress("UNCHECKED_CAST")
         override val level: SideRelated.Combined<ValueType?>
@@ -281,7 +281,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
             registerEventsOnDisplayLevel()
         }
 
-        override fun copy() = CombinedModifierFeatureImpl(
+        override fun copy() = CombinedModifierFeatureImpl<ValueType, UpdatableType>(
             this // -> Copy constructor
             , mapper, internalNotifierToken, internalPropertyChanged)
 
@@ -290,11 +290,11 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         }
 
         override fun doWithNotificationsDelayed(block: (modifierFeature: CombinedModifierFeature<out ValueType?, Unit>) -> Unit) {
-            propertyChanged.setDelayChangeNotifications(true)
-            internalPropertyChanged.setDelayChangeNotifications(true)
+            propertyChanged.delayChangeNotifications = true
+            internalPropertyChanged.delayChangeNotifications = true
             block.invoke(this)
-            internalPropertyChanged.setDelayChangeNotifications(false)
-            propertyChanged.setDelayChangeNotifications(false)
+            internalPropertyChanged.delayChangeNotifications = false
+            propertyChanged.delayChangeNotifications = false
         }
 
         override fun registerEventsOnDisplayLevel() {
@@ -315,7 +315,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
                 internalNotifierToken: EventNotifierToken<InternalModifierFeatureTrackableProperty>,
                 internalPropertyChanged: RecurringEvent<InternalModifierFeatureTrackableProperty>)
                     : CombinedModifierFeatureImpl<Type, Type>
-            where Type: Cascadeable<Unit, out RecurringEvent<Unit>>, Type: Copyable<out Type> =
+            where Type: Cascadeable<Unit, out RecurringEvent<Unit>>, Type: Copyable<Type> =
 
                 CombinedModifierFeatureImpl(
                     from,

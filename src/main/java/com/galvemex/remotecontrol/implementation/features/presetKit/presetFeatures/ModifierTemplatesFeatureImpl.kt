@@ -13,7 +13,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatur
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class ModifierTemplatesFeatureImpl(private var tuningService: TuningService) :
+class ModifierTemplatesFeatureImpl(private var tuningService: TuningService) :
     ModifierTemplatesFeature, Updatable<Preset>, Copyable<ModifierTemplatesFeatureImpl> {
     // Listeners are notified on every assignment, even if the list is unchanged
     override var availableTemplates: List<ModifierTemplateImpl> = emptyList()

@@ -9,7 +9,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatur
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetCustomizationFeatureImpl(
+class PresetCustomizationFeatureImpl(
     presetKitService: PresetKitService,
     associatedPreset: PresetImpl,
     canDelete: Boolean

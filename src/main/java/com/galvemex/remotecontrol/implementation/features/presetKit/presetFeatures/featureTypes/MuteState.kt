@@ -9,7 +9,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.common.Updatable
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class MuteState(
+class MuteState(
     muted: Boolean
 ) : Updatable<Level>, Cascadeable<Unit, RecurringEvent<Unit>>, Copyable<MuteState> {
 

@@ -1,0 +1,30 @@
+package com.galvemex.remotecontrol;
+
+import java.util.ArrayList;
+
+/** Files and sub directories of an embedded directory. */
+public final class DirectoryListing {
+    final ArrayList<File> files;
+    final ArrayList<Directory> directories;
+
+    public DirectoryListing(ArrayList<File> files, ArrayList<Directory> directories) {
+        this.files = files;
+        this.directories = directories;
+    }
+
+    public ArrayList<File> getFiles() {
+        return files;
+    }
+
+    public ArrayList<Directory> getDirectories() {
+        return directories;
+    }
+
+    @Override
+    public String toString() {
+        return "DirectoryListing{" +
+                "files=" + files +
+                ",directories=" + directories +
+        "}";
+    }
+}

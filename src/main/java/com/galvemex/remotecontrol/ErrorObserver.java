@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol;
+
+/** Observer of device errors. */
+public interface ErrorObserver {
+    void deviceErrorChanged(BinauralError error);
+}

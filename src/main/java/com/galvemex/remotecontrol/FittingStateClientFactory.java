@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol;
+
+/** Creates fitting state clients for the core. */
+public interface FittingStateClientFactory {
+    FittingStateClient createFittingStateClient();
+}

@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol;
+
+/** Gives the core its persistent storages. */
+public interface PersistentStorageRepository {
+    PersistentStorage getStorage(PersistentStorageType type, String topic);
+}

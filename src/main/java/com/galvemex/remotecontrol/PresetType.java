@@ -1,0 +1,9 @@
+package com.galvemex.remotecontrol;
+
+/** Kind of a preset. */
+public enum PresetType {
+    FITTED_PRESET,
+    FACTORY_PRESET,
+    CUSTOM_PRESET,
+    ;
+}

@@ -1,0 +1,9 @@
+package com.galvemex.remotecontrol.interfacemodel
+
+/**
+ * Connection mode of a hearing device.
+ */
+enum class ConnectionMode {
+    Standard,
+    HighThroughput
+}

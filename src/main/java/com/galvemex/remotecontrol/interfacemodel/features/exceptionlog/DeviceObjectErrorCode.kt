@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol.interfacemodel.features.exceptionlog
+
+/**
+ * Exception id of an exception log item.
+ */
+enum class DeviceObjectErrorCode

@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol.interfacemodel.features.exceptionlog
+
+/**
+ * The exception log of a hearing device.
+ */
+interface ExceptionLogFeature

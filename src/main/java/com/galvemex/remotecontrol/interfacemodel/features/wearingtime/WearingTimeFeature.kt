@@ -1,0 +1,6 @@
+package com.galvemex.remotecontrol.interfacemodel.features.wearingtime
+
+/**
+ * The wearing and listening times of a hearing device.
+ */
+interface WearingTimeFeature
