@@ -27,7 +27,7 @@ class FittedPresetImpl(preset: Preset, presetKitService: PresetKitService, tunin
         val programInstanceKey = preset.programInstanceKey
         // Only AUTO programs get an automat. Every other program keeps it null.
         if (programInstanceKey.programType == ProgramType.AUTO){
-            // Starts at UNDEFINED. Later presets reach it through update().
+            // Starts at the preset's dominant sound type, UNDEFINED without one.
             automat = AutomatFeatureImpl(preset.dominantSoundType?.unboxed ?: SoundType.UNDEFINED)
         }
         modifierTemplates = ModifierTemplatesFeatureImpl(presetTuningService, preset)
