@@ -32,7 +32,7 @@ import com.galvemex.remotecontrol.ReadObjectsResponse
  *
  * @param adaptee Object which provides the MobileCore interface.
  */
-internal class DeviceAdapter(private var adaptee: MCDevice) : Device
+class DeviceAdapter(private var adaptee: MCDevice) : Device
 {
     /**
      *  Contains the list of ObjectNotifierObserver instances, which have been wrapped to provide
@@ -130,7 +130,7 @@ internal class DeviceAdapter(private var adaptee: MCDevice) : Device
         val adaptedMessages = ArrayList<MCObjectMessage>()
         objects.forEach {
             adaptedMessages.add(MCObjectMessage(
-                    id = ObjectId(it.objectId),
+                    objectId = ObjectId(it.objectId),
                     context = it.context?.let { context -> ArrayContext(context.startOffset, context.count) },
                     content = ObjectPayload(it.serializedObjectPayload)))
         }
