@@ -2,7 +2,6 @@ package com.galvemex.remotecontrol;
 
 /** Why a persistent storage access failed. */
 public enum PersistentStorageErrorType {
-    NONE,
     KEY_NOT_FOUND,
     DEVICE_ACCESS_FAILED,
     ;

@@ -31,7 +31,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     val folder = lps_file.path.split("/")[lps_file.path.split("/").size - 2]
                     return lps_file.exists() && folder.contains(topic)
                 } catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                     return false
                 }
             }
@@ -41,7 +41,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     // folder ends in the catch.
                     getFileDirectory(key)?.let { it.listFiles().isNotEmpty() } ?: false
                 } catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                     false
                 }
             }
@@ -63,7 +63,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                 val isDeleted = lps_file.delete()
 
                 if(!isDeleted) {
-                    error?.setError(PersistentStorageErrorType.NONE, "File was not deleted properly.")
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, "File was not deleted properly.")
                 }
             }
             PersistentStorageType.CACHE_DATA_NO_BACKUP -> {
@@ -76,7 +76,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                      error?.setError(PersistentStorageErrorType.KEY_NOT_FOUND, ex.message)
                  }
                  catch (ex : Exception) {
-                     error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                     error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                  }
             }
             else -> {
@@ -100,7 +100,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     return byteArrayOf()
                 }
                 catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                     return byteArrayOf()
                 }
             }
@@ -108,7 +108,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                 try {
                     val file = File(context.filesDir, topic).listFiles().firstOrNull{it.name == key} ?: throw Exception("File not found.")
                     // An empty key directory throws NoSuchElementException, which is reported as
-                    // NONE.
+                    // DEVICE_ACCESS_FAILED.
                     return file.listFiles().first().readBytes()
                 }
                 catch (ex : FileNotFoundException) {
@@ -116,7 +116,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     return byteArrayOf()
                 }
                 catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                     return byteArrayOf()
                 }
             }
@@ -147,7 +147,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                 }
                 catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                 }
             }
 
@@ -164,7 +164,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     }
 
                     // The key is the temp-file prefix and must be at least three characters.
-                    // Otherwise IllegalArgumentException is reported as NONE.
+                    // Otherwise IllegalArgumentException is reported as DEVICE_ACCESS_FAILED.
                     val file = File.createTempFile(key, null, lps_file) ?: throw Exception("File not created.")
                     FileOutputStream(file, false).use { stream ->
                         stream.write(data)
@@ -172,7 +172,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
                     }
                 }
                 catch (ex : Exception) {
-                    error?.setError(PersistentStorageErrorType.NONE, ex.message)
+                    error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
                 }
             }
             else -> {

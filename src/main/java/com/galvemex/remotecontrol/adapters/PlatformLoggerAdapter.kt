@@ -43,8 +43,8 @@ internal class PlatformLoggerAdapter(private val adaptee: AppLoggerAccess): Plat
      * @param message Logged message
      */
     override fun log(level: LogLevel?, message: String?) {
-        // A null level or message is dropped without logging.
-        if (level == null || message == null) return
+        // A null level or message, or an excluded level, is dropped without logging.
+        if (level == null || message == null || level in filter) return
         when (level) {
             LogLevel.DEBUGGING -> adaptee.logMessage(MessageSeverity.DEBUG, source, message)
             LogLevel.ERROR -> adaptee.logMessage(MessageSeverity.ERROR, source, message)

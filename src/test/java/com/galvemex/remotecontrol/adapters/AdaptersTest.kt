@@ -1,0 +1,61 @@
+package com.galvemex.remotecontrol.adapters
+
+import org.robolectric.RuntimeEnvironment
+import com.galvemex.remotecontrol.AppLogger
+import com.galvemex.remotecontrol.LogData
+import com.galvemex.remotecontrol.LogLevel
+import com.galvemex.remotecontrol.MessageSeverity
+import com.galvemex.remotecontrol.PersistentStorageError
+import com.galvemex.remotecontrol.PersistentStorageErrorType
+import com.galvemex.remotecontrol.PersistentStorageType
+import com.galvemex.remotecontrol.requiredinterface.AppLoggerAccess
+import com.galvemex.remotecontrol.requiredinterface.MessageSeverity as AppSeverity
+import com.galvemex.remotecontrol.requiredinterface.LogData as AppLogData
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AdaptersTest {
+    private val logged = mutableListOf<String>()
+    private val access = object : AppLoggerAccess {
+        override fun logMessage(severity: AppSeverity, source: String, message: String) { logged += "$severity $message" }
+        override fun logData(severity: AppSeverity, source: String, data: Array<AppLogData>) { logged += "$severity ${data.toList()}" }
+    }
+
+    @Test
+    fun persistentStorageKeepsBlobsPerTopicAndReportsMissingKeys() {
+        val logger = object : AppLogger {
+            override fun logMessage(severity: MessageSeverity?, source: String?, function: String?, line: Int, message: String?) {}
+            override fun logData(severity: MessageSeverity?, source: String?, function: String?, line: Int, data: ArrayList<LogData>?) {}
+        }
+        val storage = PersistentStorageRepository(RuntimeEnvironment.getApplication(), "rc", logger)
+            .getStorage(PersistentStorageType.APP_DATA_NO_BACKUP, "presets")
+        val errors = mutableListOf<PersistentStorageErrorType>()
+        val error = object : PersistentStorageError {
+            override fun setError(type: PersistentStorageErrorType, message: String?) { errors += type }
+        }
+
+        storage.writeElement("kit", byteArrayOf(1, 2), error)
+        assertTrue(storage.hasElement("kit", error))
+        assertArrayEquals(byteArrayOf(1, 2), storage.readElement("kit", error))
+        storage.deleteElement("kit", error)
+        assertFalse(storage.hasElement("kit", error))
+        assertEquals(0, storage.readElement("kit", error).size)
+        assertEquals(listOf(PersistentStorageErrorType.KEY_NOT_FOUND), errors)
+    }
+
+    @Test
+    fun loggersTranslateSeveritiesAndSkipExcludedLevels() {
+        val platformLogger = PlatformLoggerAdapter(access)
+        platformLogger.setExcludeFilter(arrayListOf(LogLevel.VERBOSE))
+        platformLogger.log(LogLevel.VERBOSE, "hidden")
+        platformLogger.log(LogLevel.DEBUGGING, "shown")
+        AppLoggerAdapter(access).logData(MessageSeverity.WARNING, "core", "f", 3, arrayListOf(LogData("k", "v")))
+        assertEquals(listOf("DEBUG shown", "WARNING [LogData(key=k, value=v)]"), logged)
+    }
+}
