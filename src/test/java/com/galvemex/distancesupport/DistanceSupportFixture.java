@@ -27,6 +27,7 @@ import com.galvemex.phonak.dsapp.R;
 import com.galvemex.remotesupport.manager.ds.conference.ConferenceManagerDS;
 import com.galvemex.remotesupport.manager.ds.fitting.FittingManagerDS;
 import com.galvemex.remotesupport.manager.ds.presence.PresenceManagerDS;
+import com.galvemex.remotesupport.RemoteSupportTestSupport;
 import com.galvemex.remotesupport.manager.mobilecore.MobileCoreManager;
 import com.galvemex.mobilecore.AnalyticsLoggerServiceImpl;
 import com.galvemex.mobilecore.BluetoothAdapterServiceImpl;
@@ -34,11 +35,6 @@ import com.galvemex.mobilecore.DeviceDiscoveryServiceImpl;
 import com.galvemex.mobilecore.DeviceSerializerImpl;
 import com.galvemex.mobilecore.MobileCoreImpl;
 import com.galvemex.mobilecore.PairingServiceImpl;
-import com.galvemex.remotesupport.common.dto.GeneralStatus;
-import com.galvemex.remotesupport.common.error.RemoteSupportError;
-import com.galvemex.remotesupport.model.pairing.Pairing;
-import com.galvemex.remotesupport.model.scan.ScanObserver;
-import com.galvemex.remotesupport.model.scan.ScannedDevice;
 import com.galvemex.simdevice.SimHearingAids;
 import com.galvemex.standin.backend.BackendStandIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -47,9 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -112,38 +106,7 @@ public final class DistanceSupportFixture {
 
     /** Scans for both simulated aids and pairs them through the remote-support Pairing. */
     public static void pairBoth() {
-        Map<String, ScannedDevice> found = new ConcurrentHashMap<>();
-        ScanObserver scanObserver = new ScanObserver() {
-            @Override
-            public boolean initializeScan(GeneralStatus.GeneralState state, ArrayList<ScannedDevice> devices) {
-                return true;
-            }
-
-            @Override
-            public void onDidChangeScan(GeneralStatus.GeneralState state, RemoteSupportError error) {
-            }
-
-            @Override
-            public void onDidAdd(ScannedDevice device) {
-                found.put(device.getSerialNumber(), device);
-            }
-
-            @Override
-            public void onDidRemove(ScannedDevice device) {
-            }
-
-            @Override
-            public void onDidPressButton(ScannedDevice device) {
-            }
-        };
-        Pairing pairing = com.galvemex.remotesupport.model.factory.Factory.getPairing();
-        com.galvemex.remotesupport.model.factory.Factory.getScan().bindObserver(scanObserver);
-        await(() -> found.size() == 2);
-        com.galvemex.remotesupport.model.factory.Factory.getScan().unbindObserver(scanObserver);
-        for (ScannedDevice device : found.values()) {
-            pairing.pair(device);
-        }
-        await(() -> pairing.devicesSize() == 2, Duration.ofMillis(50));
+        RemoteSupportTestSupport.pairBoth();
     }
 
     public void close() {
