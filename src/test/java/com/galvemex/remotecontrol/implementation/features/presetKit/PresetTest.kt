@@ -76,6 +76,20 @@ class PresetTest {
     }
 
     @Test
+    fun notificationsOfAFeatureAreDelayedUntilTheBlockEnds() {
+        val volume = factory.create(preset(1, FITTED_PRESET), deviceInfo, bothSides, PresetBus()).volume!!
+        val events = mutableListOf<List<Unit>>()
+        volume.propertyChanged!!.addRecurringHandler { events += it }
+        events.clear()
+        volume.doWithNotificationsDelayed {
+            it.level.value!!.value = 1.0
+            it.level.value!!.value = 2.0
+            assertTrue(events.isEmpty())
+        }
+        assertEquals(1, events.size)
+    }
+
+    @Test
     fun vcVolumeWithoutStepsDropsTinnitusNoiserAmbientBalanceAndVcVolume() {
         val noSteps = levels(vcSteps = 0)
         val preset = factory.create(preset(1, FITTED_PRESET, left = noSteps, right = noSteps), deviceInfo, bothSides, PresetBus())
