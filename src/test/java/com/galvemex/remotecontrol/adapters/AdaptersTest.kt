@@ -2,12 +2,18 @@ package com.galvemex.remotecontrol.adapters
 
 import org.robolectric.RuntimeEnvironment
 import com.galvemex.remotecontrol.AppLogger
+import com.galvemex.remotecontrol.Directory
+import com.galvemex.remotecontrol.ErrorCode
+import com.galvemex.remotecontrol.File
+import com.galvemex.remotecontrol.GlueEmbeddedContentsProvider
 import com.galvemex.remotecontrol.LogData
 import com.galvemex.remotecontrol.LogLevel
 import com.galvemex.remotecontrol.MessageSeverity
 import com.galvemex.remotecontrol.PersistentStorageError
 import com.galvemex.remotecontrol.PersistentStorageErrorType
 import com.galvemex.remotecontrol.PersistentStorageType
+import com.galvemex.platformabstraction.embeddedcontents.EmbeddedContentsProvider
+import com.galvemex.platformabstraction.logging.PlatformLogger
 import com.galvemex.remotecontrol.requiredinterface.AppLoggerAccess
 import com.galvemex.remotecontrol.requiredinterface.MessageSeverity as AppSeverity
 import com.galvemex.remotecontrol.requiredinterface.LogData as AppLogData
@@ -57,5 +63,17 @@ class AdaptersTest {
         platformLogger.log(LogLevel.DEBUGGING, "shown")
         AppLoggerAdapter(access).logData(MessageSeverity.WARNING, "core", "f", 3, arrayListOf(LogData("k", "v")))
         assertEquals(listOf("DEBUG shown", "WARNING [LogData(key=k, value=v)]"), logged)
+    }
+
+    @Test
+    fun embeddedContentsAreReadFromTheAssets() {
+        val provider = GlueEmbeddedContentsProvider(EmbeddedContentsProvider(
+            AssetFileProvider(RuntimeEnvironment.getApplication().assets, PlatformLoggerAdapter(access)), PlatformLogger("RC")))
+        val file = provider.getFile("MobileInfoData.sqlite3")
+        val contents = provider.getFileContents(file)
+        assertEquals(ErrorCode.NONE, contents.error)
+        assertEquals("SQLite format 3", String(contents.contents.copyOf(15)))
+        assertEquals(ErrorCode.FILE_NOT_FOUND, provider.getFileContents(File("none", "none/none.bin")).error)
+        assertTrue(provider.getDirectoryContents(Directory("", ""), false).files.any { it.relativePath == "MobileInfoData.sqlite3" })
     }
 }
