@@ -6,6 +6,7 @@ import com.galvemex.remotecontrol.Directory
 import com.galvemex.remotecontrol.ErrorCode
 import com.galvemex.remotecontrol.File
 import com.galvemex.remotecontrol.GlueEmbeddedContentsProvider
+import com.galvemex.remotecontrol.GlueKeyValueStore
 import com.galvemex.remotecontrol.LogData
 import com.galvemex.remotecontrol.LogLevel
 import com.galvemex.remotecontrol.MessageSeverity
@@ -14,6 +15,8 @@ import com.galvemex.remotecontrol.PersistentStorageErrorType
 import com.galvemex.remotecontrol.PersistentStorageType
 import com.galvemex.platformabstraction.embeddedcontents.EmbeddedContentsProvider
 import com.galvemex.platformabstraction.logging.PlatformLogger
+import com.galvemex.platformabstraction.storage.KeyValueStore
+import java.util.Date
 import com.galvemex.remotecontrol.requiredinterface.AppLoggerAccess
 import com.galvemex.remotecontrol.requiredinterface.MessageSeverity as AppSeverity
 import com.galvemex.remotecontrol.requiredinterface.LogData as AppLogData
@@ -75,5 +78,17 @@ class AdaptersTest {
         assertEquals("SQLite format 3", String(contents.contents.copyOf(15)))
         assertEquals(ErrorCode.FILE_NOT_FOUND, provider.getFileContents(File("none", "none/none.bin")).error)
         assertTrue(provider.getDirectoryContents(Directory("", ""), false).files.any { it.relativePath == "MobileInfoData.sqlite3" })
+    }
+
+    @Test
+    fun keyValueStoreKeepsValuesInSharedPreferences() {
+        val store = GlueKeyValueStore(KeyValueStore(RuntimeEnvironment.getApplication().getSharedPreferences("kv", 0)))
+        assertTrue(store.storeDate("date", Date(1234567)))
+        assertTrue(store.storeString("name", "left"))
+        assertEquals(Date(1234567), store.retrieveDate("date", null))
+        assertEquals("fallback", store.retrieveString("missing", "fallback"))
+        assertEquals(setOf("date", "name"), store.allKeys.toSet())
+        store.removeKey("date")
+        assertFalse(store.hasKey("date"))
     }
 }
