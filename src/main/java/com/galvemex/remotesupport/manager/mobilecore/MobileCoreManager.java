@@ -284,8 +284,8 @@ public class MobileCoreManager implements ConnectionManager, PairingManager, Sca
     public void pair(String serialNumber) {
         this.handler.post(() -> {
             // discoveryResults is created by startScan, so pairing needs a prior scan, and only
-            // devices seen in the latest scan can be paired.
-            DiscoveredDevice discoveryResult = discoveryResults.get(serialNumber);
+            // devices seen in the latest scan can be paired; without a scan the pair is only logged.
+            DiscoveredDevice discoveryResult = discoveryResults != null ? discoveryResults.get(serialNumber) : null;
             if (discoveryResult != null) {
                 Log.i(TAG, "pair() serialNumber=" + serialNumber);
                 pairingService.startPairing(discoveryResult, managerPairingListener);

@@ -84,7 +84,7 @@ public class SignalingClient {
      * waiting a short while for one when there is none yet.
      */
     public JsonArray poll(List<String> channels) throws IOException {
-        HttpUrl url = baseUrl.newBuilder().addPathSegments("signaling/events")
+        HttpUrl url = baseUrl.newBuilder().addPathSegments("events")
                 .addQueryParameter("channels", String.join(",", channels))
                 .addQueryParameter("memberId", memberId)
                 .addQueryParameter("since", String.valueOf(since))
@@ -97,7 +97,7 @@ public class SignalingClient {
 
     private JsonObject post(String path, JsonObject body) throws IOException {
         body.addProperty("memberId", memberId);
-        HttpUrl url = baseUrl.newBuilder().addPathSegments("signaling/" + path).build();
+        HttpUrl url = baseUrl.newBuilder().addPathSegments(path).build();
         Request request = new Request.Builder().url(url).header("Authorization", "Bearer " + token)
                 .post(RequestBody.create(JSON, body.toString())).build();
         return execute(request);
