@@ -44,6 +44,8 @@ import java.util.function.BooleanSupplier;
 public final class RemoteSupportTestSupport {
 
     public MobileCoreManager mobileCoreManager;
+    /** Analytics events the mobile core forwarded to the listener ModelManager would be. */
+    public final List<String> analyticsEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
     public BackendStandIn backend;
     public SignalingEndpoints signaling;
 
@@ -60,7 +62,7 @@ public final class RemoteSupportTestSupport {
         RemoteSupportTestSupport support = new RemoteSupportTestSupport();
         Context context = RuntimeEnvironment.getApplication();
         ConferenceManagerDS conferenceManagerDS = new ConferenceManagerDS(context);
-        support.mobileCoreManager = new MobileCoreManager(context, (event, params) -> { });
+        support.mobileCoreManager = new MobileCoreManager(context, (event, params) -> support.analyticsEvents.add(event));
         FittingManagerDS fittingManagerDS = new FittingManagerDS();
         PresenceManagerDS presenceManagerDS = new PresenceManagerDS();
         MobileCoreManager mobileCoreManager = support.mobileCoreManager;

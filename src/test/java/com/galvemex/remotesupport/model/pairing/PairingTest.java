@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PairingTest {
 
     @Test
-    public void pairsBothAidsWithTheirRendezvousIdsThenUnpairsOne() {
+    public void pairsBothAidsWithTheirRendezvousIdsAndForwardsAnalyticsThenUnpairsOne() {
         RemoteSupportTestSupport support = RemoteSupportTestSupport.start();
 
         PairingRecord record = RemoteSupportTestSupport.pairBoth();
@@ -25,6 +25,7 @@ public class PairingTest {
         assertTrue(record.rendezvousIds.contains("rv-left"));
         assertTrue(record.rendezvousIds.contains("rv-right"));
         assertEquals(2, support.mobileCoreManager.getPairedDevices().size());
+        assertTrue(support.analyticsEvents.toString(), support.analyticsEvents.contains("da_connect"));
 
         Device left = record.added.get(record.rendezvousIds.indexOf("rv-left"));
         Factory.getPairing().unpair(left);
