@@ -140,10 +140,14 @@ public final class DistanceSupportFixture {
         com.galvemex.remotesupport.model.factory.Factory.getScan().bindObserver(scanObserver);
         await(() -> found.size() == 2);
         com.galvemex.remotesupport.model.factory.Factory.getScan().unbindObserver(scanObserver);
+        // pairing needs the scan stopped, which follows the unbind after a delay
+        long stopped = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > stopped, Duration.ofMillis(50));
         for (ScannedDevice device : found.values()) {
+            int paired = pairing.devicesSize();
             pairing.pair(device);
+            await(() -> pairing.devicesSize() == paired + 1, Duration.ofMillis(50));
         }
-        await(() -> pairing.devicesSize() == 2, Duration.ofMillis(50));
     }
 
     public void close() {
