@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.galvemex.distancesupport.common.preferences.LastFeedbackPreferences;
 import com.galvemex.distancesupport.common.preferences.RendezvousIdPreferences;
 import com.galvemex.distancesupport.common.utils.DateFormatTool;
 
@@ -47,5 +48,14 @@ public class PreferencesAndDatesTest {
         old.set(2024, Calendar.JANUARY, 3, 14, 30);
         Date date = old.getTime();
         assertEquals("03/01/2024 14:30", DateFormatTool.getCustomDateTimeFormat(date, "Today", "Yesterday"));
+    }
+
+    @Test
+    public void lastFeedbackDateIsFormattedWithTheGivenPatternAndLocale() {
+        Context context = RuntimeEnvironment.getApplication();
+        Calendar created = Calendar.getInstance();
+        created.set(2024, Calendar.MARCH, 7, 8, 15);
+        LastFeedbackPreferences.set(context, "topic", "situation", 2, created.getTime());
+        assertEquals("07 März 2024", LastFeedbackPreferences.getCreationDate(context, "dd MMMM yyyy", "de-CH"));
     }
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import com.galvemex.distancesupport.DistanceSupportFixture;
 import com.galvemex.distancesupport.common.dto.SubscriptionInfo;
 import com.galvemex.distancesupport.common.error.MyPhonakError;
+import com.galvemex.distancesupport.common.error.PrivacyPolicyNotAcceptedError;
+import com.galvemex.distancesupport.model.factory.Factory;
 import com.galvemex.standin.backend.BackendState;
 
 import org.junit.After;
@@ -165,5 +167,17 @@ public class SetupInteractorTest {
         await(() -> done[0]);
         assertNotNull(result[0]);
         assertTrue(result[0].getMessage(), result[0].getMessage().contains("token_expired"));
+    }
+
+    @Test
+    public void refusedPrivacyVersionIsKeptUntilAccepted() {
+        backend.privacyVersion = "2";
+        MyPhonakError error = login("secret");
+        assertTrue(error instanceof PrivacyPolicyNotAcceptedError);
+        assertTrue(Factory.instance.getB2cAuthentication().isPrivacyNoticeOutdated());
+
+        fixture.configuration.setParameter("DSM_PARAM_AUTHENTICATION_B2C_IS_ACCEPTED_PRIVACY_VERSION", "2");
+        assertNull(login("secret"));
+        assertFalse(Factory.instance.getB2cAuthentication().isPrivacyNoticeOutdated());
     }
 }
