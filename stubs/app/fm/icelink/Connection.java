@@ -24,8 +24,8 @@ public class Connection {
     private boolean remoteAudioMuted;
 
     public Connection(AudioRecordSource audioSource, CameraSource videoSource) {
-        if (!License.isSet()) {
-            throw new IllegalStateException("No licence key set");
+        if (!License.isValid()) {
+            throw new IllegalStateException("Licence key not accepted");
         }
         this.audioSource = audioSource;
         this.videoSource = videoSource;

@@ -1,5 +1,6 @@
 // Stand-in for the fm.icelink conference library (no registry serves it): holds the licence key.
-// A Connection cannot be created before a key is set.
+// The library's licence check stays in force: this stand-in knows no valid key and accepts none,
+// so a Connection can't be created whatever key the app's settings give.
 package fm.icelink;
 
 public final class License {
@@ -13,7 +14,7 @@ public final class License {
         key = licenseKey;
     }
 
-    static boolean isSet() {
-        return key != null && !key.isEmpty();
+    static boolean isValid() {
+        return false;
     }
 }

@@ -16,7 +16,6 @@ import com.galvemex.remotesupport.common.error.RemoteSupportError;
 import com.galvemex.remotesupport.manager.ds.conference.ConferenceManagerDS;
 import com.galvemex.remotesupport.manager.ds.fitting.FittingManagerDS;
 import com.galvemex.remotesupport.manager.ds.presence.PresenceManagerDS;
-import com.galvemex.remotesupport.manager.ds.shared.IceLink;
 import com.galvemex.remotesupport.manager.mobilecore.MobileCoreManager;
 import com.galvemex.remotesupport.model.device.Device;
 import com.galvemex.remotesupport.model.factory.Factory;
@@ -67,7 +66,6 @@ public final class RemoteSupportTestSupport {
         PresenceManagerDS presenceManagerDS = new PresenceManagerDS();
         MobileCoreManager mobileCoreManager = support.mobileCoreManager;
         Factory.set(context, conferenceManagerDS, mobileCoreManager, fittingManagerDS, mobileCoreManager, mobileCoreManager, presenceManagerDS, mobileCoreManager);
-        IceLink.setLicenceKey("test-licence");
         return support;
     }
 

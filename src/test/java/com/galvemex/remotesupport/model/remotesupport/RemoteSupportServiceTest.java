@@ -3,6 +3,7 @@ package com.galvemex.remotesupport.model.remotesupport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
 
@@ -72,26 +73,18 @@ public class RemoteSupportServiceTest {
     }
 
     @Test
-    public void acceptedCallReachesTheConferenceAndTheFittingGetsTheDevices() throws Exception {
+    public void acceptedCallStopsAtTheConferenceLibrarysLicenceCheck() throws Exception {
         Record record = call(null);
         RemoteSupportTestSupport.await(() -> support.signaling.members("sub-1").containsKey("instance-1"));
         hcp.enter("sub-1");
         RemoteSupportTestSupport.await(() -> record.is(RemoteSupportState.CALLING_HCP));
         assertEquals("Eva", record.status.getHcpInfo().getFirstName());
 
+        // no licence key is valid for the conference library's stand-in: the call can't become a conference
         Factory.getRemoteSupportService().acceptHcpWithView(new FrameLayout(RuntimeEnvironment.getApplication()));
-        RemoteSupportTestSupport.await(() -> hcp.find("type", "offer") != null);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("type", "answer");
-        answer.addProperty("sdp", "v=0\r\nm=audio 48000/2\r\n");
-        hcp.send(answer);
-        RemoteSupportTestSupport.await(() -> record.is(RemoteSupportState.CONFERENCE));
-
-        RemoteSupportTestSupport.await(() -> hcp.find("event", "devices") != null);
-        assertEquals(2, hcp.find("event", "devices").getAsJsonArray("devices").size());
-        Factory.getRemoteSupportService().setBatteryStatus(0.5);
-        RemoteSupportTestSupport.await(() -> hcp.find("type", "connectionInfo") != null);
-        assertEquals(0.5, hcp.find("type", "connectionInfo").get("batteryStatus").getAsDouble(), 0);
+        RemoteSupportTestSupport.await(() -> record.error != null);
+        assertTrue(record.error.getErrorMsg().contains("Licence"));
+        assertNull(hcp.find("type", "offer"));
     }
 
     @Test
