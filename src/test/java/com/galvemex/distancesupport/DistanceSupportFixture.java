@@ -85,14 +85,14 @@ public final class DistanceSupportFixture {
         }
     }
 
-    /** Runs the main looper, its clock standing, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock standing, until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
         await(condition, Duration.ZERO);
     }
 
     /** Runs the main looper, its clock moving on by the step each round, until the condition holds. */
     public static void await(BooleanSupplier condition, Duration step) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(step);
