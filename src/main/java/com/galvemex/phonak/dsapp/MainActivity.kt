@@ -9,7 +9,7 @@ import com.galvemex.phonak.dsapp.navigation.MagicLinkParser
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName
 
-class NavigationActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
