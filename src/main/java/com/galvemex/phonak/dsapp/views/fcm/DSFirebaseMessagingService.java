@@ -220,7 +220,7 @@ public class DSFirebaseMessagingService extends FirebaseMessagingService {
                 this,
                 notificationType,
                 intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FCM_DEFAULT_CHANNEL)

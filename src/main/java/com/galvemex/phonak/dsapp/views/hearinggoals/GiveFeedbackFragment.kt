@@ -40,7 +40,7 @@ class GiveFeedbackFragment : Fragment() {
 
         // GENEREAL questions need at least one selected rating before Next is enabled. Other
         // question kinds can continue with none selected.
-        val buttonState = if (question.questionType == QuestionKind.GENEREAL) ratings.any { it.isSelected() } else true
+        val buttonState = if (question.questionType == QuestionKind.GENEREAL) ratings.any { it.isSelected } else true
         nextButton.isEnabled = buttonState
         nextButton.setOnClickListener { onNextClicked() }
 
@@ -74,7 +74,7 @@ class GiveFeedbackFragment : Fragment() {
         // Maps selected entries back to question.ratings by index, which only works because
         // ratings was built from question.ratings in the same order. If nothing is selected,
         // onNext gets an empty list.
-        listener?.onNext(ratings.withIndex().filter { it.value.isSelected() }.map { question.ratings[it.index] })
+        listener?.onNext(ratings.withIndex().filter { it.value.isSelected }.map { question.ratings[it.index] })
     }
 
     override fun onAttach(context: Context) {

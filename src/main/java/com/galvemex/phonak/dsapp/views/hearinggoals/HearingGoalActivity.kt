@@ -186,7 +186,7 @@ class HearingGoalActivity : AppCompatActivity(), HearingGoalContract.View,
         backendCallRunning = false
         // On success the survey thank-you screen is opened. Otherwise the failure screen is
         // opened.
-        intent =
+        val intent =
             if (error == null) {
                 Intent(this, ThankYouSurveyActivity::class.java)
             } else {

@@ -45,23 +45,23 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
         val view = inflater.inflate(R.layout.fragment_hearing_goal_overview, container, false)
 
         val imageTask = DownloadImageTask(view.findViewById(R.id.task_image))
-        imageTask.execute(hearingGoalTask.getImageUrl())
+        imageTask.execute(hearingGoalTask.imageUrl)
 
 
-        view.findViewById<TextView>(R.id.hearing_goal_date).text = DateFormatTool.getDate(hearingGoalTask.getCreatedAt())
-        view.findViewById<TextView>(R.id.hearing_goal_hcp).text = "${hearingGoalTask.getHcpFirstName()} ${hearingGoalTask.getHcpLastName()}"
-        view.findViewById<TextView>(R.id.hearing_goal_text).text = hearingGoalTask.getGoalText()
-        view.findViewById<TextView>(R.id.hearing_goal_task_desciption).text = hearingGoalTask.getTaskText()
+        view.findViewById<TextView>(R.id.hearing_goal_date).text = DateFormatTool.getDate(hearingGoalTask.createdAt)
+        view.findViewById<TextView>(R.id.hearing_goal_hcp).text = "${hearingGoalTask.hcpFirstName} ${hearingGoalTask.hcpLastName}"
+        view.findViewById<TextView>(R.id.hearing_goal_text).text = hearingGoalTask.goalText
+        view.findViewById<TextView>(R.id.hearing_goal_task_desciption).text = hearingGoalTask.taskText
 
         // Status 4 shows the feedback summary instead of the start button
-        if(hearingGoalTask.getStatus() == 4) {
+        if(hearingGoalTask.status == 4) {
             // A finished task (status 4) offers no start action, so the feedback prompt and start
             // button are removed.
             view.findViewById<View>(R.id.hearing_goal_feedback).visibility = View.GONE
             view.findViewById<View>(R.id.hearing_goal_button_start).visibility = View.GONE
 
             view.findViewById<TextView>(R.id.hearing_goal_status).let{
-                it.text = getTaskStautsText(context!!,hearingGoalTask.getStatus())
+                it.text = getTaskStautsText(context!!,hearingGoalTask.status)
                 it.setTextColor(context!!.getColor(R.color.colorPrimary))
             }
 
@@ -69,7 +69,7 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
             var positiveAnswers:String = ""
             var negativeAnswers:String = ""
             var satisfactionAnswer:String = ""
-            // POSITIVE is only a default so getResourceId always gets a value. If no GENEREAL
+            // POSITIVE is only a default so resourceId always gets a value. If no GENEREAL
             // rating is selected, the icon is hidden below.
             var satisfactionAnswerType:RatingKind = RatingKind.POSITIVE
 
@@ -77,16 +77,16 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
             // Only selected ratings count. For a GENEREAL question the last selected rating wins.
             // Other selected ratings are split by NEGATIVE or POSITIVE, and any other type is
             // ignored.
-            hearingGoalTask.getQuestions().forEach {question ->
-                question.getRatings().forEach { rating ->
-                    if(rating.getIsSelected()){
-                        if(question.getQuestionType() == QuestionKind.GENEREAL){
-                            satisfactionAnswer = rating.getText()
-                            satisfactionAnswerType = rating.getType()
-                        }else if(rating.getType() == RatingKind.NEGATIVE){
-                            negativeAnswers += rating.getText() + "\n"
-                        }else if(rating.getType() == RatingKind.POSITIVE){
-                            positiveAnswers += rating.getText() + "\n"
+            hearingGoalTask.questions.forEach {question ->
+                question.ratings.forEach { rating ->
+                    if(rating.isSelected){
+                        if(question.questionType == QuestionKind.GENEREAL){
+                            satisfactionAnswer = rating.text
+                            satisfactionAnswerType = rating.type
+                        }else if(rating.type == RatingKind.NEGATIVE){
+                            negativeAnswers += rating.text + "\n"
+                        }else if(rating.type == RatingKind.POSITIVE){
+                            positiveAnswers += rating.text + "\n"
                         }
                     }
                 }
@@ -98,7 +98,7 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
             view.findViewById<TextView>(R.id.summary_was_not_good_text).text = negativeAnswers.dropLast(1)
             view.findViewById<TextView>(R.id.summary_satisfaction_text).text = satisfactionAnswer
             view.findViewById<ImageView>(R.id.satisfaction_icon).let {
-                it.setImageDrawable(it.context.getDrawable(getResourceId(satisfactionAnswerType)))
+                it.setImageDrawable(it.context.getDrawable(satisfactionAnswerType.resourceId))
                 // INVISIBLE rather than GONE keeps the icon's space in the layout when there is no
                 // satisfaction answer.
                 it.visibility = if(satisfactionAnswer == "" ) View.INVISIBLE else View.VISIBLE
@@ -110,7 +110,7 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
             view.findViewById<View>(R.id.summary_layout).visibility = View.GONE
 
             view.findViewById<TextView>(R.id.hearing_goal_status).let{
-                it.text = getTaskStautsText(context!!,hearingGoalTask.getStatus())
+                it.text = getTaskStautsText(context!!,hearingGoalTask.status)
             }
 
             view.findViewById<Button>(R.id.hearing_goal_button_start).setOnClickListener {

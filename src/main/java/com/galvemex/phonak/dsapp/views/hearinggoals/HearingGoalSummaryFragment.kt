@@ -78,7 +78,7 @@ class HearingGoalSummaryFragment : Fragment() {
         generalSatisfactionText.text = generalQuestionSatisfactionText
 
         val generalSatisfactionImage = view.findViewById<ImageView>(R.id.satisfaction_icon)
-        generalSatisfactionImage.setImageDrawable(generalSatisfactionImage.context.getDrawable(generalQuestionSatisfactionRating.getResourceId()))
+        generalSatisfactionImage.setImageDrawable(generalSatisfactionImage.context.getDrawable(generalQuestionSatisfactionRating.resourceId))
         // INVISIBLE rather than GONE, so the icon still takes its place in the layout.
         generalSatisfactionImage.visibility = if(generalQuestionSatisfactionText == "") View.INVISIBLE else View.VISIBLE
 

@@ -27,7 +27,7 @@ class RatingsAdapterSingleSelect(context: Context, private val ratingEntries: Li
                 checkView.text = rating.text
 
                 val typeImage = findViewById<ImageView>(R.id.question_type_image)
-                typeImage.setImageDrawable(typeImage.context.getDrawable(rating.ratingKind.getResourceId()))
+                typeImage.setImageDrawable(typeImage.context.getDrawable(rating.ratingKind.resourceId))
 
                 setOnClickListener {
                     // Clearing all entries first keeps at most one selected.

@@ -1,0 +1,8 @@
+package com.galvemex.phonak.dsapp.views.status.view;
+
+/**
+ * Shown while the hearing aids are checked.
+ */
+public interface DevicesCheckView {
+    void setHidden(boolean hidden);
+}
