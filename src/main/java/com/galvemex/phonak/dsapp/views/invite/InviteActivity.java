@@ -33,7 +33,7 @@ public class InviteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.invite_activity);
         findViewById(R.id.invite_home).setOnClickListener(view ->
-                ActivityNavigator.sharedInstance.navigateTo(ActivityNavigatorName.Home, this, 0));
+                ActivityNavigator.sharedInstance.navigateTo(ActivityNavigatorName.Home, this, R.anim.slide_in_up));
         String inviteId = getIntent().getStringExtra(EXTRA_INVITE_ID);
         if (SetupProgress.isLoggedIn(this)) {
             SetupInteractor.getInstance().addSubscription(inviteId, this::accepted);
@@ -45,10 +45,18 @@ public class InviteActivity extends AppCompatActivity {
     private void accepted(MyPhonakError error) {
         if (error == null) {
             ActivityNavigator.sharedInstance.forceNavigateTo(SetupProgress.isLoggedIn(this)
-                    ? ActivityNavigatorName.ManageInvite : ActivityNavigatorName.Profile, this, 0);
+                    ? ActivityNavigatorName.ManageInvite : ActivityNavigatorName.Profile, this, R.anim.slide_in_up);
             return;
         }
         ((TextView) findViewById(R.id.invite_message)).setText(getString(R.string.invite_error, error.getMessage()));
         findViewById(R.id.invite_home).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Back goes to Home, as on the other screens.
+     */
+    @Override
+    public void onBackPressed() {
+        ActivityNavigator.sharedInstance.navigateTo(ActivityNavigatorName.Home, this, R.anim.slide_in_up);
     }
 }

@@ -12,6 +12,8 @@ import com.galvemex.distancesupport.common.dto.SubscriptionInfo;
 import com.galvemex.distancesupport.common.error.MyPhonakError;
 import com.galvemex.distancesupport.model.setup.SetupInteractor;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
 
 import java.util.List;
 
@@ -72,5 +74,13 @@ public class ManageInvitesActivity extends AppCompatActivity {
 
     private void showError(MyPhonakError error) {
         message.setText(error == null ? null : getString(R.string.invite_error, error.getMessage()));
+    }
+
+    /**
+     * Back goes to Home, as on the other screens.
+     */
+    @Override
+    public void onBackPressed() {
+        ActivityNavigator.sharedInstance.navigateTo(ActivityNavigatorName.Home, this, R.anim.slide_in_up);
     }
 }

@@ -17,6 +17,8 @@ import com.galvemex.distancesupport.model.setup.SetupInteractor;
 import com.galvemex.distancesupport.model.setup.SetupInteractorCallback;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
 
 import java.util.Locale;
 
@@ -148,5 +150,13 @@ public class ProfileActivity extends AppCompatActivity {
 
     private static String text(EditText field) {
         return field.getText().toString().trim();
+    }
+
+    /**
+     * Back goes to Home, as on the other screens.
+     */
+    @Override
+    public void onBackPressed() {
+        ActivityNavigator.sharedInstance.navigateTo(ActivityNavigatorName.Home, this, R.anim.slide_in_up);
     }
 }

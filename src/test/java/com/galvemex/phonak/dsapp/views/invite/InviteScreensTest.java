@@ -17,9 +17,8 @@ import com.galvemex.distancesupport.common.dto.SubscriptionInfo;
 import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.RecordingNavigator;
 import com.galvemex.phonak.dsapp.navigation.MagicLinkParser;
-import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
-import com.galvemex.phonak.dsapp.views.helper.navigator.RecordingNavigator;
 import com.galvemex.standin.backend.BackendState;
 
 import org.junit.After;
@@ -64,8 +63,8 @@ public class InviteScreensTest {
 
         Robolectric.buildActivity(InviteActivity.class,
                 InviteActivity.getStartActivityIntent(fixture.context, id)).setup();
-        await(() -> navigator.last != null);
-        assertEquals(ActivityNavigatorName.Profile, navigator.last);
+        await(() -> navigator.last() != null);
+        assertEquals("force Profile", navigator.last());
         assertTrue(invite.accepted);
         assertEquals(invite.subscriptionId, SetupProgress.getSubscriptionAccountInfo().getSubscriptionId());
     }
@@ -77,7 +76,7 @@ public class InviteScreensTest {
         TextView message = activity.findViewById(R.id.invite_message);
         await(() -> message.getText().toString().contains("404"));
         activity.findViewById(R.id.invite_home).performClick();
-        assertEquals(ActivityNavigatorName.Home, navigator.last);
+        assertEquals("to Home", navigator.last());
     }
 
     /** Signs in and opens the invite list once it shows the one invite that the user has. */

@@ -16,6 +16,7 @@ import com.galvemex.distancesupport.DistanceSupportFixture;
 import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.RecordingNavigator;
 import com.galvemex.phonak.dsapp.views.invite.ManageInvitesActivity;
 import com.galvemex.standin.backend.BackendState;
 
@@ -37,6 +38,7 @@ public class ProfileActivityTest {
         fixture = new DistanceSupportFixture();
         backend = fixture.backend.state;
         backend.addAccount("ann@example.com", "secret");
+        RecordingNavigator.install();
     }
 
     @After
