@@ -19,6 +19,7 @@ import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.phonak.dsapp.RecordingNavigator;
 import com.galvemex.phonak.dsapp.navigation.MagicLinkParser;
+import com.galvemex.phonak.dsapp.views.profile.ProfileActivity;
 import com.galvemex.standin.backend.BackendState;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class InviteScreensTest {
     }
 
     @Test
-    public void deepLinkIdAcceptsTheInviteAndLeadsToSignIn() {
+    public void deepLinkIdAcceptsTheInviteAndTheNewAccountTakesIt() {
         BackendState.Subscription invite = backend.addInvite("ABC123", "Dr. Ear");
         Uri link = Uri.parse("https://care.example.com/phonakCare/link?id=" + invite.signedSubscriptionId);
         String id = MagicLinkParser.parse(fixture.context, Intent.ACTION_VIEW, link);
@@ -67,6 +68,16 @@ public class InviteScreensTest {
         assertEquals("force Profile", navigator.last());
         assertTrue(invite.accepted);
         assertEquals(invite.subscriptionId, SetupProgress.getSubscriptionAccountInfo().getSubscriptionId());
+
+        // the profile screen then creates the account with the invite and signs in with it
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ((EditText) profile.findViewById(R.id.profile_email)).setText("bob@example.com");
+        ((EditText) profile.findViewById(R.id.profile_password)).setText("pw");
+        ((EditText) profile.findViewById(R.id.profile_first_name)).setText("Bob");
+        ((EditText) profile.findViewById(R.id.profile_last_name)).setText("Builder");
+        profile.findViewById(R.id.profile_create_account).performClick();
+        await(() -> "bob@example.com".equals(invite.owner) && SetupProgress.isLoggedIn(fixture.context));
+        assertTrue(backend.accounts.get("bob@example.com").activated);
     }
 
     @Test
