@@ -3,10 +3,13 @@ package com.galvemex.mobilecore;
 import static com.galvemex.mobilecore.DeviceTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.galvemex.simdevice.ShadowMCBridge;
@@ -16,12 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +55,79 @@ public class MobileCoreTest {
     }
 
     @Test
+    public void whitelistLimitsDiscoveryToTheNamesGiven() {
+        List<DiscoveredDevice> found = new ArrayList<>();
+        core.getDiscoveryService().setDiscoveryBluetoothNameWhitelist(new ArrayList<>(Collections.singletonList(SimHearingAids.right().bluetoothName)));
+
+        core.getDiscoveryService().start(new DeviceDiscoveryService.DiscoveredDeviceListener() {
+            @Override
+            public void onDeviceDiscovered(DiscoveredDevice discoveredDevice) {
+                found.add(discoveredDevice);
+            }
+
+            @Override
+            public void onDeviceButtonPressed(DiscoveredDevice discoveredDevice) {
+            }
+
+            @Override
+            public void onDeviceDisappeared(DiscoveredDevice discoveredDevice) {
+            }
+        });
+        idle();
+
+        assertEquals(1, found.size());
+        assertEquals(SimHearingAids.right().serialNumber, found.get(0).getDescriptor().getSerialNumber());
+        assertTrue(core.getDiscoveryService().isDiscoveryRunning());
+    }
+
+    @Test
+    public void bluetoothTurnedOffIsReportedAndFailsDiscovery() {
+        BluetoothAdapterService bluetooth = core.getBluetoothAdapterService();
+        List<Object> reported = new ArrayList<>();
+        bluetooth.registerObserver(reported::add);
+        core.getDiscoveryService().registerObserver(new DeviceDiscoveryService.DiscoveryStateObserver() {
+            @Override
+            public void onDiscoveryFailed(DiscoveryFailedReason reason) {
+                reported.add(reason);
+            }
+
+            @Override
+            public void onDiscoveryStateChanged(boolean running) {
+            }
+        });
+        assertTrue(bluetooth.isEnabled());
+
+        BluetoothAdapter.getDefaultAdapter().disable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+        discoverNothing();
+
+        assertEquals(Arrays.asList(false, DiscoveryFailedReason.BluetoothAdapterTurnedOff), reported);
+        assertFalse(bluetooth.isEnabled());
+        assertFalse(core.getDiscoveryService().isDiscoveryRunning());
+    }
+
+    private void discoverNothing() {
+        core.getDiscoveryService().start(new DeviceDiscoveryService.DiscoveredDeviceListener() {
+            @Override
+            public void onDeviceDiscovered(DiscoveredDevice discoveredDevice) {
+                throw new AssertionError();
+            }
+
+            @Override
+            public void onDeviceButtonPressed(DiscoveredDevice discoveredDevice) {
+            }
+
+            @Override
+            public void onDeviceDisappeared(DiscoveredDevice discoveredDevice) {
+            }
+        });
+        idle();
+    }
+
+    @Test
     public void pairingGivesDevicesTheCoreKeeps() {
         List<Device> devices = pairBoth(core);
 
@@ -59,11 +139,27 @@ public class MobileCoreTest {
     }
 
     @Test
-    public void pairingFailsWhenTheAidRefuses() {
+    public void pairingFailsWhenTheAidRefusesOrIsAborted() {
         SimHearingAids.left().pairable = false;
         List<DiscoveredDevice> found = discoverBoth(core);
 
         assertEquals(SimHearingAids.left().serialNumber + ":RemoteNotPairable", pair(core, found.get(0)));
+        List<String> aborted = new ArrayList<>();
+        core.getPairingService().startPairing(found.get(1), new PairingService.PairingListener() {
+            @Override
+            public void onPairingSuccess(Device device) {
+                aborted.add("success");
+            }
+
+            @Override
+            public void onPairingFailed(String serialNumber, PairingService.PairingFailedReason reason) {
+                aborted.add(serialNumber + ":" + reason);
+            }
+        });
+        core.getPairingService().abortPairing();
+        idle();
+
+        assertEquals(Collections.singletonList(SimHearingAids.right().serialNumber + ":Aborted"), aborted);
         assertTrue(core.getPairingService().getPairedDevices().isEmpty());
     }
 
@@ -106,6 +202,19 @@ public class MobileCoreTest {
         List<ObjectNotification> objects = notified.poll(5, TimeUnit.SECONDS);
         assertEquals(SimHearingAids.OBJ_AUTO_ON, objects.get(0).getId().getId());
         assertArrayEquals(new byte[]{0}, objects.get(0).getContent().getContent());
+    }
+
+    @Test
+    public void notificationTableChangeReachesTableObservers() throws Exception {
+        Device right = pairBoth(core).get(1);
+        connect(right);
+        BlockingQueue<Set<ObjectId>> tables = new LinkedBlockingQueue<>();
+        right.registerObserver(Collections.singleton(new ObjectId(SimHearingAids.OBJ_AUTO_ON)), (device, objects) -> { });
+        right.registerObserver((ObjectNotifier.NotificationTableChangeObserver) (device, ids) -> tables.add(ids));
+
+        ShadowMCBridge.latest().changeNotificationTable(SimHearingAids.right());
+
+        assertTrue(tables.poll(5, TimeUnit.SECONDS).contains(new ObjectId(SimHearingAids.OBJ_BATTERY)));
     }
 
     @Test
@@ -162,11 +271,32 @@ public class MobileCoreTest {
         left.releaseConnection(handle, 0);
 
         events.await("onDisconnected:LocalTerminated");
-        for (int i = 0; i < 50 && SimHearingAids.left().connected; i++) {
+        eventually(() -> !SimHearingAids.left().connected);
+        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+    }
+
+    private static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
-        assertEquals(false, SimHearingAids.left().connected);
-        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void clientsShareTheLinkAndHighThroughputHoldsWhileOneAsksForIt() throws Exception {
+        Device left = pairBoth(core).get(0);
+        connect(left);
+        Events second = new Events();
+        int handle = left.requestConnection(options(), second);
+        second.await("onConnected");
+
+        left.changeConnectionMode(handle, OpenOptions.ConnectionMode.HighThroughput);
+        eventually(() -> "HIGH_THROUGHPUT".equals(SimHearingAids.left().connectionMode));
+        assertEquals(OpenOptions.ConnectionMode.HighThroughput, left.getCurrentlyAppliedOpenOptions().getConnectionMode());
+        left.releaseConnection(handle, 0);
+
+        eventually(() -> "STANDARD".equals(SimHearingAids.left().connectionMode));
+        assertTrue(SimHearingAids.left().connected);
     }
 
     @Test
