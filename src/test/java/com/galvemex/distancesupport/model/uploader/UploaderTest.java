@@ -5,7 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galvemex.distancesupport.DistanceSupportFixture;
+import com.galvemex.distancesupport.manager.upload.EventQueue;
+import com.galvemex.distancesupport.manager.upload.UploadManagerDS;
+import com.galvemex.distancesupport.manager.uploader.UploadManager;
 import com.galvemex.distancesupport.model.factory.Factory;
+import com.galvemex.remotesupport.common.dto.DeviceFittingSide;
+import com.galvemex.remotesupport.common.dto.PairedDevice;
 import com.galvemex.standin.backend.BackendState;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -69,5 +74,20 @@ public class UploaderTest {
         List<BackendState.Upload> uploads = backend.uploads();
         assertEquals(1, payload(uploads.get(0)).get("Seconds").getAsInt());
         assertEquals(2, payload(uploads.get(1)).get("Seconds").getAsInt());
+    }
+
+    @Test
+    public void productIdWithoutVersionIsUploadedWithUnknownVersion() {
+        UploadManagerDS uploadManager = new UploadManagerDS(fixture.context, "session", new EventQueue());
+        PairedDevice device = new PairedDevice("1234", 1, "HI L", "SimHI", "handle", DeviceFittingSide.LEFT, 0);
+        uploadManager.enqueue(UploadManager.UploadType.WearingTime, null, UploadManager.HiStateId.NONE,
+                Collections.singletonMap("1234", device), Collections.singletonMap("1234", "{\"Seconds\":5}"));
+        uploadManager.update(fixture.configuration.cloneAllParameters(), backend.issueToken(BackendState.APP, "dsapp"));
+        await(() -> backend.uploads().size() == 1);
+
+        JsonObject hi = JsonParser.parseString(backend.uploads().get(0).body).getAsJsonObject()
+                .getAsJsonObject("Context").getAsJsonArray("Hi").get(0).getAsJsonObject();
+        assertEquals("SimHI", hi.getAsJsonObject("HiVersion").get("HiType").getAsString());
+        assertEquals("unknown", hi.getAsJsonObject("HiVersion").get("ImageVersion").getAsString());
     }
 }
