@@ -10,6 +10,8 @@ import com.galvemex.phonak.dsapp.views.utils.offlineHandling.ReachabilityPresent
 interface HearingGoalContract {
 
     interface View : ReachabilityPresenter.View {
+        fun finishDueToKnownReason()
+
         fun acceptTaskFeedbackCompleted(error: MyPhonakError?)
 
         fun getTaskDetailsCompleted(hearingGoalTask: HearingGoalTask?, error: MyPhonakError?)
