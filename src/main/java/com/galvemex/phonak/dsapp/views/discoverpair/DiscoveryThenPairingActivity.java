@@ -249,10 +249,10 @@ public class DiscoveryThenPairingActivity extends EasyPermissionsActivity
             String conferenceImplVersion = Factory.instance.getConfiguration().getParameter("DSM_PARAM_CONFERENCE_TECHNOLOGY_IMPL_VERSION");
 
             // For example, a versionCode of 42 gives "(b:42 rc:... il:...)". The returned text is
-            // the app name followed directly by versionName, then a newline and these details.
+            // the app name, a space and versionName, then a newline and these details.
             String details = String.format(Locale.getDefault(), "(b:%1$d rc:%2$s il:%3$s)", packageInfo.versionCode, remoteControlGroup, conferenceImplVersion);
 
-            return getString(R.string.app_name) + versionName + "\n" + details;
+            return getString(R.string.app_name) + " " + versionName + "\n" + details;
 
         } catch (PackageManager.NameNotFoundException e) {
             // Looking up the app's own package is not expected to fail, so the checked exception

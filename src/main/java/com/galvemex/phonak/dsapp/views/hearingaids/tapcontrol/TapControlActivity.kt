@@ -125,14 +125,14 @@ class TapControlActivity : AppCompatActivity(), PairingObserver {
         }
 
         // If monitoring is unavailable, the write is skipped and no callback runs.
-        Factory.getMonitoring()?.writeDoubleTapControl(updatedMap, callback)
+        Factory.monitoring?.writeDoubleTapControl(updatedMap, callback)
     }
 
     override fun onStart() {
         super.onStart()
 
         // This is false when pairing is unavailable or binding fails.
-        didBindPairing = Factory.getPairing()?.bindObserver(this) ?: false
+        didBindPairing = Factory.pairing?.bindObserver(this) ?: false
 
         // The read starts before pairing may have set the devices. Entries that come back before
         // then are dropped.
@@ -142,7 +142,7 @@ class TapControlActivity : AppCompatActivity(), PairingObserver {
     private fun readDoubleTapControl() {
         val callback: ReadDoubleTapControlCallback = object: ReadDoubleTapControlCallback {
             override fun readDoubleTapControlCompleted(objectsRead: MutableMap<String, DoubleTapControl>) {
-                // The right entry ORs into this flag, but the left entry assigns it directly.
+                // Each side ORs into this flag, so the result does not depend on map order.
                 var isDoubleTapEnabled: Boolean = false
                 for (entry in objectsRead) {
                     // Any entry that reports an error ends the whole callback. Entries handled
@@ -158,7 +158,7 @@ class TapControlActivity : AppCompatActivity(), PairingObserver {
                         leftDoubleTapControl = entry.value
                         if (leftDoubleTapControl != null) {
                             updateLeftSettingsSection(leftDoubleTapControl!!.action)
-                            isDoubleTapEnabled = leftDoubleTapControl!!.acceptStreamAndEndCallEnabled
+                            isDoubleTapEnabled = isDoubleTapEnabled || leftDoubleTapControl!!.acceptStreamAndEndCallEnabled
                         }
                     } else if (entry.key == rightDevice?.serialNumber) {
                         rightDoubleTapControl = entry.value
@@ -172,7 +172,7 @@ class TapControlActivity : AppCompatActivity(), PairingObserver {
                 updateToggleSection(isDoubleTapEnabled)
             }
         }
-        Factory.getMonitoring()?.readDoubleTapControl(callback)
+        Factory.monitoring?.readDoubleTapControl(callback)
     }
 
     private fun updateLeftSettingsSection(action: DoubleTapControlAction) {
@@ -220,10 +220,10 @@ class TapControlActivity : AppCompatActivity(), PairingObserver {
     override fun onStop() {
         // Outstanding reads and writes from this screen are cancelled before the pairing observer
         // is unbound.
-        Factory.getMonitoring()?.cancelRequestsOfType(Monitoring.RequestType.READ_DOUBLE_TAP_CONTROL)
-        Factory.getMonitoring()?.cancelRequestsOfType(Monitoring.RequestType.WRITE_DOUBLE_TAP_CONTROL)
+        Factory.monitoring?.cancelRequestsOfType(Monitoring.RequestType.READ_DOUBLE_TAP_CONTROL)
+        Factory.monitoring?.cancelRequestsOfType(Monitoring.RequestType.WRITE_DOUBLE_TAP_CONTROL)
 
-        didBindPairing = Factory.getPairing()?.unbindObserver(this) ?: false
+        didBindPairing = Factory.pairing?.unbindObserver(this) ?: false
 
         super.onStop()
     }
