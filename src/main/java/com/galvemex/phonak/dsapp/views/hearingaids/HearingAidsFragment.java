@@ -98,7 +98,7 @@ public class HearingAidsFragment extends Fragment implements Popup.DialogListene
         this.updateNavigationLinks();
 
         hiImageView = view.findViewById(R.id.iv_hi_type);
-        this.setHiImage("ha_placeholder.png");
+        this.setHiImage("ha_placeholder");
 
         hiBatteryStateLeftImageView = view.findViewById(R.id.iv_battery_state_left);
         // Each battery view stays hidden until a reading for that side arrives.
