@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -204,6 +205,19 @@ public class MobileCoreTest {
     }
 
     @Test
+    public void notificationTableChangeReachesTableObservers() throws Exception {
+        Device right = pairBoth(core).get(1);
+        connect(right);
+        BlockingQueue<Set<ObjectId>> tables = new LinkedBlockingQueue<>();
+        right.registerObserver(Collections.singleton(new ObjectId(SimHearingAids.OBJ_AUTO_ON)), (device, objects) -> { });
+        right.registerObserver((ObjectNotifier.NotificationTableChangeObserver) (device, ids) -> tables.add(ids));
+
+        ShadowMCBridge.latest().changeNotificationTable(SimHearingAids.right());
+
+        assertTrue(tables.poll(5, TimeUnit.SECONDS).contains(new ObjectId(SimHearingAids.OBJ_BATTERY)));
+    }
+
+    @Test
     public void fileWrittenIsReadBack() throws Exception {
         Device left = pairBoth(core).get(0);
         connect(left);
@@ -257,11 +271,32 @@ public class MobileCoreTest {
         left.releaseConnection(handle, 0);
 
         events.await("onDisconnected:LocalTerminated");
-        for (int i = 0; i < 50 && SimHearingAids.left().connected; i++) {
+        eventually(() -> !SimHearingAids.left().connected);
+        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+    }
+
+    private static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
-        assertEquals(false, SimHearingAids.left().connected);
-        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void clientsShareTheLinkAndHighThroughputHoldsWhileOneAsksForIt() throws Exception {
+        Device left = pairBoth(core).get(0);
+        connect(left);
+        Events second = new Events();
+        int handle = left.requestConnection(options(), second);
+        second.await("onConnected");
+
+        left.changeConnectionMode(handle, OpenOptions.ConnectionMode.HighThroughput);
+        eventually(() -> "HIGH_THROUGHPUT".equals(SimHearingAids.left().connectionMode));
+        assertEquals(OpenOptions.ConnectionMode.HighThroughput, left.getCurrentlyAppliedOpenOptions().getConnectionMode());
+        left.releaseConnection(handle, 0);
+
+        eventually(() -> "STANDARD".equals(SimHearingAids.left().connectionMode));
+        assertTrue(SimHearingAids.left().connected);
     }
 
     @Test
