@@ -175,8 +175,8 @@ public final class ModelManager implements MobileCoreAnalyticsLoggerListener {
             new BluetoothOffManager(context.getApplicationContext());
 
 
-        } catch (Exception e) {
-            // Any failure is logged and swallowed, so the constructor still completes and the
+        } catch (Exception | Error e) {
+            // Any failure, a missing native library's Error too, is logged and swallowed, so the constructor still completes and the
             // factories may be left partly set.
             Log.e(TAG, Log.getStackTraceString(e));
         }
