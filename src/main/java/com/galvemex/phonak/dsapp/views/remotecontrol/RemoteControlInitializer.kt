@@ -125,9 +125,10 @@ class RemoteControlInitializer(
 
     private class MobileCoreAccessImpl(val mobileCore: MobileCore) : MobileCoreAccess {
 
-        override fun getInstance(): MobileCore {
-            return mobileCore
-        }
+        override val instance: MobileCore
+            get() {
+                return mobileCore
+            }
     }
 
     // endregion
