@@ -28,6 +28,12 @@ public final class SimHearingAids {
     public static final short OBJ_INTERVAL_LOG = 0x010A;      // UTF-8 JSON array of entries with "seqNo"
     public static final short OBJ_SELF_TEST = 0x010B;         // UTF-8 JSON
     public static final short OBJ_ERROR_REPORT = 0x010C;      // UTF-8 JSON
+    // Remote-control state of the aid (read and written by SimRemoteControlCore).
+    public static final short OBJ_RC_ACTIVE_PRESET = 0x0110;  // 4 bytes, id of the active program
+    public static final short OBJ_RC_LEVELS = 0x0111;         // UTF-8 JSON array, the active program's modifier values
+    public static final short OBJ_RC_SOUND_TYPE = 0x0112;     // UTF-8, the classifier's dominant sound type (SoundType name)
+    public static final short OBJ_RC_ROGER = 0x0113;          // UTF-8 JSON array of {"category","status"}
+    public static final short OBJ_RC_KIT = 0x0114;            // UTF-8 JSON array, custom programs stored in the aid
 
     /** One simulated aid. */
     public static final class Aid {
@@ -94,6 +100,11 @@ public final class SimHearingAids {
         aid.objects.put(OBJ_INTERVAL_LOG, utf8("[{\"seqNo\":1,\"wearingMinutes\":30}]"));
         aid.objects.put(OBJ_SELF_TEST, utf8("{\"microphone\":\"ok\",\"receiver\":\"ok\"}"));
         aid.objects.put(OBJ_ERROR_REPORT, utf8("{\"errors\":[]}"));
+        aid.objects.put(OBJ_RC_ACTIVE_PRESET, ByteBuffer.allocate(4).putInt(1).array());
+        aid.objects.put(OBJ_RC_LEVELS, utf8("[]"));
+        aid.objects.put(OBJ_RC_SOUND_TYPE, utf8("SPQUIET"));
+        aid.objects.put(OBJ_RC_ROGER, utf8("[{\"category\":\"ADULT_03\",\"status\":\"" + (side == 0 ? "INSTALLED" : "NOT_INSTALLED") + "\"}]"));
+        aid.objects.put(OBJ_RC_KIT, utf8("[]"));
         aid.files.put("SharedClientData.bin", new byte[0]);
         aid.files.put("FittingBlob", utf8("fitting of " + serial));
         aid.files.put("UserAdjustmentBlob.bin", new byte[0]);

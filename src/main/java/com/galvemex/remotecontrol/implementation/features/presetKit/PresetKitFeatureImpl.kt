@@ -81,19 +81,19 @@ class PresetKitFeatureImpl(
 
     override fun getCustomPresets() = presets.filterIsInstance<CustomPreset>()
 
-    override fun synchronizeToConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError) -> Unit) {
+    override fun synchronizeToConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError?) -> Unit) {
         // Only the latest listener is kept. A second call before completion replaces the first,
         // which then never hears back.
         persistencyObserver.onSynchronizeToConnectedDevicesCallback = onCompleteListener
         presetTuningService.synchronizeToConnectedDevices()
     }
 
-    override fun synchronizeFromConnectedDevices(onCompleteListener: (TuningDeviceSyncReadError) -> Unit) {
+    override fun synchronizeFromConnectedDevices(onCompleteListener: (TuningDeviceSyncReadError?) -> Unit) {
         persistencyObserver.onSynchronizeFromConnectedDevicesCallback = onCompleteListener
         presetTuningService.synchronizeFromConnectedDevices()
     }
 
-    override fun resetAllPresetsFromConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError) -> Unit) {
+    override fun resetAllPresetsFromConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError?) -> Unit) {
         persistencyObserver.onResetAllPresetsFromConnectedDevicesCallback = onCompleteListener
         presetTuningService.resetAllPresetsFromConnectedDevices()
     }
@@ -234,19 +234,19 @@ class PresetKitFeatureImpl(
         /**
          * The no-op defaults let results arrive safely before any listener is set.
          */
-        var onSynchronizeFromConnectedDevicesCallback: (TuningDeviceSyncReadError) -> Unit = {}
-        var onSynchronizeToConnectedDevicesCallback: (TuningDeviceSyncWriteError) -> Unit = {}
-        var onResetAllPresetsFromConnectedDevicesCallback: (TuningDeviceSyncWriteError) -> Unit = {}
+        var onSynchronizeFromConnectedDevicesCallback: (TuningDeviceSyncReadError?) -> Unit = {}
+        var onSynchronizeToConnectedDevicesCallback: (TuningDeviceSyncWriteError?) -> Unit = {}
+        var onResetAllPresetsFromConnectedDevicesCallback: (TuningDeviceSyncWriteError?) -> Unit = {}
 
-        override fun onSynchronizeFromConnectedDevices(result: TuningDeviceSyncReadError) {
+        override fun onSynchronizeFromConnectedDevices(result: TuningDeviceSyncReadError?) {
             onSynchronizeFromConnectedDevicesCallback.invoke(result)
         }
 
-        override fun onSynchronizeToConnectedDevices(result: TuningDeviceSyncWriteError) {
+        override fun onSynchronizeToConnectedDevices(result: TuningDeviceSyncWriteError?) {
             onSynchronizeToConnectedDevicesCallback.invoke(result)
         }
 
-        override fun onResetAllPresetsFromConnectedDevices(result: TuningDeviceSyncWriteError) {
+        override fun onResetAllPresetsFromConnectedDevices(result: TuningDeviceSyncWriteError?) {
             onResetAllPresetsFromConnectedDevicesCallback.invoke(result)
         }
     }

@@ -31,20 +31,20 @@ interface PresetKitFeature :
      *
      * @param onCompleteListener Callback method that will be called when sync completes.
      */
-    fun synchronizeToConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError) -> Unit)
+    fun synchronizeToConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError?) -> Unit)
 
     /**
      * Start synchronizing the preset kit from the connected devices.
      *
      * @param onCompleteListener Callback method that will be called when sync completes.
      */
-    fun synchronizeFromConnectedDevices(onCompleteListener: (TuningDeviceSyncReadError) -> Unit)
+    fun synchronizeFromConnectedDevices(onCompleteListener: (TuningDeviceSyncReadError?) -> Unit)
 
     /***
      * Reset all presets on the connected devices to default.
      *
      * @param onCompleteListener Callback method that will be called when the reset completes.
      */
-    fun resetAllPresetsFromConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError) -> Unit)
+    fun resetAllPresetsFromConnectedDevices(onCompleteListener: (TuningDeviceSyncWriteError?) -> Unit)
 
 }
