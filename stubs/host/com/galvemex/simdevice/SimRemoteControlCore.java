@@ -90,7 +90,7 @@ public final class SimRemoteControlCore {
     private static final String KIT_KEY = "presetKit";
     private static final String ACTIVE_KEY = "activePresetId";
     /** Seconds between two looks at the aids' battery and classifier. */
-    static final double POLL_SECONDS = 0.2;
+    public static final double POLL_SECONDS = 0.2;
 
     private static volatile SimRemoteControlCore latest;
 
@@ -545,11 +545,12 @@ public final class SimRemoteControlCore {
         return null;
     }
 
+    /** The initialized sides whose aid answers. */
     private List<Side> connectedSides() {
         List<Side> connected = new ArrayList<>();
-        for (Map.Entry<Side, Device> entry : devices.entrySet()) {
-            if (entry.getValue().isConnected(handles.get(entry.getKey()))) {
-                connected.add(entry.getKey());
+        for (Side side : devices.keySet()) {
+            if (read(side, SimHearingAids.OBJ_RC_ACTIVE_PRESET) != null) {
+                connected.add(side);
             }
         }
         return connected;
