@@ -3,11 +3,11 @@ package com.galvemex.phonak.dsapp.views.remotecontrol.common
 import com.galvemex.mobilecore.DeviceDescriptor
 
 val DeviceDescriptor.type: String
-  get() = getProductId().split(";")[0]
+  get() = productId.split(";")[0]
 
 /**
  * Expects the product id as "type;version"; an id without ";" makes this throw
  * IndexOutOfBoundsException.
  */
 val DeviceDescriptor.version: String
-  get() = getProductId().split(";")[1]
+  get() = productId.split(";")[1]

@@ -6,5 +6,5 @@ import com.galvemex.remotecontrol.interfacemodel.common.SideRelated
 /**
  * Holds only when any reports ReadyAndInSynchWithHd for the individual value.
  */
-fun SideRelated.Individual<out RemoteControlModelState>.oneConnectedWithModelState() =
+fun SideRelated.Individual<RemoteControlModelState>.oneConnectedWithModelState() =
     any(RemoteControlModelState.ReadyAndInSynchWithHd)

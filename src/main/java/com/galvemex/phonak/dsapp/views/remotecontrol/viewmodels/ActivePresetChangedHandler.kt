@@ -20,9 +20,9 @@ internal class ActivePresetChangedHandler(
             model.activePresetAdjustmentPossible = model.activePresetValid && target.canStartAdjustment }
 
         // Forward the property up to the VM
-        handler.handle(PresetTrackableProperty.CAN_MODIFY_AMBIENT_BALANCE) { model.propagateActivePresetAmbientBalancePossibleUp(this) }
+        handler.handle(PresetTrackableProperty.CAN_MODIFY_AMBIENT_BALANCE) { with(model) { propagateActivePresetAmbientBalancePossibleUp() } }
         // Each capability is forwarded under its own property, separately from the adjustment
         // flags above.
-        handler.handle(PresetTrackableProperty.CAN_MODIFY_TINNITUS) { model.propagateActivePresetTinnitusPossibleUp(this) }
+        handler.handle(PresetTrackableProperty.CAN_MODIFY_TINNITUS) { with(model) { propagateActivePresetTinnitusPossibleUp() } }
     }
 }

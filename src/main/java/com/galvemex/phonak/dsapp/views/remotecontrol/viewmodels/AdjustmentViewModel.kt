@@ -8,7 +8,7 @@ import com.galvemex.distancesupport.model.factory.Factory
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionObserver
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.description
-import com.galvemex.phonak.dsapp.views.remotecontrol.common.getType
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.type
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.connection.ConnectionState
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.connection.ConnectionStatePair
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.delegates.WeakRefDelegate
@@ -450,8 +450,8 @@ class AdjustmentViewModel(
         get() = activePreset?.tinnitusNoiser == null &&
                 connectionManager.pairedDevices {
                     hiInfo.isLoco2Supported(
-                        it.descriptor.getType(),
-                        it.descriptor.privateLabel.value
+                        it.getDescriptor().type,
+                        it.getDescriptor().privateLabel.value
                     )
                 } &&
                 when (getProgramType()) {
@@ -511,7 +511,7 @@ class AdjustmentViewModel(
             AmbientBalanceDisplayItem(
                 value = AdjustmentValue(modifierAmbientBalanceLevel),
                 streamingSourceType = activePreset?.streamingSourceType,
-                propagateFunction = ::propagateAmbientBalanceDown
+                listener = ::propagateAmbientBalanceDown
             )
         } else {
             null

@@ -6,7 +6,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.batterystate.BatterySt
 /**
  * Gives null, and builds no DTO, when there is no batteryCharge or no percentValue.
  */
-private object BatteryLevelMapper : (BatteryStateFeature) -> BatteryLevelDto? {
+internal object BatteryLevelMapper : (BatteryStateFeature) -> BatteryLevelDto? {
     override fun invoke(
         it: BatteryStateFeature
     ): BatteryLevelDto? = it.batteryCharge?.percentValue?.let { chargePercent -> BatteryLevelDto(

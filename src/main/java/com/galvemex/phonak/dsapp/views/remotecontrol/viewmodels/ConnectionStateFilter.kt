@@ -5,7 +5,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.common.connection.Connectio
 /**
  * Only ERROR and PAIRED pass; null and every other state give false.
  */
-private object ConnectionStateFilter : (ConnectionState?) -> Boolean {
+internal object ConnectionStateFilter : (ConnectionState?) -> Boolean {
     override fun invoke(value: ConnectionState?): Boolean {
         return value == ConnectionState.ERROR || value == ConnectionState.PAIRED
     }

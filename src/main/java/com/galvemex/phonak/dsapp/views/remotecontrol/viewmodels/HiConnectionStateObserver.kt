@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
 internal class HiConnectionStateObserver(
     initialValue: SideRelated.Individual<ConnectionState?>,
     private val model: RemoteControlViewModel,
-    private val notifierToken: EventNotifierToken,
+    private val notifierToken: EventNotifierToken<RemoteControlViewModelTrackableProperty>,
 ) : ObservableProperty<SideRelated.Individual<ConnectionState?>>(initialValue) {
     override fun afterChange(
         property: KProperty<*>,
@@ -19,9 +19,9 @@ internal class HiConnectionStateObserver(
     ) {
         if (oldValue != newValue) {
             model.updateActivePresetAdjustmentEnabled()
-            // CONNECTION_FAILED is added while any side passes HiConnectionStateCheck and removed
+            // CONNECTION_FAILED is added while any side passes ConnectionStateFilter and removed
             // once none does; repeated adds or removes leave the set equal.
-            model.inlineErrors = if (newValue.any(HiConnectionStateCheck)) {
+            model.inlineErrors = if (newValue.any(ConnectionStateFilter)) {
                 model.inlineErrors + InlineError.CONNECTION_FAILED
             } else {
                 model.inlineErrors - InlineError.CONNECTION_FAILED

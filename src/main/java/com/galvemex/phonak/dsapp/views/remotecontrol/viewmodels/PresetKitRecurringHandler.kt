@@ -5,7 +5,7 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetKitFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetKitFeatureTrackableProperty
 
-private class PresetKitRecurringHandler(val viewModel: RemoteControlViewModel) :
+internal class PresetKitRecurringHandler(val viewModel: RemoteControlViewModel) :
     (RecurringHandler<RemoteControlViewModel, PresetKitFeature, PresetKitFeatureTrackableProperty>) -> Unit {
 
     /**
@@ -19,18 +19,18 @@ private class PresetKitRecurringHandler(val viewModel: RemoteControlViewModel) :
     }
 
     private val presetsChangedCascadeHandler = { cascade: RegistrationCascade<RemoteControlViewModel, PresetKitFeature> ->
-        viewModel.handlePresetsChanged(cascade)
+        with(viewModel) { cascade.handlePresetsChanged() }
     }
 
     /**
      * If there is no active preset, or its id is null, nothing is sent, so the view model keeps
      * its previous index.
      */
-    private val activePresetIndexHandler = { cascade: RegistrationCascade<RemoteControlViewModel, PresetKitFeature> ->
+    private val activePresetIndexHandler: (RegistrationCascade<RemoteControlViewModel, PresetKitFeature>) -> Unit = { cascade ->
         cascade.target.active?.id?.let { viewModel.propagateActivePresetIndexUp(it) }
     }
 
     private val activePresetCascadeHandler = { cascade: RegistrationCascade<RemoteControlViewModel, PresetKitFeature> ->
-        viewModel.handleActivePresetChanged(cascade)
+        with(viewModel) { cascade.handleActivePresetChanged() }
     }
 }

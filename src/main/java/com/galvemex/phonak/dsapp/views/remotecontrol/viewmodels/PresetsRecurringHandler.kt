@@ -5,14 +5,14 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetTrackableProperty
 
-private class PresetsRecurringHandler(val viewModel: RemoteControlViewModel,
+internal class PresetsRecurringHandler(val viewModel: RemoteControlViewModel,
                                       val cascade: RegistrationCascade<*, *>) : (RecurringHandler<RemoteControlViewModel, Preset, PresetTrackableProperty>) -> Unit {
     /**
      * Any change of ID, ORIGINAL_NAME or DISPLAY_NAME pushes the whole preset list up again,
      * through one shared handler.
      */
     override fun invoke(targetRecurringHandler: RecurringHandler<RemoteControlViewModel, Preset, PresetTrackableProperty>) {
-        targetRecurringHandler.handleNullable(PresetTrackableProperty.ID, PresetTrackableProperty.ORIGINAL_NAME, PresetTrackableProperty.DISPLAY_NAME, immediately = false, handler = presetsChangedHandler)
+        targetRecurringHandler.handleNullable(PresetTrackableProperty.ID, PresetTrackableProperty.ORIGINAL_NAME, PresetTrackableProperty.DISPLAY_NAME, callHandlerOnRegistration = false, handler = presetsChangedHandler)
     }
 
     /**

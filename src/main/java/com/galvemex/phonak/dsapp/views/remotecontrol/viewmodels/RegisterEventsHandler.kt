@@ -21,14 +21,14 @@ import com.galvemex.remotecontrol.interfacemodel.RemoteControlTrackableProperty
                 RemoteControlTrackableProperty.BATTERY_STATE
             ) {
                 // The tracked object is passed on as this, the receiver of the handler.
-                viewModel.propagateBatteryStateUp(this)
+                with(viewModel) { propagateBatteryStateUp() }
             }
             // A change to either PRESET_KIT or MODEL_STATE rebuilds the preset kit state.
             handle(
                 RemoteControlTrackableProperty.PRESET_KIT, 
                 RemoteControlTrackableProperty.MODEL_STATE,
             ) {
-                viewModel.propagatePresetKitUp(this)
+                with(viewModel) { propagatePresetKitUp() }
             }
             // MODEL_STATE is registered a second time here. One model state change drives both the
             // preset kit update and the connection check.

@@ -14,6 +14,7 @@ import com.galvemex.phonak.dsapp.R
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionObserver
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.description
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.toPresetType
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.ensureIndividual
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.isOneOf
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.typeNotSupported
@@ -51,6 +52,7 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.AdjustmentSt
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.FactoryPreset
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetKitFeature
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetTrackableProperty
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.IndividualModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
 
@@ -59,8 +61,8 @@ import kotlin.properties.ReadWriteProperty
 
 class RemoteControlViewModel(
     notifierToken: EventNotifierToken<RemoteControlViewModelTrackableProperty>,
-    private val remoteControl: RemoteControl,
-    private val connectionManager: RemoteControlConnectionManager,
+    internal val remoteControl: RemoteControl,
+    internal val connectionManager: RemoteControlConnectionManager,
     val context: Context
 ) : ViewModelImpl<RemoteControlViewModelTrackableProperty>(notifierToken),
     RemoteControlConnectionObserver {
@@ -74,7 +76,7 @@ class RemoteControlViewModel(
     internal val activePresetValid: Boolean
         get() = activePresetIndex >= 0
 
-    private var activePresetAdjustmentPossible: Boolean by notifyOnChange(false) { updateActivePresetAdjustmentEnabled() }
+    internal var activePresetAdjustmentPossible: Boolean by notifyOnChange(false) { updateActivePresetAdjustmentEnabled() }
 
     private var activePresetAmbientBalancePossible: Boolean by notifyOnChange(false) { updateActivePresetAdjustmentEnabled() }
 
@@ -103,11 +105,9 @@ class RemoteControlViewModel(
     internal var inlineErrors: Set<InlineError> by notifyOnChange(emptySet<InlineError>()) { updateInlineErrors() }
 
     /**
-     * Setting any listener, even null, resets connectionMode to Standard.
+     * Setting a listener registers this model with the connection manager; null unregisters it.
      */
-    var connectionListener: ViewModelConnectionListener? by Delegates.observable<ViewModelConnectionListener?>(null) { _, _, _ ->
-        connectionMode = ConnectionMode.Standard
-    }
+    var connectionListener: ViewModelConnectionListener? by ConnectionListenerObserver(null, this)
 
     /**
      * Assigning the same kit again is vetoed, so repeated cascade callbacks keep the stored
@@ -242,7 +242,7 @@ class RemoteControlViewModel(
          * sides that are equalsRelative collapse into Combined(left); only differing sides stay
          * Individual.
          */
-        private fun constructVolumeSR(levels: Individual<out Level>): SideRelated<Volume>? {
+        private fun constructVolumeSR(levels: Individual<out Level?>): SideRelated<Volume>? {
             val left = levels.lvalue.toVolume()
             val right = levels.rvalue.toVolume()
 
@@ -263,7 +263,7 @@ class RemoteControlViewModel(
             return when (before) {
                 is Individual -> if (after.lvalue?.equalsRelative(before.lvalue) == true) after.rvalue else after.lvalue
                 is Combined -> if (after.rvalue?.equalsRelative(before.value) == true) after.lvalue else after.rvalue
-                null -> after.lower
+                null -> after.getLower { it!!.value }
                 else -> typeNotSupported(before)
             }
         }
@@ -286,9 +286,9 @@ class RemoteControlViewModel(
     //region side-effect
 
     internal fun updateActivePresetAdjustmentEnabled() {
-        // Adjustment and ambient balance need both sides BT_CONNECTED, while tinnitus needs no
+        // Adjustment and ambient balance need both sides RC_CONNECTED (or absent), while tinnitus needs no
         // connection. Nothing is enabled while preset activation is off.
-        val allConnected = hiConnectionState.all { s -> s == ConnectionState.BT_CONNECTED }
+        val allConnected = hiConnectionState.all { s -> s != null && AllHIsConnectedPredicate(s) }
         activePresetAdjustmentEnabled =
                 presetActivationEnabled
                         && (
@@ -469,14 +469,14 @@ class RemoteControlViewModel(
                 SliderViewMode.COMBINED -> {
                     // Entering combined mode pushes the lower side's value to both sides, with
                     // combine set so mute is unified too.
-                    activePresetVolume?.getLower { it.value }?.let {
+                    activePresetVolume?.getLower { it!!.value }?.let {
                         val value = it.value
                         propagateVolumeDown(Individual(value, value), true)
                     }
                 }
                 SliderViewMode.INDIVIDUAL -> {
                     cancelPropagateVolumeUpTimeTrapTask()
-                    (activePresetVolume as? Combined)?.split()
+                    (activePresetVolume as? Combined)?.let { activePresetVolume = Individual(it.value, it.value) }
                 }
             }
             activePresetMode = newMode
@@ -515,7 +515,7 @@ class RemoteControlViewModel(
         // A null side keeps its current mute. Notifications are held until the block ends, and
         // applyChanges follows.
         presetKit?.active?.mute?.doWithNotificationsDelayed {
-            val level = level
+            val level = it.level
             loggerSetMute(mute.lvalue, mute.rvalue)
             mute.lvalue?.let { level.lvalue?.muted = it }
             mute.rvalue?.let { level.rvalue?.muted = it }
@@ -528,15 +528,15 @@ class RemoteControlViewModel(
         cancelPropagateVolumeUpTimeTrapTask()
         // Only sides with a value are written; a null side keeps its current level.
         presetKit?.active?.vcVolume?.doWithNotificationsDelayed {
-            volume.lvalue?.let { level.lvalue?.value = it.toDouble() }
-            volume.rvalue?.let { level.rvalue?.value = it.toDouble() }
+            feature -> volume.lvalue?.let { feature.level.lvalue?.valueInSteps = it.toDouble() }
+            volume.rvalue?.let { feature.level.rvalue?.valueInSteps = it.toDouble() }
         }
         activePresetMute?.run {
             // Moving the volume unmutes. With combine, both sides stay muted only if both were
             // muted. Otherwise a side that received a value is unmuted and an untouched side keeps
             // its state. Example: left muted, right unmuted and a combined move gives both
             // unmuted.
-            if (any { it }) {
+            if (any { it == true }) {
                 var lmute = defactoLValue == true
                 var rmute = defactoRValue == true
                 val common = lmute && rmute
@@ -741,13 +741,7 @@ class RemoteControlViewModel(
 
     override fun registerEvents() {
         // The cascade is stored in registrationCascade so that unregisterEvents can release it.
-        registrationCascade(this, this::registrationCascade) {
-            recurring(remoteControl) {
-                propagatePresetKitUp()
-                propagateBatteryStateUp()
-                propagateLastErrorUp()
-            }
-        }
+        registrationCascade(this::registrationCascade, RegisterEventsHandler(this))
     }
 
     override fun unregisterEvents() {
@@ -773,9 +767,9 @@ class RemoteControlViewModel(
                 }
             }
             is Combined -> {
-                Log.e(TAG, "ErrorHandling: Encountered error: ${lastError.value.message}")
-                popupErrorMessage = handlePopupErrorMessage(lastError.value.code)
-                checkForCommunicationError(lastError.value.code)
+                Log.e(TAG, "ErrorHandling: Encountered error: ${lastError.value?.message}")
+                popupErrorMessage = handlePopupErrorMessage(lastError.value?.code)
+                checkForCommunicationError(lastError.value?.code)
             }
         }
     }
@@ -841,8 +835,9 @@ class RemoteControlViewModel(
         }
     }
 
-    private fun RegistrationCascade<RemoteControlViewModel, IndividualModifierFeature<MuteState, Unit>>.propagateMuteUp() {
-        activePresetMute = target.level.map { it.muted }
+    @Suppress("UNCHECKED_CAST")
+    private fun RegistrationCascade<RemoteControlViewModel, IndividualModifierFeature<MuteState?, Unit>?>.propagateMuteUp() {
+        activePresetMute = target?.level?.map { it?.muted } as SideRelated<Boolean>?
     }
 
     internal fun RegistrationCascade<RemoteControlViewModel, Preset>.propagateActivePresetTinnitusPossibleUp() {
@@ -859,7 +854,7 @@ class RemoteControlViewModel(
         presets = presetKit?.presets?.filter { it.canActivate }?.mapIndexed { index, preset ->
             PresetDto(preset.id,
                     index,
-                    PresetType.CUSTOM,
+                    preset.toPresetType(),
                     preset.displayName.description(context) ?: "",
                     preset.originalName.description(context) ?: "",
                     null,
@@ -899,6 +894,7 @@ class RemoteControlViewModel(
                             }
                         })
                     }
+                    null -> {}
                 }
             }
 
@@ -959,10 +955,7 @@ class RemoteControlViewModel(
             && target.modelState.any(RemoteControlModelState.NotReady))
         {
             presetKit = target.presetKit?.value
-            recurring(target.presetKit?.value) {
-                handlePresetsChanged()
-                handleActivePresetChanged()
-            }
+            target.presetKit?.value?.let { recurring(it, PresetKitRecurringHandler(this@RemoteControlViewModel)) }
         }
     }
 
@@ -972,9 +965,7 @@ class RemoteControlViewModel(
         }
         // Each preset is watched, so a change to any one of them rebuilds the whole list.
         target.presets?.forEach { preset ->
-            recurring(preset) {
-                propagatePresetsUp()
-            }
+            recurring(preset, PresetsRecurringHandler(this@RemoteControlViewModel, this))
         }
         // Enabled only when at least one activatable preset exists.
         presetActivationEnabled = presets.size > 0
@@ -983,20 +974,14 @@ class RemoteControlViewModel(
     internal fun RegistrationCascade<RemoteControlViewModel, PresetKitFeature>.handleActivePresetChanged() {
         // Any change to the active preset recomputes its index first, because the possible flags
         // below depend on activePresetValid.
-        recurring(target?.active) {
-            propagateActivePresetIndexUp(target.id)
-            activePresetAdjustmentPossible = activePresetValid && target.canStartAdjustment
-            propagateActivePresetTinnitusPossibleUp()
-            propagateActivePresetAmbientBalancePossibleUp()
-            propagateAdjustmentStateErrorUp()
-        }
-        recurringAnyNullable(target?.active?.vcVolume) {
+        target.active?.let { recurring(it, ActivePresetChangedHandler(this@RemoteControlViewModel)) }
+        recurringAnyNullable(target.active?.vcVolume) {
             propagateVolumeUp()
         }
-        recurringAny(target?.active?.mute) {
+        recurringAny(target.active?.mute) {
             propagateMuteUp()
         }
-        recurring(target?.active?.modifierTemplates) {
+        recurringAny(target.active?.modifierTemplates) {
             propagateAvailableModifierTemplatesUp()
             propagateSelectedModifierTemplateUp()
         }
@@ -1045,17 +1030,17 @@ class RemoteControlViewModel(
 
 
     internal fun RegistrationCascade<RemoteControlViewModel, RemoteControl>.propagateBatteryStateUp() {
-        val batteryState: SideRelated.Individual<BatteryStateFeature>? = target.batteryState
+        val batteryState: SideRelated.Individual<out BatteryStateFeature>? = target.batteryState
         if (batteryState == null) {
             hiBatteryState = null
         } else {
             // Each present side is watched, and a change on either side rebuilds both battery
             // values.
             batteryState.doOnNotNullValues { feature ->
-                recurring(feature) {
+                recurringAny(feature) {
                     hiBatteryState = Individual(
-                        batteryState.lvalue?.let { BatteryLevelDto(it) },
-                        batteryState.rvalue?.let { BatteryLevelDto(it) }
+                        batteryState.lvalue?.let { BatteryLevelMapper(it) },
+                        batteryState.rvalue?.let { BatteryLevelMapper(it) }
                     )
                 }
             }

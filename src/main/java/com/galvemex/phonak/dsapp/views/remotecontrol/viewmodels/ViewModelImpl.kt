@@ -11,7 +11,7 @@ import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent
  * Also the basics of the ViewModelState state machine are implemented.
  */
 open class ViewModelImpl<T>(notifierToken: EventNotifierToken<T>) : ViewModel(), Cascadeable<T, RecurringEvent<T>> {
-    override var propertyChanged: RecurringEvent<T>
+    final override var propertyChanged: RecurringEvent<T>
     /**
      * Reassigning this later does not rebuild propertyChanged, which keeps the token given at
      * construction.

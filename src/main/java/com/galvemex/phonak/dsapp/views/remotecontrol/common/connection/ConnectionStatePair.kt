@@ -24,6 +24,10 @@ class ConnectionStatePair(
      */
     constructor(pair: ConnectionStatePair) : this(pair.left, pair.right)
 
+    override fun equals(other: Any?) = other is ConnectionStatePair && other.left == left && other.right == right
+
+    override fun hashCode() = 31 * left.hashCode() + right.hashCode()
+
     /**
      * Indicates if one side is connected over Remote control, and the other side is not in the connecting state
      *

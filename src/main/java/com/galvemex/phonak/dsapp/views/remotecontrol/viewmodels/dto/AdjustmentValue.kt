@@ -9,17 +9,17 @@ data class AdjustmentValue(
         var range: Range<Float>?
 ) {
     /**
-     * Converts the Level's values and limits to Float; the step count is copied unchanged.
+     * Converts the Level's values (all null without a level) and limits to Float; the step count is copied unchanged.
      */
-    constructor(level: Level)
+    constructor(level: Level?)
         : this(
-            value = level.value.toFloat(),
-            nominal = level.nominalValue.toFloat(),
-            range = Range(
-                min = level.range.minValue.toFloat(),
-                max = level.range.maxValue.toFloat(),
-                steps = level.range.numSteps
-            )
+            value = level?.value?.toFloat(),
+            nominal = level?.nominalValue?.toFloat(),
+            range = level?.range?.let { Range(
+                min = it.minValue.toFloat(),
+                max = it.maxValue.toFloat(),
+                steps = it.numSteps
+            ) }
         )
 
     fun toDiscreteRange(): DiscreteRange {

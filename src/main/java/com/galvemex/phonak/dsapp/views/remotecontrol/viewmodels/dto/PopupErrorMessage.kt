@@ -1,0 +1,3 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto
+
+data class PopupErrorMessage(val titleId: Int, val messageId: Int, val buttonTextId: Int)
