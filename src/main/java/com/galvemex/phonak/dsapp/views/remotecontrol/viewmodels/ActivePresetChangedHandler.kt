@@ -3,6 +3,9 @@ package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
 import com.galvemex.remotecontrol.interfacemodel.RecurringHandler
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetTrackableProperty
+import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplatesFeature
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplatesFeatureTrackableProperty
 
 internal class ActivePresetChangedHandler(
     private val model: RemoteControlViewModel
@@ -24,5 +27,39 @@ internal class ActivePresetChangedHandler(
         // Each capability is forwarded under its own property, separately from the adjustment
         // flags above.
         handler.handle(PresetTrackableProperty.CAN_MODIFY_TINNITUS) { with(model) { propagateActivePresetTinnitusPossibleUp() } }
+    }
+
+    private val viewModel get() = model
+
+    /**
+     * Registers on the modifier-templates feature; of its two tracked properties, only a change of the
+     * selected template reaches the view model. Its JVM name differs from the preset invoke, which
+     * erases to the same signature.
+     */
+    @JvmName("invokeTemplates")
+    operator fun invoke(targetRecurringHandler:  RecurringHandler<RemoteControlViewModel, ModifierTemplatesFeature, ModifierTemplatesFeatureTrackableProperty>) {
+
+        targetRecurringHandler.handleNullable(
+            ModifierTemplatesFeatureTrackableProperty.AvailableTemplates, handler = availableTemplatesHandler
+        )
+
+        targetRecurringHandler.handleNullable(
+            ModifierTemplatesFeatureTrackableProperty.SelectedTemplate, handler = selectedTemplateHandler
+        )
+    }
+
+    /**
+     * Both handler lambdas are built at construction, so they are already set when invoke
+     * registers them.
+     */
+    private val selectedTemplateHandler = { _: RegistrationCascade<RemoteControlViewModel, ModifierTemplatesFeature> ->
+        viewModel.propagateSelectedModifierTemplateUp()
+    }
+
+    /**
+     * AvailableTemplates is registered, but its changes have no effect here.
+     */
+    private val availableTemplatesHandler = { _: RegistrationCascade<RemoteControlViewModel, ModifierTemplatesFeature> ->
+        // Do nothing
     }
 }

@@ -27,7 +27,7 @@ class CustomPresetEditViewModel(
     private val editMode: CustomPresetEditMode,
     private val remoteControl: RemoteControl,
     private val connectionManager: RemoteControlConnectionManager,
-    contextWeakRef: WeakReference<Context>
+    contextWeakRef: WeakReference<Context?>
 ) : ViewModelImpl<Unit>(notifierToken), RemoteControlConnectionObserver {
 
     val context by WeakRefDelegate(contextWeakRef)
@@ -105,7 +105,7 @@ class CustomPresetEditViewModel(
         if(editMode == CustomPresetEditMode.UPDATE && newName == presetName) return true
 
         //new name must not be equal to any existing preset name (spaces and case ignored)
-        return !((presetKit.presets ?: return false).any { description(it.displayName, context)!!.
+        return !((presetKit.presets ?: return false).any { it.displayName.description(context)!!.
             replace(" ","").
             equals(newName.replace(" ",""), ignoreCase = true)
         })
@@ -114,15 +114,15 @@ class CustomPresetEditViewModel(
     private fun initializePresetKit() {
         // presetKit is assigned only while a device is connected with model state.
         // isNameAcceptable reads it.
-        if (remoteControl.modelState.oneConnectedWithModelState) {
-            presetKit = remoteControl.presetKit!!.value
+        if (remoteControl.modelState.oneConnectedWithModelState()) {
+            presetKit = remoteControl.presetKit!!.value!!
         }
     }
 
     /**
      * ADD proposes a fresh unique name. UPDATE shows the preset's current name.
      */
-    internal fun handleEditNameText() = if (editMode == CustomPresetEditMode.ADD) {
+    internal fun handleEditNameText(): String = if (editMode == CustomPresetEditMode.ADD) {
         getInitialName()
     } else {
         presetName
@@ -167,16 +167,16 @@ class CustomPresetEditViewModel(
                         handleAny {
                             // Re-read on every preset-kit change, so the nested handlers follow
                             // whichever preset is active now.
-                            activePreset = target.active
-                            recurring(target.active) {
+                            activePreset = target?.active
+                            recurring(target?.active) {
                                 handle(PresetTrackableProperty.ORIGINAL_NAME) {
-                                    description(target.originalName, context)?.let { string ->
+                                    target?.originalName?.description(context)?.let { string ->
                                         presetName = string
                                     }
                                 }
                                 handle(PresetTrackableProperty.ADJUSTMENT_STATE) {
                                     // A stopped adjustment closes the screen.
-                                    if (target.adjustmentState.isStopped) {
+                                    if (target?.adjustmentState?.isStopped == true) {
                                         popBackStack()
                                     }
                                 }
@@ -184,7 +184,7 @@ class CustomPresetEditViewModel(
                                 // presetSaved, so leaving without saving cancels it again.
                                 handleAny {
                                     presetSaved = false
-                                    target.customPresetCloneable?.enterCustomPresetChange()
+                                    target?.customPresetCloneable?.enterCustomPresetChange()
                                 }
                             }
                         }

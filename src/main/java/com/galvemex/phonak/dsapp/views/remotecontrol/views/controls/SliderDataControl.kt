@@ -59,7 +59,7 @@ internal class SliderDataControl {
 
         // Combined slider takes getLower(). Each side updates only if its value is non-null, so a
         // missing side keeps its old range.
-        volume.getLower()?.let {
+        volume.getLower { it!!.value }?.let {
             updateCombinedSlider(volume = it)
         }
         volume.defactoLValue?.let {
@@ -71,13 +71,13 @@ internal class SliderDataControl {
     }
 
     fun propagateModeUp(mode: SliderViewMode) {
-        slidersViewControl.setMode(mode)
+        slidersViewControl.mode = mode
     }
 
     fun updateMute(mute: SideRelated<Boolean>?) {
         // A null mute is ignored and leaves mute state as it was.
         when (mute) {
-            is SideRelated.Combined -> updateMuteCombinedSlider(mode = mute.value)
+            is SideRelated.Combined -> updateMuteCombinedSlider(mode = mute.value == true)
 
             is SideRelated.Individual -> updateMuteIndividualSlider(muteL = mute.lvalue, muteR = mute.rvalue)
 

@@ -6,7 +6,7 @@ interface SliderViewDelegate {
     /**
      * Nullable, so implementations must handle no mode having been set yet.
      */
-    var mode: SliderViewMode?
+    var mode: SliderViewMode
 
     fun setDiscreteRange(discreteRange: DiscreteRange)
 

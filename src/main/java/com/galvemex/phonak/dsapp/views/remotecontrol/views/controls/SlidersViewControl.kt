@@ -140,8 +140,8 @@ class SlidersViewControl : SliderViewDelegate {
 
     fun setCombinedMuteState(muted: Boolean) {
         setMuteState(combinedSlider, muted)
-        setMuteState(leftSlider, !muted)
-        setMuteState(rightSlider, !muted)
+        setMuteState(leftSlider, muted)
+        setMuteState(rightSlider, muted)
     }
 
     /**

@@ -77,11 +77,11 @@ class NoiseReductionView : BaseAdjustmentCard {
      * Null is forwarded unchanged to setListener on noiseReductionListener.
      */
     fun setNoiseReductionListener(listener: ((Float) -> Unit)?) {
-        noiseReductionListener.setListener(listener)
+        noiseReductionListener.listener = listener
     }
 
     fun setSpeechFocusListener(listener: ((Float) -> Unit)?) {
-        speechFocusListener.setListener(listener)
+        speechFocusListener.listener = listener
     }
 
     /**

@@ -46,7 +46,7 @@ class VolumeView : BaseAdjustmentCard, Titled, SliderItem {
      * The listener goes through valueIndicatorListener, which also drives the indicator.
      * TinnitusMaskerView sets its listener on the slider itself.
      */
-    override fun setListener(listener: ((Float) -> Unit)?) = valueIndicatorListener.setListener(listener)
+    override fun setListener(listener: ((Float) -> Unit)?) { valueIndicatorListener.listener = listener }
     override fun setTitle(title: String) = titledViewHolder.setTitle(title)
 
 

@@ -7,5 +7,5 @@ import com.galvemex.phonak.dsapp.commonui.slider.base.DiscreteRange
  */
 interface SliderItem {
     fun setData(ds: DiscreteRange)
-    fun setListener(listener: ((Float) -> Unit))
+    fun setListener(listener: ((Float) -> Unit)?)
 }
