@@ -140,7 +140,7 @@ class RemoteControlViewModel(
      * This instance is never executed, so its status stays PENDING and the cancel checks treat it
      * like a pending split.
      */
-    private var activePresetVolumeTimeTrapTask = TimeTrapTask(VirtualUpdateDelay)
+    internal var activePresetVolumeTimeTrapTask = TimeTrapTask(VirtualUpdateDelay)
 
     var activePresetMode: SliderViewMode by notifyIfValueChanged(SliderViewMode.COMBINED,
             RemoteControlViewModelTrackableProperty.ACTIVE_PRESET_MODE)
@@ -207,7 +207,7 @@ class RemoteControlViewModel(
          */
         private const val VirtualUpdateDelay = 2000L
 
-        private val TAG = RemoteControlViewModel::class.simpleName
+        internal val TAG = RemoteControlViewModel::class.simpleName
 
         internal fun <T> logPropertyChanged(
             value: T,

@@ -9,8 +9,8 @@ object UnmuteIndividualLevels :
         // Either side may be null; only the sides present are unmuted, and nothing happens when
         // both are null.
         feature.level.apply {
-            lvalue?.isMuted = false
-            rvalue?.isMuted = false
+            lvalue?.muted = false
+            rvalue?.muted = false
         }
     }
 }

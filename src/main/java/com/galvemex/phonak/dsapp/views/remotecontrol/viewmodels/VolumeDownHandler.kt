@@ -15,13 +15,13 @@ private class VolumeDownHandler(private val volume: SideRelated.Individual<Float
 
         val level = target.level
 
-        // The volume values are Float, while setValueInSteps takes Double.
+        // The volume values are Float, while valueInSteps is a Double.
         volume.defactoLValue?.toDouble()?.let { currentLeftLevel ->
-            level.lvalue?.setValueInSteps(currentLeftLevel)
+            level.lvalue?.valueInSteps = currentLeftLevel
         }
 
         volume.defactoRValue?.toDouble()?.let { currentRightLevel ->
-            level.rvalue?.setValueInSteps(currentRightLevel)
+            level.rvalue?.valueInSteps = currentRightLevel
         }
     }
 }
