@@ -41,6 +41,7 @@ public class ConferenceActivity extends AppCompatActivity implements
     private final SessionStatusPresenter sessionStatusPresenter = new SessionStatusPresenter();
     private boolean didRegister;
     private boolean inConference;
+    private boolean calledHcp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,14 @@ public class ConferenceActivity extends AppCompatActivity implements
 
     @Override
     public void didChangeRemoteSupportStatus(RemoteSupportStatus status, RemoteSupportError error) {
-        if (inConference && status.getState() == RemoteSupportState.STOPPED) {
+        if (error != null) {
+            // a failed call (such as the conference library refusing its licence) shows why it stopped
+            findViewById(R.id.fragment_container).setVisibility(View.GONE);
+            setHidden(false);
+            setState(GeneralStatus.GeneralState.STOPPED, error.getErrorMsg());
+            return;
+        }
+        if (calledHcp && status.getState() == RemoteSupportState.STOPPED) {
             finish();
             return;
         }
@@ -109,6 +117,7 @@ public class ConferenceActivity extends AppCompatActivity implements
     private void show(RemoteSupportStatus status) {
         switch (status.getState()) {
             case CALLING_HCP:
+                calledHcp = true;
                 Factory.getRemoteSupportService().acceptHcpWithView((ViewGroup) findViewById(R.id.conference_view));
                 break;
             case CONFERENCE:
