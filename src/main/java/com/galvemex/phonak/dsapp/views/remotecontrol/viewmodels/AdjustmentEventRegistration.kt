@@ -15,10 +15,10 @@ class AdjustmentEventRegistration(
             handle(RemoteControlTrackableProperty.LAST_ERROR, false) { viewModel.notifySingle(PresetAdjustmentViewModelTrackableProperty.LAST_ERROR) }
             // Re-register on the preset kit whenever any remote control property changes
             handleAny { _ ->
-                recurring(
-                    target.presetKit?.value,
-                    PresetKitRecurringHandler(this@AdjustmentEventRegistration),
-                )
+                target.presetKit?.value?.let { presetKit -> recurring(
+                    presetKit,
+                    PresetKitFeatureHandler(viewModel),
+                ) }
             }
         }
     }

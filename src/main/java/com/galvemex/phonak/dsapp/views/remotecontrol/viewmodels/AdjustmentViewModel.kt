@@ -56,7 +56,7 @@ class AdjustmentViewModel(
 ) : ViewModelImpl<PresetAdjustmentViewModelTrackableProperty>(EventNotifierToken()),
     RemoteControlConnectionObserver {
 
-    private var registrationCascade: BaseCascade<AdjustmentViewModel>? = null
+    internal var registrationCascade: BaseCascade<AdjustmentViewModel>? = null
 
     /**
      * The context is null once its referent has been collected. getDescription then returns null,
@@ -132,12 +132,12 @@ class AdjustmentViewModel(
     )
         private set
 
-    private var presetAdjustmentEnabled by notifyIfValueChanged(
+    internal var presetAdjustmentEnabled by notifyIfValueChanged(
         initialValue = false,
         property = PresetAdjustmentViewModelTrackableProperty.PRESET_ADJUSTMENT_ENABLED
     )
 
-    private var adjustmentStarted = false
+    internal var adjustmentStarted = false
 
     //endregion UI Related Properties
 
@@ -233,10 +233,10 @@ class AdjustmentViewModel(
         )
     }
 
-    private fun propagateFeatureDownAndLog(
+    internal fun propagateFeatureDownAndLog(
         oldValue: Float?,
         newValue: Float,
-        target: CombinedModifierFeature<out Level, Unit>?,
+        target: CombinedModifierFeature<out Level?, Unit>?,
         loggerConstants: AnalyticsConstants
     ) {
         // An analytics event needs the previous display value; with no display item nothing is
@@ -319,8 +319,7 @@ class AdjustmentViewModel(
     override fun registerEvents() {
         // The first callback rebuilds every display item from activePreset. presetUpdateEnabled is
         // computed in the second callback, after that propagation.
-        registrationCascade(
-            registerEventsCallback = {
+        val registerEventsCallback = {
                 activePreset?.modifierTemplates?.let { propagateModifierTemplatesUp(it) }
                 propagateSubtitleUp()
                 propagateVolumeUp(activePreset?.volume?.level?.value)
@@ -329,11 +328,14 @@ class AdjustmentViewModel(
                 updateSoftLoudSoundDisplayItem(activePreset?.softLoudSounds?.level?.value)
                 updateAmbientBalanceDisplayItem(activePreset?.ambientBalance?.level?.value)
                 updateTinnitusNoiserDisplayItem(activePreset?.tinnitusNoiser?.level?.value)
-            },
-            registerEventsDonePropagatedToSubscribedEntitiesCallback = {
+            }
+        val registerEventsDonePropagatedToSubscribedEntitiesCallback = {
                 updatePresetUpdateEnabled()
             }
-        )
+        @Suppress("UNCHECKED_CAST")
+        registrationCascade(RegistrationCascadeReference(this) as kotlin.reflect.KMutableProperty0<BaseCascade<AdjustmentViewModel>?>, AdjustmentEventRegistration(this))
+        registerEventsCallback()
+        registerEventsDonePropagatedToSubscribedEntitiesCallback()
         connectionManager.registerObserver(this)
     }
 
@@ -450,8 +452,8 @@ class AdjustmentViewModel(
         get() = activePreset?.tinnitusNoiser == null &&
                 connectionManager.pairedDevices {
                     hiInfo.isLoco2Supported(
-                        it.getDescriptor().type,
-                        it.getDescriptor().privateLabel.value
+                        descriptor.type,
+                        descriptor.privateLabel.value
                     )
                 } &&
                 when (getProgramType()) {
@@ -607,7 +609,7 @@ class AdjustmentViewModel(
         // Volatile adjustments are muted while adjusting; applyChanges commits the mute.
         if (isVolatileAdjustment()) {
             activePreset?.mute?.doWithNotificationsDelayed {
-                value = MuteState.MUTED
+                listOf(it.level.lvalue, it.level.rvalue).forEach { state -> state?.muted = true }
             }
             activePreset?.applyChanges()
         }
@@ -618,7 +620,7 @@ class AdjustmentViewModel(
         activePreset?.stopAdjustment()
     }
 
-    private fun updatePresetUpdateEnabled() {
+    internal fun updatePresetUpdateEnabled() {
         // Updating is offered only for a custom preset whose adjustment has started and that has
         // resettable changes.
         presetUpdateEnabled = activePreset?.adjustmentState == AdjustmentState.STARTED

@@ -4,10 +4,10 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.CombinedModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
 
-internal class BassOrMiddleOrTrebleUpAltHandler(val outer: RegisterEventsHandler) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<Level, Unit>>, List<Unit>) -> Unit {
+internal class BassOrMiddleOrTrebleUpAltHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
     /**
      * Behaves exactly like BassOrMiddleOrTrebleUpHandler: it ignores its inputs and calls
-     * propagateBassOrMiddleOrTrebleUp through eight outer links.
+     * propagateBassOrMiddleOrTrebleUp.
      */
-    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<Level, Unit>>, it: List<Unit>) = outer.outer.outer.outer.outer.outer.outer.outer.propagateBassOrMiddleOrTrebleUp()
+    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, it: List<Unit>) = viewModel.propagateBassOrMiddleOrTrebleUp()
 }

@@ -4,10 +4,10 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplatesFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplatesFeatureTrackableProperty
 
-internal class ModifierTemplatesHandler(val outer: RegisterEventsHandler) : (RegistrationCascade<AdjustmentViewModel, ModifierTemplatesFeature>, List<ModifierTemplatesFeatureTrackableProperty>) -> Unit {
+internal class ModifierTemplatesHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, ModifierTemplatesFeature?>, List<ModifierTemplatesFeatureTrackableProperty>) -> Unit {
     /**
      * Passes the whole target feature, not a single value. It ignores which trackable properties
      * changed, so every notification is handled the same way.
      */
-    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, ModifierTemplatesFeature>, it: List<ModifierTemplatesFeatureTrackableProperty>) = outer.outer.outer.outer.outer.outer.outer.outer.propagateModifierTemplatesUp(cascade.target)
+    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, ModifierTemplatesFeature?>, it: List<ModifierTemplatesFeatureTrackableProperty>) { cascade.target?.let { viewModel.propagateModifierTemplatesUp(it) } }
 }

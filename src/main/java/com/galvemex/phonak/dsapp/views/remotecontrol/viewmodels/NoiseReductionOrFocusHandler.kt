@@ -4,10 +4,10 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.CombinedModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
 
-internal class NoiseReductionOrFocusHandler(val outer: RegisterEventsHandler) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<Level, Unit>>, List<Unit>) -> Unit {
+internal class NoiseReductionOrFocusHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
     /**
      * The level value is never read here. The cascade and change list are ignored, and
      * propagateNoiseReductionOrFocusUp takes no arguments.
      */
-    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<Level, Unit>>, it: List<Unit>) = outer.outer.outer.outer.outer.outer.outer.outer.propagateNoiseReductionOrFocusUp()
+    override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, it: List<Unit>) = viewModel.propagateNoiseReductionOrFocusUp()
 }

@@ -12,13 +12,29 @@ import kotlin.reflect.KProperty
  * @param logging             Called with the new value and the [trackableProperty] on every change.
  * @param trackableProperty   Identifies the changed property when the view model notifies its subscribers.
  */
-class NotifyOnChangeProperty(
+class NotifyOnChangeProperty private constructor(
     private val initialValue: Any?,
     defaultValue: Any?,
-    private val viewModel: AdjustmentViewModel,
-    private val logging: (Any?, PresetAdjustmentViewModelTrackableProperty) -> Unit,
-    private val trackableProperty: PresetAdjustmentViewModelTrackableProperty
+    private val logging: (Any?) -> Unit,
+    private val otherActions: (Any?) -> Unit,
+    private val notify: () -> Unit
 ) : ObservableProperty<Any?>(defaultValue) {
+
+    constructor(
+        initialValue: Any?,
+        defaultValue: Any?,
+        viewModel: AdjustmentViewModel,
+        logging: (Any?, PresetAdjustmentViewModelTrackableProperty) -> Unit,
+        trackableProperty: PresetAdjustmentViewModelTrackableProperty
+    ) : this(initialValue, defaultValue, { logging.invoke(it, trackableProperty) }, {},
+        { viewModel.notifySingle(trackableProperty) })
+
+    constructor(initialValue: Any?,
+                viewModel: RemoteControlViewModel,
+                logging: (Any?, Array<RemoteControlViewModelTrackableProperty>) -> Unit,
+                properties: Array<RemoteControlViewModelTrackableProperty>,
+                otherActions: (Any?) -> Unit) : this(initialValue, initialValue, { logging(it, properties) },
+        otherActions, { viewModel.notifierToken.notify(properties.asList()) })
 
     /**
      * ObservableProperty calls this after every assignment, including one that stores an equal
@@ -27,10 +43,11 @@ class NotifyOnChangeProperty(
     override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
 
         // Compared with equals, so assigning an equal value neither logs nor notifies. Logging
-        // always runs before subscribers are notified.
+        // always runs first, then otherActions, then subscribers are notified.
         if (oldValue != newValue) {
-            logging.invoke(newValue, trackableProperty)
-            viewModel.notifySingle(trackableProperty)
+            logging(newValue)
+            otherActions(newValue)
+            notify()
         }
     }
 }

@@ -20,33 +20,34 @@ class PresetKitFeatureHandler(private val viewModel: AdjustmentViewModel) :
             viewModel.popBackStack()
         }
         handler.handle(PresetKitFeatureTrackableProperty.Active) {
-            recurring(target.active) {
+            val active = target.active ?: return@handle
+            recurring(active) {
                 handle(PresetTrackableProperty.HAS_RESETTABLE_CHANGES) {
                     viewModel.activePreset = target
-                    recurringAny(target.volume, recurringHandler = volumeHandler(viewModel))
-                    recurringAny(target.bass, recurringHandler = bassHandler(viewModel))
-                    recurringAny(target.middle, recurringHandler = middleHandler(viewModel))
-                    recurringAny(target.treble, recurringHandler = trebleHandler(viewModel))
-                    recurringAny(target.focus, recurringHandler = focusHandler(viewModel))
+                    recurringAny(target.volume, handler = VolumeLevelHandler(viewModel))
+                    recurringAny(target.bass, handler = BassOrMiddleOrTrebleUpHandler(viewModel))
+                    recurringAny(target.middle, handler = BassOrMiddleOrTrebleUpAltHandler(viewModel))
+                    recurringAny(target.treble, handler = BassOrMiddleOrTrebleUpOtherHandler(viewModel))
+                    recurringAny(target.focus, handler = NoiseReductionOrFocusHandler(viewModel))
                     recurringAny(target.noiseReduction) {
                         viewModel.propagateNoiseReductionOrFocusUp()
                     }
                     recurringAny(target.softLoudSounds) {
                         // The level value must be a Level, or this cast throws a
                         // ClassCastException. The same holds for the two handlers below.
-                        viewModel.updateSoftLoudSoundDisplayItem(target.level.value as Level)
+                        viewModel.updateSoftLoudSoundDisplayItem(target?.level?.value as Level?)
                     }
                     recurringAny(target.ambientBalance) {
-                        viewModel.updateAmbientBalanceDisplayItem(target.level.value as Level)
+                        viewModel.updateAmbientBalanceDisplayItem(target?.level?.value as Level?)
                     }
                     recurringAny(target.tinnitusNoiser) {
-                        viewModel.updateTinnitusNoiserDisplayItem(target.level.value as Level)
+                        viewModel.updateTinnitusNoiserDisplayItem(target?.level?.value as Level?)
                     }
-                    recurringAny(target.modifierTemplates, recurringHandler = modifierTemplatesHandler(viewModel))
+                    recurringAny(target.modifierTemplates, handler = ModifierTemplatesHandler(viewModel))
 
                     // Only a FittedPreset has an automat. For any other preset the safe cast
                     // passes null.
-                    recurringAny(((target as? FittedPreset)?.automat), recurringHandler = automatHandler(viewModel))
+                    recurringAny(((target as? FittedPreset)?.automat), handler = SubtitleHandler(viewModel))
                 }
                 handle(
                     PresetTrackableProperty.ORIGINAL_NAME,
@@ -55,15 +56,14 @@ class PresetKitFeatureHandler(private val viewModel: AdjustmentViewModel) :
                     viewModel.propagateSubtitleUp()
                 }
                 handle(PresetTrackableProperty.ADJUSTMENT_STATE) {
-                    viewModel.setPresetAddEnabled(target.adjustmentState == AdjustmentState.STARTED)
+                    viewModel.presetAddEnabled = target.adjustmentState == AdjustmentState.STARTED
                     // Adjustment stays enabled without a started adjustment when the preset has
                     // ambient balance or a tinnitus noiser, while adding a preset needs a started
                     // adjustment.
-                    viewModel.setPresetAdjustmentEnabled(
+                    viewModel.presetAdjustmentEnabled =
                         target.adjustmentState == AdjustmentState.STARTED ||
                                 target.ambientBalance != null ||
                                 target.tinnitusNoiser != null
-                    )
 
                     // While adjustment runs, the preset's reference is updated. Otherwise the
                     // screen is left only if this view model had started an adjustment and the new
