@@ -224,7 +224,7 @@ class RemoteControlConnectionStatus(
             tvLeftDescription.text = remoteControlDescription
             // PAIRED counts as a failure here, just like ERROR, so that side shows its retry
             // button.
-            leftFailed = isOneOf(leftState, arrayOf(ConnectionState.ERROR, ConnectionState.PAIRED))
+            leftFailed = leftState.isOneOf(ConnectionState.ERROR, ConnectionState.PAIRED)
             connectionProgressStatus.setStatus(Side.LEFT, progress)
         }
 
@@ -233,17 +233,17 @@ class RemoteControlConnectionStatus(
             val remoteControlDescription = second
             tvRightStatus.setText(R.string.connection_status_label_right)
             tvRightDescription.text = remoteControlDescription
-            rightFailed = isOneOf(rightState, arrayOf(ConnectionState.ERROR, ConnectionState.PAIRED))
+            rightFailed = rightState.isOneOf(ConnectionState.ERROR, ConnectionState.PAIRED)
             connectionProgressStatus.setStatus(Side.RIGHT, progress)
         }
     }
 
     internal fun SideRelated.Individual<out ConnectionState>.getBinauralReady(): Boolean {
-        return all(ConnectionState.RC_CONNECTED)
+        return all { it == ConnectionState.RC_CONNECTED }
     }
 
     internal fun SideRelated.Individual<out ConnectionState>.getMonauralReady(): Boolean {
-        return any(ConnectionState.NO_DEVICE) && any(ConnectionState.RC_CONNECTED)
+        return any { it == ConnectionState.NO_DEVICE } && any { it == ConnectionState.RC_CONNECTED }
     }
 
     private fun getProgressAndDescription(rightState: ConnectionState): Pair<Int, String> {
