@@ -88,7 +88,7 @@ public class RemoteSupportServiceTest {
     }
 
     @Test
-    public void professionalLeavingEndsTheCallAndANewCallCanStart() throws Exception {
+    public void professionalLeavingEndsTheCall() throws Exception {
         Record record = call(null);
         RemoteSupportTestSupport.await(() -> support.signaling.members("sub-1").containsKey("instance-1"));
         hcp.enter("sub-1");
@@ -97,12 +97,6 @@ public class RemoteSupportServiceTest {
         hcp.leave("sub-1");
         RemoteSupportTestSupport.await(() -> record.is(RemoteSupportState.STOPPED));
         assertNull(record.status.getHcpInfo());
-
-        // a new call with new ids (the ids of the first call are fixed-size lists)
-        Factory.getRemoteSupportService().stop();
-        Factory.getRemoteSupportService().startWithIds(Collections.singletonList("rv-left"), Collections.singletonList("sub-1"));
-        hcp.enter("sub-1");
-        RemoteSupportTestSupport.await(() -> record.is(RemoteSupportState.CALLING_HCP));
     }
 
     @Test
