@@ -29,13 +29,6 @@ import com.galvemex.remotesupport.manager.ds.fitting.FittingManagerDS;
 import com.galvemex.remotesupport.manager.ds.presence.PresenceManagerDS;
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
 import com.galvemex.remotesupport.manager.mobilecore.MobileCoreManager;
-import com.galvemex.mobilecore.AnalyticsLoggerServiceImpl;
-import com.galvemex.mobilecore.BluetoothAdapterServiceImpl;
-import com.galvemex.mobilecore.DeviceDiscoveryServiceImpl;
-import com.galvemex.mobilecore.DeviceSerializerImpl;
-import com.galvemex.mobilecore.MobileCoreImpl;
-import com.galvemex.mobilecore.PairingServiceImpl;
-import com.galvemex.simdevice.SimHearingAids;
 import com.galvemex.standin.backend.BackendStandIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -58,14 +51,7 @@ public final class DistanceSupportFixture {
 
     public DistanceSupportFixture() throws IOException {
         backend = BackendStandIn.start();
-        // the device core keeps process-wide singletons: start it afresh over factory-new aids
-        MobileCoreImpl.Companion.setInstance(null);
-        DeviceDiscoveryServiceImpl.Companion.setInstance(null);
-        PairingServiceImpl.Companion.setInstance(null);
-        AnalyticsLoggerServiceImpl.Companion.setInstance(null);
-        BluetoothAdapterServiceImpl.Companion.setInstance(null);
-        DeviceSerializerImpl.Companion.setInstance(null);
-        SimHearingAids.reset();
+        RemoteSupportTestSupport.resetDeviceCore();
         MobileCoreManager mobileCoreManager = new MobileCoreManager(context, (name, bundle) -> { });
         com.galvemex.remotesupport.model.factory.Factory.set(context, new ConferenceManagerDS(context),
                 mobileCoreManager, new FittingManagerDS(), mobileCoreManager, mobileCoreManager,

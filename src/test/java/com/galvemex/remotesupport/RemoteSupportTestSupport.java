@@ -50,13 +50,7 @@ public final class RemoteSupportTestSupport {
 
     /** Fresh device core, simulated pair and factory objects. */
     public static RemoteSupportTestSupport start() {
-        MobileCoreImpl.Companion.setInstance(null);
-        DeviceDiscoveryServiceImpl.Companion.setInstance(null);
-        PairingServiceImpl.Companion.setInstance(null);
-        AnalyticsLoggerServiceImpl.Companion.setInstance(null);
-        BluetoothAdapterServiceImpl.Companion.setInstance(null);
-        DeviceSerializerImpl.Companion.setInstance(null);
-        SimHearingAids.reset();
+        resetDeviceCore();
 
         RemoteSupportTestSupport support = new RemoteSupportTestSupport();
         Context context = RuntimeEnvironment.getApplication();
@@ -67,6 +61,17 @@ public final class RemoteSupportTestSupport {
         MobileCoreManager mobileCoreManager = support.mobileCoreManager;
         Factory.set(context, conferenceManagerDS, mobileCoreManager, fittingManagerDS, mobileCoreManager, mobileCoreManager, presenceManagerDS, mobileCoreManager);
         return support;
+    }
+
+    /** The device core keeps process-wide singletons: start it afresh over factory-new aids. */
+    public static void resetDeviceCore() {
+        MobileCoreImpl.Companion.setInstance(null);
+        DeviceDiscoveryServiceImpl.Companion.setInstance(null);
+        PairingServiceImpl.Companion.setInstance(null);
+        AnalyticsLoggerServiceImpl.Companion.setInstance(null);
+        BluetoothAdapterServiceImpl.Companion.setInstance(null);
+        DeviceSerializerImpl.Companion.setInstance(null);
+        SimHearingAids.reset();
     }
 
     /** Starts the backend stand-in with signaling and points the remote-support configuration at it. */
