@@ -42,7 +42,7 @@ public class ShadowCppBootstrapper {
         CppBootstrapper bootstrapper = proxy("com.galvemex.remotecontrol.CppBootstrapper$CppProxy");
         ShadowCppBootstrapper shadow = Shadow.extract(bootstrapper);
         shadow.core = new SimRemoteControlCore(appLogger, coreQueue, timerFactory, keyValueStore,
-                persistentStorageRepository, pairingService);
+                persistentStorageRepository, pairingService, fittingStateClientFactory);
         return bootstrapper;
     }
 

@@ -4,7 +4,9 @@
 // ShadowTuningService. It works with the platform objects handed to CppBootstrapper.create: every
 // request runs on the "Core" queue, a timer polls the aids, the key-value store and the persistent
 // storage keep the preset kit, and the aids are reached through the pairing service (objects
-// OBJ_RC_* and OBJ_BATTERY of SimHearingAids). Observers are called back from the core's threads.
+// OBJ_RC_* and OBJ_BATTERY of SimHearingAids). On initialize it asks the fitting-state service,
+// through the fitting-state client the factory makes, for the state of each aid's fitting blob.
+// Observers are called back from the core's threads.
 package com.galvemex.simdevice;
 
 import com.galvemex.remotecontrol.AdjustmentStoppedReason;
@@ -13,6 +15,7 @@ import com.galvemex.remotecontrol.BinauralDeviceModelState;
 import com.galvemex.remotecontrol.BinauralError;
 import com.galvemex.remotecontrol.BinauralOptionalInteger;
 import com.galvemex.remotecontrol.Device;
+import com.galvemex.remotecontrol.DeviceDescriptor;
 import com.galvemex.remotecontrol.DeviceInfo;
 import com.galvemex.remotecontrol.DeviceModelState;
 import com.galvemex.remotecontrol.DeviceModelStateBox;
@@ -21,6 +24,8 @@ import com.galvemex.remotecontrol.ErrorObserver;
 import com.galvemex.remotecontrol.FactoryPresetType;
 import com.galvemex.remotecontrol.FactoryPresetTypeBox;
 import com.galvemex.remotecontrol.FamilyInfo;
+import com.galvemex.remotecontrol.FittingStateClientFactory;
+import com.galvemex.remotecontrol.FittingStateErrorType;
 import com.galvemex.remotecontrol.HearingDeviceStateObserver;
 import com.galvemex.remotecontrol.KeyValueStore;
 import com.galvemex.remotecontrol.Level;
@@ -100,6 +105,7 @@ public final class SimRemoteControlCore {
     private final KeyValueStore keyValueStore;
     private final PersistentStorageRepository storageRepository;
     private final PairingService pairingService;
+    private final FittingStateClientFactory fittingStateClientFactory;
 
     private final List<DeviceModelStateObserver> modelStateObservers = new CopyOnWriteArrayList<>();
     private final List<ErrorObserver> errorObservers = new CopyOnWriteArrayList<>();
@@ -112,6 +118,7 @@ public final class SimRemoteControlCore {
     private final Map<Side, Integer> handles = new EnumMap<>(Side.class);
     private final Map<Side, DeviceModelState> states = new EnumMap<>(Side.class);
     private final Map<Side, Integer> battery = new EnumMap<>(Side.class);
+    private final Map<Side, byte[]> fittingStates = new EnumMap<>(Side.class);
     private DeviceInfo deviceInfo;
     private boolean noHdAccess;
     private final LinkedHashMap<Integer, SimPreset> presets = new LinkedHashMap<>();
@@ -144,13 +151,14 @@ public final class SimRemoteControlCore {
 
     SimRemoteControlCore(AppLogger logger, SequentialDispatchQueue queue, TimerFactory timerFactory,
                          KeyValueStore keyValueStore, PersistentStorageRepository storageRepository,
-                         PairingService pairingService) {
+                         PairingService pairingService, FittingStateClientFactory fittingStateClientFactory) {
         this.logger = logger;
         this.queue = queue;
         this.timerFactory = timerFactory;
         this.keyValueStore = keyValueStore;
         this.storageRepository = storageRepository;
         this.pairingService = pairingService;
+        this.fittingStateClientFactory = fittingStateClientFactory;
         states.put(Side.LEFT, DeviceModelState.NOT_READY);
         states.put(Side.RIGHT, DeviceModelState.NOT_READY);
         latest = this;
@@ -238,6 +246,9 @@ public final class SimRemoteControlCore {
                 }
                 errors[box.getUnboxed().ordinal()] = error;
             }
+            for (Side side : devices.keySet()) {
+                errors[side.ordinal()] = fetchFittingState(side);
+            }
             for (Side side : Side.values()) {
                 states.put(side, devices.containsKey(side) ? DeviceModelState.READY : DeviceModelState.NOT_READY);
             }
@@ -297,6 +308,7 @@ public final class SimRemoteControlCore {
             activeId = -1;
             deviceInfo = null;
             battery.clear();
+            fittingStates.clear();
             states.put(Side.LEFT, DeviceModelState.NOT_READY);
             states.put(Side.RIGHT, DeviceModelState.NOT_READY);
             List<DeviceModelStateObserver> one = new ArrayList<>();
@@ -579,6 +591,43 @@ public final class SimRemoteControlCore {
         ArrayList<ObjectMessage> messages = new ArrayList<>();
         messages.add(new ObjectMessage(objectId, null, content));
         return device.writeObjects(messages) == null;
+    }
+
+    /** The fitting state the service gave for the side's aid, or null. */
+    public byte[] fittingState(Side side) {
+        return fittingStates.get(side);
+    }
+
+    /** Asks the fitting-state service for the state of the side's fitting blob; the error, or null. */
+    private RemoteControlError fetchFittingState(Side side) {
+        DeviceDescriptor descriptor = devices.get(side).getDeviceDescriptor();
+        FittingStateErrorType[] type = {FittingStateErrorType.INTERNAL_ERROR};
+        String[] message = {"no fitting state"};
+        try {
+            byte[] blob = devices.get(side).readFile("FittingBlob").getData();
+            byte[] state = fittingStateClientFactory.createFittingStateClient().getFittingState(descriptor.getProductId(),
+                    descriptor.getPrivateLabel().name(), String.valueOf(descriptor.getMainBrand()), blob,
+                    (errorType, errorMessage) -> {
+                        type[0] = errorType;
+                        message[0] = errorMessage;
+                    });
+            if (type[0] == FittingStateErrorType.NONE) {
+                fittingStates.put(side, state);
+                return null;
+            }
+        } catch (RuntimeException e) {
+            message[0] = e.toString();
+        }
+        switch (type[0]) {
+            case NO_INTERNET_CONNECTION:
+                return new RemoteControlError(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION, message[0]);
+            case REQUEST_TIMEOUT:
+                return new RemoteControlError(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_REQUEST_TIMEOUT, message[0]);
+            case GENERAL_SERVER_ERROR:
+                return new RemoteControlError(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_SERVICE_UNAVAILABLE, message[0]);
+            default:
+                return new RemoteControlError(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_UNSPECIFIED_ERROR, message[0]);
+        }
     }
 
     private DeviceInfo readDeviceInfo() {

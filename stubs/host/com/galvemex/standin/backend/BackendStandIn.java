@@ -70,7 +70,8 @@ public final class BackendStandIn {
                 .add(new NotificationEndpoints())
                 .add(new RendezvousEndpoints())
                 .add(new UploadEndpoints())
-                .add(new ProfileEndpoints());
+                .add(new ProfileEndpoints())
+                .add(new FittingStateEndpoints());
         standIn.server.start();
         return standIn;
     }
@@ -109,6 +110,9 @@ public final class BackendStandIn {
         byte[] body = reply.body == null ? null : reply.body.getBytes(StandardCharsets.UTF_8);
         if (body != null) {
             httpExchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        }
+        if (reply.location != null) {
+            httpExchange.getResponseHeaders().set("Location", reply.location);
         }
         httpExchange.sendResponseHeaders(reply.code, body == null ? -1 : body.length);
         if (body != null) {
@@ -221,6 +225,7 @@ public final class BackendStandIn {
         final int code;
         final String body;
         final String contentType;
+        String location;
 
         private Reply(int code, String body, String contentType) {
             this.code = code;
@@ -230,6 +235,12 @@ public final class BackendStandIn {
 
         public static Reply json(int code, Object body) {
             return new Reply(code, body instanceof JsonElement ? body.toString() : GSON.toJson(body), "application/json");
+        }
+
+        /** This reply with a Location header. */
+        public Reply at(String location) {
+            this.location = location;
+            return this;
         }
 
         public static Reply empty(int code) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the backend's data (see BackendStandIn): accounts, app clients, issued tokens,
  * invites and subscriptions, hearing-goal tasks, feedbacks and their messages, rendezvous-id
- * pairings, push registrations, password resets and uploaded event reports, all in memory.
+ * pairings, push registrations, password resets, uploaded event reports and fitting states, all in
+ * memory.
  */
 package com.galvemex.standin.backend;
 
@@ -82,6 +83,25 @@ public final class BackendState {
         }
     }
 
+    /** A fitting state computed from the fitting blob of one aid. */
+    public static final class FittingState {
+        public final int id;
+        public final String hiVersion;
+        public final String privateLabel;
+        public final String mainBrand;
+        public final byte[] fittingBlob;
+        /** How often it was asked for; the first answer says it is still being created. */
+        public int polls;
+
+        FittingState(int id, String hiVersion, String privateLabel, String mainBrand, byte[] fittingBlob) {
+            this.id = id;
+            this.hiVersion = hiVersion;
+            this.privateLabel = privateLabel;
+            this.mainBrand = mainBrand;
+            this.fittingBlob = fittingBlob;
+        }
+    }
+
     private final AtomicInteger ids = new AtomicInteger();
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, String> appClients = new HashMap<>();
@@ -96,6 +116,9 @@ public final class BackendState {
     public final Map<String, String> pushRegistrations = new HashMap<>();
     public final List<Map<String, String>> passwordResets = new ArrayList<>();
     public final List<Upload> uploads = new ArrayList<>();
+    public final Map<Integer, FittingState> fittingStates = new LinkedHashMap<>();
+    /** The API key the fitting-state service takes, as res/xml/config_defaults.xml gives it. */
+    public String apiKey = "dsapp-api-key";
     /** The privacy version users must have accepted to sign in, or null for none. */
     public String privacyVersion;
     /** How many of the next uploads fail with 503. */
@@ -124,6 +147,12 @@ public final class BackendState {
     public synchronized void addTask(JsonObject task) {
         tasks.put(task.get("RelationshipId").getAsString() + "/" + task.get("ExplorationPeriodId").getAsString()
                 + "/" + task.get("Id").getAsString(), task);
+    }
+
+    public synchronized FittingState addFittingState(String hiVersion, String privateLabel, String mainBrand, byte[] fittingBlob) {
+        FittingState fittingState = new FittingState(ids.incrementAndGet(), hiVersion, privateLabel, mainBrand, fittingBlob);
+        fittingStates.put(fittingState.id, fittingState);
+        return fittingState;
     }
 
     public synchronized String issueToken(String kind, String owner) {

@@ -2,6 +2,7 @@ package com.galvemex.phonak.dsapp.views.remotecontrol
 
 import android.os.Looper
 import com.galvemex.audiologicalcore.Side
+import com.galvemex.distancesupport.DistanceSupportFixture
 import com.galvemex.mobilecore.DeviceTestSupport
 import com.galvemex.mobilecore.InfoAccessPoint
 import com.galvemex.mobilecore.MobileCore
@@ -31,6 +32,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,8 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.ProgramType 
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteControlInitializerTest {
+    // the settings of the fitting-state client, pointed at the backend stand-in
+    private val fixture = DistanceSupportFixture()
     private lateinit var mobileCore: MobileCore
     private val handles = mutableListOf<Int>()
     private lateinit var remoteControl: RemoteControl
@@ -60,6 +64,9 @@ class RemoteControlInitializerTest {
         }
         remoteControl = RemoteControlInitializer(infoAccess, mobileCore, RuntimeEnvironment.getApplication()).initialize()
     }
+
+    @After
+    fun tearDown() = fixture.close()
 
     /** Lets the core run what was asked of it and the app handle the answers. */
     private fun settle() {
@@ -86,6 +93,29 @@ class RemoteControlInitializerTest {
         assertEquals(0, kit.getCustomPresets().size)
         assertEquals(PresetProgramType.AUTO, ((kit.active as FittedPreset).displayName as PresetName.Fitted).type)
         assertEquals(kit.getFittedPresets()[0], kit.active)
+    }
+
+    @Test
+    fun eachSideGetsTheFittingStateOfItsAidFromTheService() {
+        initializeBoth()
+
+        assertEquals(listOf("fitting of 1801000001", "fitting of 1801000002"),
+            fixture.backend.state.fittingStates.values.map { String(it.fittingBlob) }.sorted())
+        val left = String(SimRemoteControlCore.latest().fittingState(com.galvemex.remotecontrol.Side.LEFT))
+        assertTrue(left, left.startsWith("fitting state of SimHI;1.0 ") && left.endsWith("\nfitting of 1801000001"))
+        assertNull(remoteControl.lastError)
+    }
+
+    @Test
+    fun aRefusedFittingStateIsReportedPerSideWhileBothSidesStayReady() {
+        fixture.backend.state.apiKey = "another key"
+        initializeBoth()
+
+        val error = remoteControl.lastError as SideRelated.Individual<RemoteControlError>
+        assertEquals(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_UNSPECIFIED_ERROR, error.lvalue!!.code)
+        assertEquals(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_UNSPECIFIED_ERROR, error.rvalue!!.code)
+        assertEquals(SideRelated.Individual(RemoteControlModelState.ReadyAndInSynchWithHd, RemoteControlModelState.ReadyAndInSynchWithHd),
+            remoteControl.modelState)
     }
 
     private fun aidLevels(aid: SimHearingAids.Aid) = JSONArray(String(aid.getObject(SimHearingAids.OBJ_RC_LEVELS)))
