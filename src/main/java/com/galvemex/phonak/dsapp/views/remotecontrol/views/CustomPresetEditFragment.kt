@@ -93,12 +93,12 @@ class CustomPresetEditFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         })
-        vm?.setOnEditNameStringPrepared {
+        vm?.onEditNameStringPrepared = {
             etProgramName.setText(it)
         }
-        vm?.setOnConnectionStatusChanged(::popBackStack)
-        vm?.setPopBackStack(::popBackStack)
-        vm?.setHandleSaveButtonEnabled(::handleSaveButtonState)
+        vm?.onConnectionStatusChanged = ::popBackStack
+        vm?.popBackStack = ::popBackStack
+        vm?.handleSaveButtonEnabled = ::handleSaveButtonState
     }
 
     /**
@@ -119,7 +119,7 @@ class CustomPresetEditFragment : Fragment() {
     }
 
     private fun initializeButtonSave() {
-        vm?.setOnSaveButtonTextPrepared {
+        vm?.onSaveButtonTextPrepared = {
             btnSave.setText(it)
         }
         btnSave.setOnClickListener {
@@ -135,7 +135,7 @@ class CustomPresetEditFragment : Fragment() {
     }
 
     private fun initializeTextViewProgramName() {
-        vm?.setOnProgramNameTextPrepared {
+        vm?.onProgramNameTextPrepared = {
             tvProgramName.setText(it)
         }
     }

@@ -8,7 +8,7 @@ interface IToolbarDelegate {
     /**
      * The subtitle takes a String, while the title takes an Int id.
      */
-    fun setSubtitle(subTitleId: String)
+    fun setSubtitle(subTitleId: String?)
     fun setBackEnabled(backEnabled: Boolean)
     fun setMenuEnabled(menuEnabled: Boolean)
 

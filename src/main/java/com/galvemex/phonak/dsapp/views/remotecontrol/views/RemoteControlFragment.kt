@@ -36,6 +36,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.common.connection.Connectio
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.delegates.FindViewByIdDelegate
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.delegates.QueueableLateinit
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isWarningRiskOfNoiseDecreasingAccepted
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isTouchSoundsMessageShown
@@ -88,13 +89,13 @@ class RemoteControlFragment : Fragment(),
     private lateinit var snackBarHandler: SnackBarHandler
     private lateinit var sliderDataControl: SliderDataControl
     private lateinit var currentProgramControl: DropDownControl
-    private var eventHandlerToken: EventHandlerToken? = null
+    internal var eventHandlerToken: EventHandlerToken? = null
     private var errorPopup: AlertDialog? = null
     private var touchSoundsPopup: AlertDialog? = null
 
-    private var connectionStatus: RemoteControlConnectionStatus by QueueableLateinit()
+    internal var connectionStatus: RemoteControlConnectionStatus by QueueableLateinit()
 
-    private lateinit var vm: RemoteControlViewModel
+    internal lateinit var vm: RemoteControlViewModel
 
     private val vscCenterSlider: VolumeSlider by FindViewByIdDelegate()
     private val vicCenterSliderIndicator: SliderValueIndicator by FindViewByIdDelegate()
@@ -119,9 +120,9 @@ class RemoteControlFragment : Fragment(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        remoteControl = RemoteControlInitializer.getRemoteControlInstance()
+        remoteControl = RemoteControlInitializer.remoteControlInstance
         // This throws if no connection manager exists yet.
-        cm = RemoteControlConnectionManager.getManager()!!
+        cm = RemoteControlConnectionManager.manager!!
 
         vm = RemoteControlViewModel(
             EventNotifierToken(),
@@ -200,25 +201,25 @@ class RemoteControlFragment : Fragment(),
         // current fragment; otherwise it is kept invisible but still takes up layout space.
         when (navigator.currentFragment) {
             RemoteControlNavigator.AvailableFragments.REMOTE_CONTROL -> {
-                navigator.isMenuEnabled = true
-                navigator.isBackEnabled = false
+                navigator.setMenuEnabled(true)
+                navigator.setBackEnabled(false)
                 navigator.setTitle(R.string.rc_remotecontrol_title)
-                navigator.infoIcon?.apply {
+                navigator.getInfoIcon()?.apply {
                     visibility = View.VISIBLE
                     setOnClickListener { showCoachMarks() }
                 }
             }
             else -> {
-                navigator.isMenuEnabled = false
-                navigator.isBackEnabled = true
+                navigator.setMenuEnabled(false)
+                navigator.setBackEnabled(true)
                 navigator.setTitle(R.string.rc_remotecontrol_title)
-                navigator.infoIcon?.visibility = View.INVISIBLE
+                navigator.getInfoIcon()?.visibility = View.INVISIBLE
             }
         }
     }
 
     private fun hideInfoIcon() {
-        navigator.infoIcon?.visibility = View.GONE
+        navigator.getInfoIcon()?.visibility = View.GONE
     }
 
     private fun setupConnectionStatus() {
@@ -319,7 +320,7 @@ class RemoteControlFragment : Fragment(),
         }
     }
 
-    private fun updateBatteryViews() {
+    internal fun updateBatteryViews() {
         vm.hiBatteryState.let { hiBatteryState ->
             Log.i(
                 TAG,
@@ -402,7 +403,7 @@ class RemoteControlFragment : Fragment(),
         enabledAndAlpha(imvSettings, vm.activePresetAdjustmentEnabled)
     }
 
-    private fun updateSliderEnablement() {
+    internal fun updateSliderEnablement() {
         val leftEnabled =
             (vm.activePresetVolumeControlEnabled &&
                     vm.hiConnectionState.defactoLValue == ConnectionState.RC_CONNECTED)
@@ -410,7 +411,7 @@ class RemoteControlFragment : Fragment(),
             (vm.activePresetVolumeControlEnabled &&
                     vm.hiConnectionState.defactoRValue == ConnectionState.RC_CONNECTED)
         val enabled = vm.presetActivationEnabled
-        with(sliderDataControl.getSlidersViewControl()) {
+        with(sliderDataControl.slidersViewControl) {
             // The split switch needs both sides usable, while the combined slider needs either
             // one. All four controls are also gated by presetActivationEnabled.
             setEnableSwitchButton(enabled && leftEnabled && rightEnabled)
@@ -442,7 +443,7 @@ class RemoteControlFragment : Fragment(),
         Log.d(TAG, "stopActivityReadout()")
         // Only stop the readout once the connection status delegate has been assigned
         val property = this::connectionStatus.apply { isAccessible = true }
-        if ((property.getDelegate() as QueueableLateinit<*>).isInitialized) {
+        if ((property.getDelegate() as QueueableLateinit<*>).isInitialized()) {
             connectionStatus.stopActivityReadout()
         }
     }
@@ -520,7 +521,7 @@ class RemoteControlFragment : Fragment(),
     private fun showWarningRiskOfNoiseDecreasing() {
 
         val isRiskAccepted = context?.run {
-            isWarningRiskOfNoiseDecreasingAccepted
+            isWarningRiskOfNoiseDecreasingAccepted(this)
         } ?: false
 
         // The safety popup appears only on the remote control screen and only until it is
@@ -551,7 +552,7 @@ class RemoteControlFragment : Fragment(),
     }
 
     override fun onCheckBoxPopupClose(checkBoxChecked: Boolean) {
-        context?.run { isWarningRiskOfNoiseDecreasingAccepted = checkBoxChecked }
+        context?.run { setWarningRiskOfNoiseDecreasingAccepted(this, checkBoxChecked) }
         showCoachMarksIfNecessary()
         showTouchSoundsPopup()
     }
@@ -560,9 +561,9 @@ class RemoteControlFragment : Fragment(),
         context?.let {
             // The coach marks are flagged as shown right after being opened, so they appear
             // automatically only once; the info icon can open them again.
-            if (!it.isCoachmarkShown) {
+            if (!isCoachmarkShown(it)) {
                 showCoachMarks()
-                it.setCoachmarkShown()
+                setCoachmarkShown(it)
             }
         }
     }
@@ -585,13 +586,13 @@ class RemoteControlFragment : Fragment(),
         context?.let {
             // If neither system sound setting is on, the message is still marked as shown, so it
             // will not be offered later even if sounds are turned on.
-            if (!it.isTouchSoundsMessageShown &&
+            if (!isTouchSoundsMessageShown(it) &&
                 (SystemSettings.areTouchSoundsEnabled(it) || SystemSettings.areScreenLockSoundsEnabled(it))
             ) {
                 setupTouchSoundsPopup()
                 touchSoundsPopup?.show()
             } else {
-                it.setTouchSoundsMessageShown()
+                setTouchSoundsMessageShown(it)
             }
         }
     }
@@ -599,7 +600,7 @@ class RemoteControlFragment : Fragment(),
     private fun setupTouchSoundsPopup() {
         touchSoundsPopup = navigator.setupTouchSoundInfoDialog(vm.touchSoundsMessage) {
             touchSoundsPopup?.dismiss()
-            context?.let { it.setTouchSoundsMessageShown() }
+            context?.let { setTouchSoundsMessageShown(it) }
         }
     }
 
@@ -608,14 +609,14 @@ class RemoteControlFragment : Fragment(),
         val handles = ArrayList<Int>()
 
         vm.hiConnectionState.defactoLValue.takeIf {
-            it.isOneOf(ConnectionState.RC_CONNECTED, ConnectionState.BT_CONNECTED)
+            it?.isOneOf(ConnectionState.RC_CONNECTED, ConnectionState.BT_CONNECTED) == true
         }?.run {
             sides.add(Side.LEFT)
             handles.add(cm.getClientHandle(Side.LEFT)!!)
         }
 
         vm.hiConnectionState.defactoRValue.takeIf {
-            it.isOneOf(ConnectionState.RC_CONNECTED, ConnectionState.BT_CONNECTED)
+            it?.isOneOf(ConnectionState.RC_CONNECTED, ConnectionState.BT_CONNECTED) == true
         }?.run {
             sides.add(Side.RIGHT)
             handles.add(cm.getClientHandle(Side.RIGHT)!!)
@@ -632,18 +633,17 @@ class RemoteControlFragment : Fragment(),
     }
 
     private fun subscribeToNavigator() {
-        navigator.setOnCurrentFragmentChanged(
-            CurrentFragmentChangedHandler(
+        navigator.onCurrentFragmentChanged =
+            SubscribeToNavigatorAction(
                 navigator,
                 this
             )
-        )
     }
 
     private fun setupAdjustmentFragment() {
         val adjustmentFragment = AdjustmentFragment()
         // One adjustment fragment is created per view creation and reused on every click.
-        adjustmentFragment.setRemoteControl(remoteControl)
+        adjustmentFragment.remoteControl = remoteControl
 
         updateAdjustmentEnabled()
 
@@ -683,7 +683,7 @@ class RemoteControlFragment : Fragment(),
                 }
             )
         }
-        setSlidersListeners(sliderDataControl.getSlidersViewControl())
+        setSlidersListeners(sliderDataControl.slidersViewControl)
 
         btnSplit.setOnCheckedChangeListener { selection: Boolean ->
             vm.setVolumeSliderModeFromView(
@@ -712,7 +712,7 @@ class RemoteControlFragment : Fragment(),
         } else {
             vm.presets.map {
                 val (id, _, _, name, _, _, _, _, programId) = it
-                Program(name, id, programId)
+                Program(name, id.toFloat(), programId)
             }
         }
     }
@@ -721,7 +721,7 @@ class RemoteControlFragment : Fragment(),
         sliderDataControl.updateVolume(vm.activePresetVolume)
     }
 
-    private fun updateErrorStatus(afterFragmentChange: Boolean) {
+    internal fun updateErrorStatus(afterFragmentChange: Boolean) {
         // A message id of 0 means there is no inline error. CONNECTION_FAILED stays until the user
         // dismisses it and is never cleared here. HI_ADJUSTED_MANUALLY is shown only when called
         // after a fragment change. Any other error is shown briefly and then cleared.
@@ -776,7 +776,7 @@ class RemoteControlFragment : Fragment(),
         // are not RC-connected are ignored. Any other variant keeps the current state.
         btnMute.isChecked = when (activePresetMute) {
             is SideRelated.Combined -> {
-                activePresetMute.value
+                activePresetMute.value == true
             }
             is SideRelated.Individual -> {
                 activePresetMute.run {
@@ -797,17 +797,17 @@ class RemoteControlFragment : Fragment(),
     }
 
     private fun checksIfConnectedAndMuted(
-        defactoValue: ConnectionState,
+        defactoValue: ConnectionState?,
         muteValue: Boolean?
     ): Boolean {
         return defactoValue == ConnectionState.RC_CONNECTED && muteValue == true
     }
 
     private fun setSlidersListeners(slidersViewControl: SlidersViewControl) {
-        slidersViewControl.setCombinedValueChangeListener(CombinedValueListener(vm))
-        slidersViewControl.setLeftValueChangeListener(LeftValueListener(vm))
-        slidersViewControl.setRightValueChangeListener(RightValueListener(vm))
-        slidersViewControl.setModeChangeListener(ModeChangeListener(vm))
+        slidersViewControl.setCombinedValueChangeListener(CombinedVcVolumeListener(vm))
+        slidersViewControl.setLeftValueChangeListener(LeftVcVolumeListener(vm))
+        slidersViewControl.setRightValueChangeListener(RightVcVolumeListener(vm))
+        slidersViewControl.modeChangeListener = VolumeSliderModeListener(vm)
     }
 
     /**

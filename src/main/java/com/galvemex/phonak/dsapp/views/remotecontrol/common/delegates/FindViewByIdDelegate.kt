@@ -9,13 +9,13 @@ import kotlin.reflect.KProperty
  * Finds a child of the fragment's view on first read and caches it until the fragment's view
  * changes.
  */
-class FindViewByIdDelegate<H : Fragment, V : View> : ReadOnlyProperty<H, V> {
+class FindViewByIdDelegate<V : View> : ReadOnlyProperty<Fragment, V> {
 
     private var initWithId = false
     private var id: Int
     private var rootView: View? by WeakRefDelegate(null)
     private var view: V? by WeakRefDelegate(null)
-    private val initializer: (V) -> Unit
+    private val initializer: V.() -> Unit
 
     companion object {
 
@@ -35,20 +35,20 @@ class FindViewByIdDelegate<H : Fragment, V : View> : ReadOnlyProperty<H, V> {
         }
     }
 
-    constructor(id: Int, initializer: (V) -> Unit = {}) {
+    constructor(id: Int, initializer: V.() -> Unit = {}) {
         this.id = id
         this.initWithId = true
         this.initializer = initializer
     }
 
     // Without an explicit id, the id is looked up from the property name (camelCase -> snake_case).
-    constructor(initializer: (V) -> Unit = {}) {
+    constructor(initializer: V.() -> Unit = {}) {
         this.id = 0
         this.initWithId = false
         this.initializer = initializer
     }
 
-    override fun getValue(thisRef: H, property: KProperty<*>): V {
+    override fun getValue(thisRef: Fragment, property: KProperty<*>): V {
         resolveResourceId(thisRef, property)
         if(id == 0) {
             throw IllegalArgumentException(
@@ -77,7 +77,7 @@ class FindViewByIdDelegate<H : Fragment, V : View> : ReadOnlyProperty<H, V> {
         return view!!
     }
 
-    private fun resolveResourceId(thisRef: H, property: KProperty<*>){
+    private fun resolveResourceId(thisRef: Fragment, property: KProperty<*>){
         // getIdentifier returns 0 when no resource matches, so a failed name lookup is retried on
         // every read; an explicit id skips the lookup.
         if(id != 0 || initWithId) return
@@ -97,7 +97,7 @@ class FindViewByIdDelegate<H : Fragment, V : View> : ReadOnlyProperty<H, V> {
         )
     }
 
-    private fun getHumanReadableResId(thisRef: H, property: KProperty<*>): String {
+    private fun getHumanReadableResId(thisRef: Fragment, property: KProperty<*>): String {
         // Falls back to the numeric id when no context is attached.
         return if(initWithId) {
             "id [${thisRef.context?.resources?.getResourceName(id) ?: id}]"

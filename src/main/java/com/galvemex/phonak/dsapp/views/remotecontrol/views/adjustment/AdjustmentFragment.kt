@@ -147,9 +147,9 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
         // Throws if there is no connection manager, no hearing instrument info, or no attached
         // activity. remoteControl must also be assigned before the view is created.
         val presetManager = RemoteControlConnectionManager.manager!!
-        val hiInfo = Factory.getHiInfo()!!
+        val hiInfo = Factory.hiInfo!!
         // The view model holds the activity only weakly, so it does not keep the activity alive.
-        val weakReferenceActivity = WeakReference(activity!!)
+        val weakReferenceActivity = WeakReference<Context?>(activity!!)
         vm = AdjustmentViewModel(
             remoteControl,
             presetManager,
@@ -157,15 +157,15 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
             weakReferenceActivity
         )
         // register view model change observer
-        registrationCascade<AdjustmentFragment>(this, this::cascade) {
+        registrationCascade<AdjustmentFragment>(this::cascade) {
             recurringAny(vm) { events ->
                 onViewModelChanged(events)
             }
         }
 
         vm.start()
-        vm.setOnViewModeShowPresetNameFragmentRequested { this.showPresetNameFragment(it) }
-        vm.setPopBackStack { this.popBackStack() }
+        vm.onViewModeShowPresetNameFragmentRequested = { this.showPresetNameFragment(it) }
+        vm.popBackStack = { this.popBackStack() }
     }
 
     /**
@@ -193,7 +193,7 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
         val activity = activity
         if (activity is RemoteControlNavigator) {
             val navigator = activity as RemoteControlNavigator?
-            if (navigator!!.getCurrentFragment() == RemoteControlNavigator.AvailableFragments.ADJUSTMENTS) {
+            if (navigator!!.currentFragment == RemoteControlNavigator.AvailableFragments.ADJUSTMENTS) {
                 navigator.setMenuEnabled(false)
                 navigator.setBackEnabled(true)
             }
@@ -435,7 +435,7 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
         // the positive button lets it appear again the next time the view is created.
         if (!vm.shouldDisplayEnhancedSpeechFocus) return
         val context: Context = this.context ?: return
-        if (context.isEnhancedSpeechFocusShown()) return
+        if (isEnhancedSpeechFocusShown(context)) return
         dialogAlert =
             Popup(activity, R.layout.dialog_alert_enhanced_speech_focus, R.drawable.icon_info,
                 R.string.rc_tuning_loco2_info_title, R.string.rc_tuning_loco2_info_body,
@@ -451,7 +451,7 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
                         //close alert
                         dialogAlert?.dismiss()
                         //save state
-                        context.setEnhancedSpeechFocusShown(true)
+                        setEnhancedSpeechFocusShown(context, true)
                     }
                 })
                 .createDialog()

@@ -1,0 +1,98 @@
+package com.galvemex.phonak.dsapp.views.remotecontrol
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galvemex.distancesupport.DistanceSupportFixture
+import com.galvemex.phonak.dsapp.R
+import com.galvemex.phonak.dsapp.commonui.slider.base.VolumeSlider
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
+import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModel
+import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
+import com.galvemex.remotesupport.RemoteSupportTestSupport
+import com.galvemex.simdevice.SimHearingAids
+import com.galvemex.simdevice.SimRemoteControlCore
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.nio.ByteBuffer
+
+/** The Home (remote-control) screen on the simulated pair, with the model built as ModelManager builds it. */
+@RunWith(RobolectricTestRunner::class)
+class RemoteControlActivityTest {
+    private val fixture = DistanceSupportFixture()
+    private lateinit var controller: ActivityController<RemoteControlActivity>
+    private val activity get() = controller.get()
+
+    @After
+    fun tearDown() = fixture.close()
+
+    private fun awaitOnTheAids(condition: () -> Boolean) = RemoteSupportTestSupport.await {
+        SimRemoteControlCore.latest()?.waitUntilIdle()
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun <V : View> find(id: Int): V = activity.findViewById(id)
+
+    private val vm get() = (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as RemoteControlFragment).vm
+
+    private fun levelOn(aid: SimHearingAids.Aid, index: Int) = JSONArray(String(aid.objects[SimHearingAids.OBJ_RC_LEVELS]!!)).optDouble(index)
+
+    /** Launches Home once both aids are paired and the models are built; waits until both sides are ready. */
+    private fun launchConnected() {
+        val support = RemoteSupportTestSupport.start()
+        RemoteSupportTestSupport.pairBoth()
+        RemoteControlConnectionManager.rcConnectionManager = null
+        RemoteControlConnectionManager.initialize(support.mobileCoreManager)
+        RemoteControlInitializer(support.mobileCoreManager.infoDbGlue, support.mobileCoreManager.mobileCore, fixture.context).initialize()
+        setWarningRiskOfNoiseDecreasingAccepted(fixture.context, true)
+        setCoachmarkShown(fixture.context)
+        controller = Robolectric.buildActivity(RemoteControlActivity::class.java).setup()
+        awaitOnTheAids { find<View>(R.id.vsc_center_slider).isEnabled && vm.presets.size > 1 }
+    }
+
+    @Test
+    fun bothSidesConnectAndTheStatusShowsIt() {
+        launchConnected()
+        val connected = activity.getString(R.string.rc_connectionstate_connected)
+        awaitOnTheAids {
+            find<TextView>(R.id.tv_connection_status_description_left).text.toString() == connected &&
+                find<TextView>(R.id.tv_connection_status_description_right).text.toString() == connected
+        }
+    }
+
+    @Test
+    fun theProgramChosenInTheDropDownIsActiveOnTheAids() {
+        launchConnected()
+        find<View>(R.id.ddv_programs).performClick()
+        val list = shadowOf(activity.application).latestPopupWindow.contentView as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val chosen = vm.presets[1].id
+        awaitOnTheAids { vm.activePresetIndex == 1 }
+        for (aid in listOf(SimHearingAids.left(), SimHearingAids.right()))
+            assertEquals(chosen, ByteBuffer.wrap(aid.objects[SimHearingAids.OBJ_RC_ACTIVE_PRESET]).int)
+    }
+
+    @Test
+    fun theCombinedSliderMovesBothAidsAndTheSplitOneSideOnly() {
+        launchConnected()
+        find<VolumeSlider>(R.id.vsc_center_slider).setCurrentValue(3f, true)
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 7) == 3.0 && levelOn(SimHearingAids.right(), 7) == 3.0 }
+
+        find<View>(R.id.btn_split).performClick()
+        find<VolumeSlider>(R.id.vsc_left_slider).setCurrentValue(5f, true)
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 7) == 5.0 }
+        assertEquals(3.0, levelOn(SimHearingAids.right(), 7), 0.0)
+    }
+}
