@@ -220,7 +220,7 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
         // The preset kit is read only once the model is ready. Otherwise it stays null until a
         // property change triggers this method again.
         if (isReadyForNonConnectedOperations(remoteControl.getModelState())) {
-            SideRelated.Combined<PresetKitFeature> presetKit = remoteControl.getPresetKit();
+            SideRelated.Combined<? extends PresetKitFeature> presetKit = remoteControl.getPresetKit();
             this.presetKit = (presetKit == null) ? null : presetKit.getValue();
             // registerEvents adds its handler at most once, so this repeated call from the handler
             // adds nothing.
@@ -261,7 +261,7 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
                 (remoteControl.getPropertyChanged() != null) &&
                 remoteControlEventHandlerToken == null) {
             remoteControlEventHandlerToken =
-                    ((RecurringEvent<List>) remoteControl.getPropertyChanged())
+                    ((RecurringEvent<?>) remoteControl.getPropertyChanged())
                             .addRecurringHandler(p -> {
                                 // Every property change re-reads the preset kit, so a kit that
                                 // becomes ready later is picked up.

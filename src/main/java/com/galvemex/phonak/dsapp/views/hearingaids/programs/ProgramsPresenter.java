@@ -95,7 +95,7 @@ public class ProgramsPresenter {
         // ready.
         if (!isReadyForNonConnectedOperations(remoteControl.getModelState())) return;
 
-        SideRelated.Combined<PresetKitFeature> presetKitFeatureCombined = remoteControl.getPresetKit();
+        SideRelated.Combined<? extends PresetKitFeature> presetKitFeatureCombined = remoteControl.getPresetKit();
         presetKit = presetKitFeatureCombined == null ? null : presetKitFeatureCombined.getValue();
         // This assumes getRoger returns an Individual; any other SideRelated subtype throws
         // ClassCastException.
