@@ -10,14 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galvemex.distancesupport.DistanceSupportFixture;
+import com.galvemex.phonak.dsapp.R;
 import com.galvemex.distancesupport.common.error.MyPhonakError;
 import com.galvemex.distancesupport.model.factory.Factory;
 import com.galvemex.distancesupport.model.notification.Notification;
 import com.galvemex.distancesupport.model.notification.NotificationObserver;
 import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.remotesupport.common.dto.GeneralStatus;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,12 +56,6 @@ public class FcmTokenHelperTest {
     public void setUp() throws Exception {
         fixture = new DistanceSupportFixture();
         fixture.backend.state.addAccount("ann@example.com", "secret");
-        FirebaseApp.initializeApp(fixture.context, new FirebaseOptions.Builder()
-                .setApplicationId("1:123:android:abc")
-                .setApiKey("A" + "b".repeat(38))
-                .setProjectId("diary")
-                .setGcmSenderId("123")
-                .build());
     }
 
     @After
@@ -86,7 +79,7 @@ public class FcmTokenHelperTest {
 
         // the token Firebase keeps on the device
         fixture.context.getSharedPreferences("com.google.android.gms.appid", 0).edit()
-                .putString("|T|123|*", "{\"token\":\"tok-1\",\"appVersion\":\"1\",\"timestamp\":"
+                .putString("|T|" + fixture.context.getString(R.string.gcm_defaultSenderId) + "|*", "{\"token\":\"tok-1\",\"appVersion\":\"1\",\"timestamp\":"
                         + System.currentTimeMillis() + "}")
                 .commit();
         new FcmTokenHelper().checkFcmTokenAndUpdate();
