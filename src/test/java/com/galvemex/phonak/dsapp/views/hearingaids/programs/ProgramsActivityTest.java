@@ -1,0 +1,139 @@
+package com.galvemex.phonak.dsapp.views.hearingaids.programs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlInitializer;
+import com.galvemex.remotecontrol.interfacemodel.RemoteControl;
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetKitFeature;
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName;
+import com.galvemex.remotesupport.RemoteSupportTestSupport;
+import com.galvemex.simdevice.SimRemoteControlCore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** The programs list and detail on the remote-control model of the simulated pair, built as ModelManager builds it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class ProgramsActivityTest {
+
+    private RemoteControl remoteControl;
+    private ActivityController<ProgramsActivity> list;
+    private RecyclerView rows;
+    private Intent detailIntent;
+
+    @Before
+    public void setUp() {
+        RemoteSupportTestSupport support = RemoteSupportTestSupport.start();
+        RemoteSupportTestSupport.pairBoth();
+        remoteControl = new RemoteControlInitializer(support.mobileCoreManager.getInfoDbGlue(),
+                support.mobileCoreManager.getMobileCore(), RuntimeEnvironment.getApplication()).initialize();
+    }
+
+    /** Runs the core's queue and the main looper until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        RemoteSupportTestSupport.await(() -> {
+            SimRemoteControlCore.latest().waitUntilIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private PresetKitFeature kit() {
+        return remoteControl.getPresetKit() == null ? null : remoteControl.getPresetKit().getValue();
+    }
+
+    private void openList(int programs) {
+        list = Robolectric.buildActivity(ProgramsActivity.class).setup();
+        rows = list.get().findViewById(R.id.programs_recycler_view);
+        await(() -> rows.getAdapter().getItemCount() == programs && rows.getChildCount() == programs);
+    }
+
+    private String row(int position, int id) {
+        return ((TextView) rows.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row and opens the detail screen the list asks for (the list pauses meanwhile). */
+    private ProgramDetailActivity openDetail(int position) {
+        rows.getChildAt(position).performClick();
+        detailIntent = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+        list.pause();
+        return Robolectric.buildActivity(ProgramDetailActivity.class, detailIntent).setup().get();
+    }
+
+    private static void rename(ProgramDetailActivity detail, String name) {
+        detail.findViewById(R.id.btn_edit_clear).performClick();
+        EditText field = detail.findViewById(R.id.display_name);
+        field.setText(name);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Test
+    public void listShowsThePresetKitsPrograms() {
+        openList(5);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ha_program_type_fitted),
+                row(0, R.id.program_kind));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ha_program_type_app),
+                row(4, R.id.program_kind));
+    }
+
+    /** A custom program "Mine" cloned from the first one, then the list with its six rows. */
+    private void openListWithACustomProgram() {
+        remoteControl.initialize(Collections.emptyList(), Collections.emptyList());
+        await(() -> kit() != null && kit().getPresets().size() == 5);
+        kit().getPresets().get(0).getCustomPresetCloneable().cloneAsCustomPreset("Mine");
+        await(() -> kit().getCustomPresets().size() == 1);
+        openList(6);
+        assertEquals("Mine", row(5, R.id.program_name));
+    }
+
+    @Test
+    public void aProgramIsRenamedAndARenameToAnExistingNameIsRefused() {
+        openListWithACustomProgram();
+        String first = row(0, R.id.program_name);
+        ProgramDetailActivity detail = openDetail(5);
+        TextView field = detail.findViewById(R.id.display_name);
+
+        rename(detail, first.replace(" ", ""));
+        await(() -> true);
+        assertEquals("Mine", field.getText().toString());
+        assertEquals(new PresetName.Custom("Mine"), kit().getCustomPresets().get(0).getDisplayName());
+
+        rename(detail, "At home");
+        await(() -> new PresetName.Custom("At home").equals(kit().getCustomPresets().get(0).getDisplayName()));
+    }
+
+    @Test
+    public void aCustomProgramIsDeletedFromTheList() {
+        openListWithACustomProgram();
+        ProgramDetailActivity detail = openDetail(5);
+        detail.findViewById(R.id.delete_program_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        ShadowActivity shadowDetail = shadowOf(detail);
+        shadowOf(list.get()).receiveResult(detailIntent, shadowDetail.getResultCode(), shadowDetail.getResultIntent());
+        list.resume();
+
+        await(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 5);
+    }
+}
