@@ -6,27 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvemex.distancesupport.common.dto.SubscriptionAccountInfo;
+import com.galvemex.distancesupport.common.preferences.AnalyticsPreferences;
+import com.galvemex.distancesupport.common.preferences.IntroductionPreferences;
+import com.galvemex.distancesupport.common.preferences.PrivacyPolicyPreferences;
 import com.galvemex.distancesupport.model.configuration.Configuration;
 import com.galvemex.distancesupport.model.factory.Factory;
+import com.galvemex.distancesupport.model.setup.CoachMarksPreferences;
+import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.views.bluetoothclassicpairing.BluetoothClassicPairingSettingsActivity;
 import com.galvemex.phonak.dsapp.views.coachmarks.CoachMarksDiscoverActivity;
 import com.galvemex.phonak.dsapp.views.datacollection.LegalAnalyticsActivity;
 import com.galvemex.phonak.dsapp.views.discoverpair.DiscoveryThenPairingActivity;
 import com.galvemex.phonak.dsapp.views.introduction.IntroductionActivity;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
 import com.galvemex.phonak.dsapp.views.privacypolicy.PrivacyPolicyActivity;
+import com.galvemex.phonak.dsapp.views.profile.ProfileActivity;
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlActivity;
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager;
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
@@ -42,9 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -60,19 +62,8 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppStartTest.ShadowTaskStackStarts.class)
+@Config(shadows = ShadowTaskStackStarts.class)
 public class AppStartTest {
-
-    /** Records the screens the navigator starts through TaskStackBuilder, as single starts are. */
-    @Implements(Instrumentation.class)
-    public static class ShadowTaskStackStarts extends ShadowInstrumentation {
-        @Implementation
-        protected int execStartActivitiesAsUser(Context who, IBinder contextThread, IBinder token, Activity target,
-                                                Intent[] intents, Bundle options, int userId) {
-            execStartActivities(who, contextThread, token, target, intents, options);
-            return 0;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private BackendStandIn backend;
@@ -94,22 +85,25 @@ public class AppStartTest {
     }
 
     /** Starts the launcher activity; the model it builds is pointed at the backend stand-in. */
-    private Activity launch() {
+    private Intent launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
         Configuration configuration = Factory.instance.getConfiguration();
         for (Map.Entry<String, Object> parameter : configuration.cloneAllParameters().entrySet()) {
             configuration.setParameter(parameter.getKey(), backend.repoint((String) parameter.getValue()));
         }
-        return next(splash, MainActivity.class);
+        return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The screen the activity started, which must be of the expected class. */
-    private <T extends Activity> T next(Activity from, Class<T> expected) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    private static <T extends Activity> T open(Intent intent, Class<T> expected) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The screen that was started last, which must be of the expected class. */
+    private <T extends Activity> T next(Class<T> expected) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return open(shadowOf(app).getNextStartedActivity(), expected);
     }
 
     private static <T extends Activity> T click(T activity, int id) {
@@ -132,15 +126,16 @@ public class AppStartTest {
 
     @Test
     public void theLauncherLeadsThroughOnboardingToHomeOnTheAids() throws IOException {
-        Activity screen = next(launch(), IntroductionActivity.class);
-        screen = next(click(screen, R.id.introduction_button), CoachMarksDiscoverActivity.class);
+        open(launch(), MainActivity.class);
+        click(next(IntroductionActivity.class), R.id.introduction_button);
+        Activity coachMarks = next(CoachMarksDiscoverActivity.class);
         for (int slide = 0; slide < 3; slide++) {
-            click(screen, R.id.next);
+            click(coachMarks, R.id.next);
         }
-        screen = next(screen, PrivacyPolicyActivity.class);
-        screen = next(click(screen, R.id.privacy_accept_button), LegalAnalyticsActivity.class);
-        screen = next(click(screen, R.id.analytics_continue_button), BluetoothClassicPairingSettingsActivity.class);
-        DiscoveryThenPairingActivity pairing = next(click(screen, R.id.bt_classic_next_button), DiscoveryThenPairingActivity.class);
+        click(next(PrivacyPolicyActivity.class), R.id.privacy_accept_button);
+        click(next(LegalAnalyticsActivity.class), R.id.analytics_continue_button);
+        click(next(BluetoothClassicPairingSettingsActivity.class), R.id.bt_classic_next_button);
+        DiscoveryThenPairingActivity pairing = next(DiscoveryThenPairingActivity.class);
 
         click(pairing, R.id.btn_Search_HI);
         LinearLayout found = pairing.findViewById(R.id.discovery_list);
@@ -150,7 +145,8 @@ public class AppStartTest {
         RemoteSupportTestSupport.await(() -> pairing.findViewById(R.id.btn_pairing_complete_ok) != null);
         click(pairing, R.id.btn_pairing_complete_ok);
         RemoteSupportTestSupport.await(() -> pairing.findViewById(R.id.btn_remote_support_enabled_ok) != null);
-        Activity home = next(click(pairing, R.id.btn_remote_support_enabled_ok), RemoteControlActivity.class);
+        click(pairing, R.id.btn_remote_support_enabled_ok);
+        Activity home = next(RemoteControlActivity.class);
         awaitBothSidesConnected(home);
 
         View content = home.getWindow().getDecorView();
@@ -158,6 +154,39 @@ public class AppStartTest {
         content.draw(new Canvas(picture));
         try (OutputStream out = new FileOutputStream(new File("target", "screenshot.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aSecondStartWithOnboardingDoneGoesStraightToHome() {
+        Intent main = launch();
+        // what the first start left behind
+        RemoteSupportTestSupport.pairBoth();
+        IntroductionPreferences.setIntroductionAlreadyShown(app);
+        CoachMarksPreferences.setCoachMarksDone(app);
+        PrivacyPolicyPreferences.setPrivacyAcceptanceDone(app);
+        AnalyticsPreferences.setAnalyticsDecisionDone(app);
+
+        open(main, MainActivity.class);
+        awaitBothSidesConnected(next(RemoteControlActivity.class));
+    }
+
+    @Test
+    public void classicBluetoothRepeatsUntilAcceptedAndAnInviteWithoutSignInLeadsToProfile() {
+        Activity main = open(launch(), MainActivity.class);
+        shadowOf(app).clearNextStartedActivities();
+        ActivityNavigator navigator = ActivityNavigator.sharedInstance;
+
+        navigator.navigateFrom(ActivityNavigatorName.BluetoothClassic, main, 0);
+        next(BluetoothClassicPairingSettingsActivity.class);
+
+        RemoteSupportTestSupport.pairBoth();
+        SetupProgress.setSubscriptionAccountInfo(new SubscriptionAccountInfo("sub-1", null));
+        try {
+            navigator.navigateFrom(ActivityNavigatorName.DataCollection, main, 0);
+            next(ProfileActivity.class);
+        } finally {
+            SetupProgress.setSubscriptionAccountInfo(null);
         }
     }
 }
