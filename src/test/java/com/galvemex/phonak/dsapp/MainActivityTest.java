@@ -1,11 +1,15 @@
 package com.galvemex.phonak.dsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.galvemex.distancesupport.DistanceSupportFixture;
+import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
+import com.galvemex.phonak.dsapp.navigation.AppActivityNavigator;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
 
 import org.junit.After;
@@ -14,17 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTaskStackStarts.class)
 public class MainActivityTest {
 
     private DistanceSupportFixture fixture;
-    private RecordingNavigator navigator;
 
     @Before
     public void setUp() throws Exception {
         fixture = new DistanceSupportFixture();
-        navigator = RecordingNavigator.install();
+        ActivityNavigator.sharedInstance = new AppActivityNavigator();
     }
 
     @After
@@ -32,20 +38,23 @@ public class MainActivityTest {
         fixture.close();
     }
 
-    private void start(Intent intent) {
+    /** Starts MainActivity with the intent; the class name of the screen it opens. */
+    private String start(Intent intent) {
         Robolectric.buildActivity(MainActivity.class, intent.setClass(fixture.context, MainActivity.class)).create();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getShortClassName();
     }
 
     @Test
     public void aNotificationsScreenNameOpensThatScreen() {
-        start(new Intent().putExtra("EXTRA_ACTIVITY_NAME", ActivityNavigatorName.HearingDiary));
-        assertEquals("force HearingDiary", navigator.last());
+        AuthenticationHelper.setCredentials("ann@example.com", "secret");
+        assertEquals(".views.hearingdiary.hearingdiary.FeedbackListActivity",
+                start(new Intent().putExtra("EXTRA_ACTIVITY_NAME", ActivityNavigatorName.HearingDiary)));
     }
 
     @Test
     public void aStartOrAnInviteLinkBeforePairingGoesOnFromMain() {
-        start(new Intent());
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://care.example/phonakCare/link?id=r-1")));
-        assertEquals("[from Main, from Main]", navigator.calls.toString());
+        assertEquals(".views.introduction.IntroductionActivity", start(new Intent()));
+        assertEquals(".views.introduction.IntroductionActivity",
+                start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://care.example/phonakCare/link?id=r-1"))));
     }
 }

@@ -4,24 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.galvemex.phonak.dsapp.R;
-import com.galvemex.phonak.dsapp.RecordingNavigator;
+import com.galvemex.phonak.dsapp.ShadowTaskStackStarts;
+import com.galvemex.phonak.dsapp.navigation.AppActivityNavigator;
+import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
 import com.galvemex.phonak.dsapp.views.license.LicenseAgreementsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTaskStackStarts.class)
 public class SettingsToolbarFragmentTest {
 
     @Test
     public void eachSideMenuEntryOpensItsScreen() {
-        RecordingNavigator navigator = RecordingNavigator.install();
+        ActivityNavigator.sharedInstance = new AppActivityNavigator();
         LicenseAgreementsActivity activity = Robolectric.buildActivity(LicenseAgreementsActivity.class).setup().get();
         activity.findViewById(R.id.home_button).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -30,12 +39,22 @@ public class SettingsToolbarFragmentTest {
                 R.id.menuHealthyLiving, R.id.menuManageProfile, R.id.menuManageInvites, R.id.menuFAQ,
                 R.id.menuFeedback, R.id.menuAppInstructions, R.id.menuLegal, R.id.menuPrivacyNotice,
                 R.id.menuAnalytics, R.id.menuAboutApp, R.id.menuLicenseAgreements};
+        List<String> opened = new ArrayList<>();
         for (int entry : entries) {
             menu.findViewById(entry).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                opened.add(started.getComponent().getShortClassName());
+            }
         }
-        assertEquals("[to Home, to HearingAid, to RemoteSupportHome, to HearingDiary, to HealthyLiving, to Profile, "
-                + "to ManageInvite, to Faq, to FeedbackWeb, to CoachMarks, to PrivacyNotice, to DataCollection, "
-                + "to AboutApp, to LicenseAgreements]", navigator.calls.toString());
+        // Without sign-in, remote support, the diary and the invites ask for it on the profile screen.
+        assertEquals("[.views.remotecontrol.RemoteControlActivity, .views.hearingaids.HearingAidsActivity, "
+                + ".views.profile.ProfileActivity, .views.profile.ProfileActivity, .views.healthyliving.HealthyLivingActivity, "
+                + ".views.profile.ProfileActivity, .views.profile.ProfileActivity, .views.faq.FAQActivity, "
+                + ".views.feedbackweb.FeedbackActivity, .views.coachmarks.CoachMarksActivity, "
+                + ".views.privacypolicy.PrivacyPolicyActivity, .views.datacollection.LegalAnalyticsActivity, "
+                + ".views.aboutapp.AboutActivity, .views.license.LicenseAgreementsActivity]", opened.toString());
         // The legal entry opened its four entries and shows itself open.
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menuLicenseAgreements).getVisibility());
         assertTrue(menu.findViewById(R.id.menuLegal).isActivated());
