@@ -899,7 +899,10 @@ public final class SimRemoteControlCore {
 
     private static ModifierLevels sideLevels(SimPreset preset, int side) {
         Level[] levels = new Level[MODIFIERS];
-        for (int i = 0; i < MODIFIERS; i++) {
+        // Only the factory programs have the volatile ambient balance and tinnitus noiser (the last
+        // two modifiers), so the fitted and custom programs are adjusted and saved persistently.
+        int count = preset.type == PresetType.FACTORY_PRESET ? MODIFIERS : MODIFIERS - 2;
+        for (int i = 0; i < count; i++) {
             levels[i] = new Level(preset.values[side][i], RANGES[i][0], RANGES[i][1], (int) RANGES[i][2], RANGES[i][3]);
         }
         return modifierLevels(levels);

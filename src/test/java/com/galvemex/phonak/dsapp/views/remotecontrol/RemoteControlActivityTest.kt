@@ -2,6 +2,8 @@ package com.galvemex.phonak.dsapp.views.remotecontrol
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvemex.distancesupport.DistanceSupportFixture
@@ -17,12 +19,18 @@ import com.galvemex.simdevice.SimRemoteControlCore
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import com.galvemex.remotecontrol.BinauralError
+import com.galvemex.remotecontrol.RemoteControlError
+import com.galvemex.remotecontrol.RemoteControlErrorCode
+import com.galvemex.remotecontrol.implementation.features.RemoteControlImpl
 import java.nio.ByteBuffer
 
 /** The Home (remote-control) screen on the simulated pair, with the model built as ModelManager builds it. */
@@ -94,5 +102,42 @@ class RemoteControlActivityTest {
         find<VolumeSlider>(R.id.vsc_left_slider).setCurrentValue(5f, true)
         awaitOnTheAids { levelOn(SimHearingAids.left(), 7) == 5.0 }
         assertEquals(3.0, levelOn(SimHearingAids.right(), 7), 0.0)
+    }
+
+    @Test
+    fun muteMutesBothAids() {
+        launchConnected()
+        find<View>(R.id.btn_mute).performClick()
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 8) == 1.0 && levelOn(SimHearingAids.right(), 8) == 1.0 }
+    }
+
+    @Test
+    fun theBassMovedInTheAdjustmentsIsSavedAsANamedProgramThatTheListShows() {
+        launchConnected()
+        find<View>(R.id.imv_settings).performClick()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies)?.visibility == View.VISIBLE }
+        (find<ViewGroup>(R.id.btv).getChildAt(0) as VolumeSlider).setCurrentValue(4f, true)
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 1) == 4.0 && find<View>(R.id.btn_save).isEnabled }
+
+        find<View>(R.id.btn_save).performClick()
+        awaitOnTheAids { activity.findViewById<View>(R.id.et_program_name) != null }
+        find<EditText>(R.id.et_program_name).setText("Mine")
+        find<View>(R.id.btn_save).performClick()
+        awaitOnTheAids { vm.presets.any { it.displayName == "Mine" } }
+        find<View>(R.id.ddv_programs).performClick()
+        val list = shadowOf(activity.application).latestPopupWindow.contentView as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 2000)
+        assertTrue((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() == "Mine" })
+    }
+
+    @Test
+    fun anErrorFromTheCoreShowsThePopup() {
+        launchConnected()
+        (RemoteControlInitializer.remoteControlInstance as RemoteControlImpl).deviceErrorChanged(
+            BinauralError(RemoteControlError(RemoteControlErrorCode.INTERNAL_ERROR, "core"), null, null))
+        awaitOnTheAids { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(activity.getString(R.string.rc_popuperror_internal_error_title),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title).text.toString())
     }
 }
