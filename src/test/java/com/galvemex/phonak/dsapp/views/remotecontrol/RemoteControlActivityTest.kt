@@ -69,13 +69,16 @@ class RemoteControlActivityTest {
     }
 
     @Test
-    fun bothSidesConnectAndTheStatusShowsIt() {
+    fun bothSidesConnectAndTheStatusAndBatteriesShowIt() {
         launchConnected()
         val connected = activity.getString(R.string.rc_connectionstate_connected)
         awaitOnTheAids {
             find<TextView>(R.id.tv_connection_status_description_left).text.toString() == connected &&
                 find<TextView>(R.id.tv_connection_status_description_right).text.toString() == connected
         }
+        // and each side's battery
+        awaitOnTheAids { find<TextView>(R.id.tv_battery_state_left).text.toString() == "80%" }
+        assertEquals("75%", find<TextView>(R.id.tv_battery_state_right).text.toString())
     }
 
     @Test
