@@ -3,12 +3,15 @@ package com.galvemex.phonak.dsapp.views.remotecontrol
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galvemex.distancesupport.DistanceSupportFixture
 import com.galvemex.phonak.dsapp.R
 import com.galvemex.phonak.dsapp.commonui.slider.base.VolumeSlider
+import com.galvemex.phonak.dsapp.commonui.coachmarks.CoachMarkPopup
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModel
@@ -56,14 +59,16 @@ class RemoteControlActivityTest {
     private fun levelOn(aid: SimHearingAids.Aid, index: Int) = JSONArray(String(aid.objects[SimHearingAids.OBJ_RC_LEVELS]!!)).optDouble(index)
 
     /** Launches Home once both aids are paired and the models are built; waits until both sides are ready. */
-    private fun launchConnected() {
+    private fun launchConnected(firstRun: Boolean = false) {
         val support = RemoteSupportTestSupport.start()
         RemoteSupportTestSupport.pairBoth()
         RemoteControlConnectionManager.rcConnectionManager = null
         RemoteControlConnectionManager.initialize(support.mobileCoreManager)
         RemoteControlInitializer(support.mobileCoreManager.infoDbGlue, support.mobileCoreManager.mobileCore, fixture.context).initialize()
-        setWarningRiskOfNoiseDecreasingAccepted(fixture.context, true)
-        setCoachmarkShown(fixture.context)
+        if (!firstRun) {
+            setWarningRiskOfNoiseDecreasingAccepted(fixture.context, true)
+            setCoachmarkShown(fixture.context)
+        }
         controller = Robolectric.buildActivity(RemoteControlActivity::class.java).setup()
         awaitOnTheAids { find<View>(R.id.vsc_center_slider).isEnabled && vm.presets.size > 1 }
     }
@@ -142,5 +147,19 @@ class RemoteControlActivityTest {
         awaitOnTheAids { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(activity.getString(R.string.rc_popuperror_internal_error_title),
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title).text.toString())
+    }
+
+    @Test
+    fun onTheFirstRunTheAcceptedSafetyNoticeIsKeptAndTheCoachMarksFollow() {
+        launchConnected(firstRun = true)
+        val notice = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(R.string.rc_safety_dialog_title),
+            notice.findViewById<TextView>(R.id.check_box_popup_title).text.toString())
+        notice.findViewById<CheckBox>(R.id.check_box_popup_check_box).isChecked = true
+        notice.findViewById<View>(R.id.check_box_popup_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(isWarningRiskOfNoiseDecreasingAccepted(fixture.context))
+        val home = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        assertTrue(home.childFragmentManager.fragments.single() is CoachMarkPopup)
     }
 }
