@@ -16,12 +16,14 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoach
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModel
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
+import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlNavigator
 import com.galvemex.remotesupport.RemoteSupportTestSupport
 import com.galvemex.simdevice.SimHearingAids
 import com.galvemex.simdevice.SimRemoteControlCore
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,5 +163,19 @@ class RemoteControlActivityTest {
         assertTrue(isWarningRiskOfNoiseDecreasingAccepted(fixture.context))
         val home = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
         assertTrue(home.childFragmentManager.fragments.single() is CoachMarkPopup)
+    }
+
+    @Test
+    fun backLeavesTheAdjustmentsAndOnHomeMovesTheAppToTheBackground() {
+        launchConnected()
+        find<View>(R.id.imv_settings).performClick()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies) != null }
+        activity.onBackPressed()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies) == null }
+        assertEquals(RemoteControlNavigator.AvailableFragments.REMOTE_CONTROL, activity.currentFragment)
+        assertFalse(shadowOf(activity).isTaskMovedToBack)
+        activity.onBackPressed()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+        assertFalse(activity.isFinishing)
     }
 }
