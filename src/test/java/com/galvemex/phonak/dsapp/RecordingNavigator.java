@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Takes the navigator's place and notes each request ("from Main", "to Home", "force AboutApp"),
- * while AppActivityNavigator waits on screens of other areas.
+ * in the screen tests that check which step a screen asks for.
  */
 public final class RecordingNavigator extends ActivityNavigator {
 
