@@ -35,6 +35,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        AuthenticationHelper.clearCredentials(fixture.context);
         fixture.close();
     }
 

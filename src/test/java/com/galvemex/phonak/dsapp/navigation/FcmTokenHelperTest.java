@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.galvemex.distancesupport.DistanceSupportFixture;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.distancesupport.common.error.MyPhonakError;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.galvemex.distancesupport.model.factory.Factory;
 import com.galvemex.distancesupport.model.notification.Notification;
 import com.galvemex.distancesupport.model.notification.NotificationObserver;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,11 @@ public class FcmTokenHelperTest {
     public void setUp() throws Exception {
         fixture = new DistanceSupportFixture();
         fixture.backend.state.addAccount("ann@example.com", "secret");
+        // Firebase keeps its app and token store from an earlier test's application: give it this
+        // one, as App does.
+        FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "store", null);
+        FirebaseApp.initializeApp(fixture.context, FirebaseOptions.fromResource(fixture.context));
     }
 
     @After

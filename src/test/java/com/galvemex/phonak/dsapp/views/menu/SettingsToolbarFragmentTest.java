@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.galvemex.distancesupport.DistanceSupportFixture;
+import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.phonak.dsapp.ShadowTaskStackStarts;
 import com.galvemex.phonak.dsapp.navigation.AppActivityNavigator;
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
 import com.galvemex.phonak.dsapp.views.license.LicenseAgreementsActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +32,9 @@ import org.robolectric.annotation.Config;
 public class SettingsToolbarFragmentTest {
 
     @Test
-    public void eachSideMenuEntryOpensItsScreen() {
+    public void eachSideMenuEntryOpensItsScreen() throws IOException {
+        DistanceSupportFixture fixture = new DistanceSupportFixture();
+        AuthenticationHelper.clearCredentials(fixture.context);
         ActivityNavigator.sharedInstance = new AppActivityNavigator();
         LicenseAgreementsActivity activity = Robolectric.buildActivity(LicenseAgreementsActivity.class).setup().get();
         activity.findViewById(R.id.home_button).performClick();
@@ -58,5 +63,6 @@ public class SettingsToolbarFragmentTest {
         // The legal entry opened its four entries and shows itself open.
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menuLicenseAgreements).getVisibility());
         assertTrue(menu.findViewById(R.id.menuLegal).isActivated());
+        fixture.close();
     }
 }

@@ -84,8 +84,10 @@ class RemoteControlActivityTest {
                 find<TextView>(R.id.tv_connection_status_description_right).text.toString() == connected
         }
         // and each side's battery
-        awaitOnTheAids { find<TextView>(R.id.tv_battery_state_left).text.toString() == "80%" }
-        assertEquals("75%", find<TextView>(R.id.tv_battery_state_right).text.toString())
+        awaitOnTheAids {
+            find<TextView>(R.id.tv_battery_state_left).text.toString() == "80%" &&
+                find<TextView>(R.id.tv_battery_state_right).text.toString() == "75%"
+        }
     }
 
     @Test
