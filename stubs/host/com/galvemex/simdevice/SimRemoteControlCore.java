@@ -62,6 +62,9 @@ import com.galvemex.remotecontrol.Side;
 import com.galvemex.remotecontrol.SideBox;
 import com.galvemex.remotecontrol.SoundType;
 import com.galvemex.remotecontrol.SoundTypeBox;
+import com.galvemex.remotecontrol.StreamingSourceInfo;
+import com.galvemex.remotecontrol.StreamingSourceType;
+import com.galvemex.remotecontrol.StreamingSourceTypeBox;
 import com.galvemex.remotecontrol.SupportedFeatures;
 import com.galvemex.remotecontrol.Timer;
 import com.galvemex.remotecontrol.TimerFactory;
@@ -134,6 +137,7 @@ public final class SimRemoteControlCore {
         PresetType type;
         ProgramType programType;
         FactoryPresetType factoryType;
+        StreamingSourceType streamingSource;
         String name;
         ModifierTemplateSelection template = ModifierTemplateSelection.NONE;
         final double[][] values = new double[2][MODIFIERS];
@@ -279,7 +283,10 @@ public final class SimRemoteControlCore {
             devices.clear();
             handles.clear();
             loadKit();
-            deviceInfo = readDeviceInfo();
+            // without the aids, the device info read when they were last connected
+            if (deviceInfo == null) {
+                deviceInfo = readDeviceInfo();
+            }
             states.put(Side.LEFT, DeviceModelState.READY_FOR_NON_CONNECTED_OPERATIONS);
             states.put(Side.RIGHT, DeviceModelState.READY_FOR_NON_CONNECTED_OPERATIONS);
             notifyModelState(modelStateObservers);
@@ -868,6 +875,11 @@ public final class SimRemoteControlCore {
             factory.factoryType = type;
             presets.put(id++, factory);
         }
+        // a fitted program for the Roger microphone
+        SimPreset roger = new SimPreset(id, PresetType.FITTED_PRESET);
+        roger.programType = ProgramType.CALM_SITUATION_FM;
+        roger.streamingSource = StreamingSourceType.ROGER_ADULT_03;
+        presets.put(id, roger);
     }
 
     private void saveKit() {
@@ -896,6 +908,7 @@ public final class SimRemoteControlCore {
             json.put("name", preset.name);
             json.put("program", preset.programType == null ? null : preset.programType.name());
             json.put("factory", preset.factoryType == null ? null : preset.factoryType.name());
+            json.put("source", preset.streamingSource == null ? null : preset.streamingSource.name());
             json.put("template", preset.template.name());
             JSONArray values = new JSONArray();
             for (int side = 0; side < 2; side++) {
@@ -919,6 +932,7 @@ public final class SimRemoteControlCore {
                 preset.name = json.optString("name", null);
                 preset.programType = json.has("program") ? ProgramType.valueOf(json.getString("program")) : null;
                 preset.factoryType = json.has("factory") ? FactoryPresetType.valueOf(json.getString("factory")) : null;
+                preset.streamingSource = json.has("source") ? StreamingSourceType.valueOf(json.getString("source")) : null;
                 preset.template = ModifierTemplateSelection.valueOf(json.getString("template"));
                 JSONArray values = json.getJSONArray("values");
                 for (int v = 0; v < 2 * MODIFIERS; v++) {
@@ -940,7 +954,8 @@ public final class SimRemoteControlCore {
         return new Preset(preset.id, preset.type, custom ? preset.name : null,
                 preset.factoryType == null ? null : new FactoryPresetTypeBox(preset.factoryType),
                 preset.programType == null ? null : new ProgramInstanceKey(preset.programType, (short) 0),
-                null, preset.programType == ProgramType.AUTO ? new SoundTypeBox(soundType) : null,
+                preset.streamingSource == null ? null : new StreamingSourceInfo(new StreamingSourceTypeBox(preset.streamingSource), 1),
+                preset.programType == ProgramType.AUTO ? new SoundTypeBox(soundType) : null,
                 sideLevels(preset, 0), sideLevels(preset, 1),
                 custom ? null : new ModifierTemplateSet("templateA", "templateB"), preset.template,
                 false, custom, PresetSaveStatus.SAVEABLE, PresetDeleteStatus.DELETABLE, new ArrayList<>());

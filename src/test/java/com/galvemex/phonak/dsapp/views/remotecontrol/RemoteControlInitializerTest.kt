@@ -88,7 +88,7 @@ class RemoteControlInitializerTest {
 
         assertEquals(SideRelated.Individual(RemoteControlModelState.ReadyAndInSynchWithHd, RemoteControlModelState.ReadyAndInSynchWithHd),
             remoteControl.modelState)
-        assertEquals(2, kit.getFittedPresets().size)
+        assertEquals(3, kit.getFittedPresets().size)
         assertEquals(3, kit.getFactoryPresets().size)
         assertEquals(0, kit.getCustomPresets().size)
         assertEquals(PresetProgramType.AUTO, ((kit.active as FittedPreset).displayName as PresetName.Fitted).type)
@@ -309,7 +309,7 @@ class RemoteControlInitializerTest {
             remoteControl.modelState)
         assertEquals(RemoteControlErrorCode.HEARING_DEVICE_ACCESS_FAILED_NOT_CONNECTED,
             (remoteControl.lastError as SideRelated.Individual<RemoteControlError>).rvalue!!.code)
-        assertEquals(5, remoteControl.presetKit!!.value!!.presets.size)
+        assertEquals(6, remoteControl.presetKit!!.value!!.presets.size)
     }
 
     @Test

@@ -19,6 +19,17 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName;
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
 import com.galvemex.simdevice.SimRemoteControlCore;
 
+import android.view.View;
+import com.galvemex.phonak.dsapp.views.remotecontrol.common.PresetExtensionKt;
+import com.galvemex.remotecontrol.interfacemodel.features.roger.RogerLicenseStatus;
+import com.galvemex.audiologicalcore.Side;
+import com.galvemex.mobilecore.Device;
+import com.galvemex.mobilecore.DeviceTestSupport;
+import com.galvemex.mobilecore.HDSide;
+import com.galvemex.remotecontrol.interfacemodel.RemoteControlModelState;
+import com.galvemex.remotecontrol.interfacemodel.common.SideRelated;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +46,10 @@ import java.util.function.BooleanSupplier;
 
 /** The programs list and detail on the remote-control model of the simulated pair, built as ModelManager builds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1200dp")
 public class ProgramsActivityTest {
 
+    private RemoteSupportTestSupport support;
     private RemoteControl remoteControl;
     private ActivityController<ProgramsActivity> list;
     private RecyclerView rows;
@@ -45,7 +57,7 @@ public class ProgramsActivityTest {
 
     @Before
     public void setUp() {
-        RemoteSupportTestSupport support = RemoteSupportTestSupport.start();
+        support = RemoteSupportTestSupport.start();
         RemoteSupportTestSupport.pairBoth();
         remoteControl = new RemoteControlInitializer(support.mobileCoreManager.getInfoDbGlue(),
                 support.mobileCoreManager.getMobileCore(), RuntimeEnvironment.getApplication()).initialize();
@@ -89,30 +101,56 @@ public class ProgramsActivityTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
+    /** What Home did before: both aids connected and the model initialized for them once. */
+    private void connectBothOnce() throws InterruptedException {
+        List<Side> sides = new ArrayList<>();
+        List<Integer> handles = new ArrayList<>();
+        for (Device device : support.mobileCoreManager.getPairedMobileCoreDevices()) {
+            DeviceTestSupport.Events events = new DeviceTestSupport.Events();
+            handles.add(device.requestConnection(DeviceTestSupport.options(), events));
+            events.await("onConnected");
+            sides.add(device.getDescriptor().getFittingSide() == HDSide.Left ? Side.LEFT : Side.RIGHT);
+        }
+        remoteControl.initialize(sides, handles);
+        SideRelated.Individual<RemoteControlModelState> ready = new SideRelated.Individual<>(
+                RemoteControlModelState.ReadyAndInSynchWithHd, RemoteControlModelState.ReadyAndInSynchWithHd);
+        await(() -> ready.equals(remoteControl.getModelState()));
+        remoteControl.tearDown();
+    }
+
     @Test
-    public void listShowsThePresetKitsPrograms() {
-        openList(5);
+    public void listShowsThePresetKitsPrograms() throws InterruptedException {
+        connectBothOnce();
+        openList(6);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ha_program_type_fitted),
                 row(0, R.id.program_kind));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ha_program_type_app),
                 row(4, R.id.program_kind));
+
+        // The Roger program shows each side's licence: installed on the left aid, not on the right.
+        ProgramDetailActivity roger = openDetail(5);
+        assertEquals(View.VISIBLE, roger.findViewById(R.id.roger_section).getVisibility());
+        assertEquals(PresetExtensionKt.description(RogerLicenseStatus.Installed, roger),
+                ((TextView) roger.findViewById(R.id.roger_status_left)).getText().toString());
+        assertEquals(PresetExtensionKt.description(RogerLicenseStatus.NotInstalled, roger),
+                ((TextView) roger.findViewById(R.id.roger_status_right)).getText().toString());
     }
 
     /** A custom program "Mine" cloned from the first one, then the list with its six rows. */
     private void openListWithACustomProgram() {
         remoteControl.initialize(Collections.emptyList(), Collections.emptyList());
-        await(() -> kit() != null && kit().getPresets().size() == 5);
+        await(() -> kit() != null && kit().getPresets().size() == 6);
         kit().getPresets().get(0).getCustomPresetCloneable().cloneAsCustomPreset("Mine");
         await(() -> kit().getCustomPresets().size() == 1);
-        openList(6);
-        assertEquals("Mine", row(5, R.id.program_name));
+        openList(7);
+        assertEquals("Mine", row(6, R.id.program_name));
     }
 
     @Test
     public void aProgramIsRenamedAndARenameToAnExistingNameIsRefused() {
         openListWithACustomProgram();
         String first = row(0, R.id.program_name);
-        ProgramDetailActivity detail = openDetail(5);
+        ProgramDetailActivity detail = openDetail(6);
         TextView field = detail.findViewById(R.id.display_name);
 
         rename(detail, first.replace(" ", ""));
@@ -127,13 +165,13 @@ public class ProgramsActivityTest {
     @Test
     public void aCustomProgramIsDeletedFromTheList() {
         openListWithACustomProgram();
-        ProgramDetailActivity detail = openDetail(5);
+        ProgramDetailActivity detail = openDetail(6);
         detail.findViewById(R.id.delete_program_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
         ShadowActivity shadowDetail = shadowOf(detail);
         shadowOf(list.get()).receiveResult(detailIntent, shadowDetail.getResultCode(), shadowDetail.getResultIntent());
         list.resume();
 
-        await(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 5);
+        await(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 6);
     }
 }
