@@ -83,10 +83,11 @@ class RemoteControlActivityTest {
             find<TextView>(R.id.tv_connection_status_description_left).text.toString() == connected &&
                 find<TextView>(R.id.tv_connection_status_description_right).text.toString() == connected
         }
-        // and each side's battery
+        // and each side's battery, as the aids report it
+        SimHearingAids.right().objects[SimHearingAids.OBJ_BATTERY] = byteArrayOf(70)
         awaitOnTheAids {
             find<TextView>(R.id.tv_battery_state_left).text.toString() == "80%" &&
-                find<TextView>(R.id.tv_battery_state_right).text.toString() == "75%"
+                find<TextView>(R.id.tv_battery_state_right).text.toString() == "70%"
         }
     }
 
