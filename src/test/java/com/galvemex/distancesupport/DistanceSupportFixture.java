@@ -66,6 +66,11 @@ public final class DistanceSupportFixture {
                 new RendezvousManagerDS(context), () -> { });
         configuration = Factory.instance.getConfiguration();
         configuration.setConfiguration(R.xml.config_defaults);
+        pointAt(backend, configuration);
+    }
+
+    /** Points every URL of the configuration at the backend stand-in. */
+    public static void pointAt(BackendStandIn backend, Configuration configuration) {
         for (Map.Entry<String, Object> parameter : configuration.cloneAllParameters().entrySet()) {
             configuration.setParameter(parameter.getKey(), backend.repoint((String) parameter.getValue()));
         }

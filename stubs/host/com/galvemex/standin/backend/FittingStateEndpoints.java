@@ -60,7 +60,7 @@ final class FittingStateEndpoints implements BackendStandIn.Endpoints {
     }
 
     /** The fitting state the service derives from an aid's fitting blob. */
-    static byte[] fittingState(BackendState.FittingState fittingState) throws IOException {
+    private static byte[] fittingState(BackendState.FittingState fittingState) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(("fitting state of " + fittingState.hiVersion + " " + fittingState.privateLabel + " "
                 + fittingState.mainBrand + "\n").getBytes(StandardCharsets.UTF_8));

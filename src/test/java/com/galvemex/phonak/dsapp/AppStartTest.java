@@ -15,11 +15,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvemex.distancesupport.DistanceSupportFixture;
 import com.galvemex.distancesupport.common.dto.SubscriptionAccountInfo;
 import com.galvemex.distancesupport.common.preferences.AnalyticsPreferences;
 import com.galvemex.distancesupport.common.preferences.IntroductionPreferences;
 import com.galvemex.distancesupport.common.preferences.PrivacyPolicyPreferences;
-import com.galvemex.distancesupport.model.configuration.Configuration;
 import com.galvemex.distancesupport.model.factory.Factory;
 import com.galvemex.distancesupport.model.setup.CoachMarksPreferences;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
 
 /**
  * The app from its launcher intent, with the model that App builds, on the simulated pair and the
@@ -88,10 +87,7 @@ public class AppStartTest {
     private Intent launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        Configuration configuration = Factory.instance.getConfiguration();
-        for (Map.Entry<String, Object> parameter : configuration.cloneAllParameters().entrySet()) {
-            configuration.setParameter(parameter.getKey(), backend.repoint((String) parameter.getValue()));
-        }
+        DistanceSupportFixture.pointAt(backend, Factory.instance.getConfiguration());
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -106,10 +102,9 @@ public class AppStartTest {
         return open(shadowOf(app).getNextStartedActivity(), expected);
     }
 
-    private static <T extends Activity> T click(T activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static void awaitBothSidesConnected(Activity home) {
