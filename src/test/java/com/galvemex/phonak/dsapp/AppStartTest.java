@@ -1,6 +1,9 @@
 package com.galvemex.phonak.dsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,10 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.galvemex.distancesupport.DistanceSupportFixture;
 import com.galvemex.distancesupport.common.dto.SubscriptionAccountInfo;
@@ -23,6 +30,7 @@ import com.galvemex.distancesupport.common.preferences.PrivacyPolicyPreferences;
 import com.galvemex.distancesupport.model.factory.Factory;
 import com.galvemex.distancesupport.model.setup.CoachMarksPreferences;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
+import com.galvemex.phonak.dsapp.commonui.coachmarks.CoachMarkPopup;
 import com.galvemex.phonak.dsapp.views.bluetoothclassicpairing.BluetoothClassicPairingSettingsActivity;
 import com.galvemex.phonak.dsapp.views.coachmarks.CoachMarksDiscoverActivity;
 import com.galvemex.phonak.dsapp.views.datacollection.LegalAnalyticsActivity;
@@ -83,12 +91,18 @@ public class AppStartTest {
         backend.stop();
     }
 
-    /** Starts the launcher activity; the model it builds is pointed at the backend stand-in. */
-    private Intent launch() {
+    /** Starts the launcher activity with the app's settings as they are; gives the screen it starts. */
+    private Intent start() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(SplashActivity.class, launcher).setup();
-        DistanceSupportFixture.pointAt(backend, Factory.instance.getConfiguration());
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts the launcher activity; the model it builds is pointed at the backend stand-in. */
+    private Intent launch() {
+        Intent main = start();
+        DistanceSupportFixture.pointAt(backend, Factory.instance.getConfiguration());
+        return main;
     }
 
     private static <T extends Activity> T open(Intent intent, Class<T> expected) {
@@ -107,6 +121,19 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the window at the middle of the view's place, as a finger would. */
+    private static void tapAt(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void awaitBothSidesConnected(Activity home) {
         String connected = home.getString(R.string.rc_connectionstate_connected);
         RemoteSupportTestSupport.await(() -> {
@@ -121,7 +148,10 @@ public class AppStartTest {
 
     @Test
     public void theLauncherLeadsThroughOnboardingToHomeOnTheAids() throws IOException {
-        open(launch(), MainActivity.class);
+        // The stand-in at the address that the app's settings name: nothing is re-pointed.
+        backend.stop();
+        backend = BackendStandIn.start(8480);
+        open(start(), MainActivity.class);
         click(next(IntroductionActivity.class), R.id.introduction_button);
         Activity coachMarks = next(CoachMarksDiscoverActivity.class);
         for (int slide = 0; slide < 3; slide++) {
@@ -143,6 +173,8 @@ public class AppStartTest {
         click(pairing, R.id.btn_remote_support_enabled_ok);
         Activity home = next(RemoteControlActivity.class);
         awaitBothSidesConnected(home);
+        // The app reached the stand-in through its settings as they are.
+        assertFalse(backend.state.tokens.isEmpty());
 
         View content = home.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
@@ -150,6 +182,13 @@ public class AppStartTest {
         try (OutputStream out = new FileOutputStream(new File("target", "screenshot.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        tapAt(home, home.findViewById(R.id.home_button));
+        assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menuHome));
+        Fragment remoteControl = ((RemoteControlActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(remoteControl.getChildFragmentManager().getFragments().isEmpty());
+        tapAt(home, home.findViewById(R.id.info_icon_overlay));
+        assertTrue(remoteControl.getChildFragmentManager().getFragments().get(0) instanceof CoachMarkPopup);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class AboutActivityTest {
         TextView version = activity.findViewById(R.id.fragment_about_version);
         TextView details = activity.findViewById(R.id.fragment_about_version_details);
         assertEquals("Version 4.0.3", version.getText().toString());
-        String buildDetails = "(b:24 rc:" + fixture.configuration.getParameter("SETTINGS_SET_NAME")
+        String buildDetails = "(b:24 rc:default"
                 + " il:" + IceLink.getBuildVersion() + ")";
         for (int tap = 1; tap <= 5; tap++) {
             assertEquals("", details.getText().toString());

@@ -15,6 +15,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isWarnin
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModel
+import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto.PresetType
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlNavigator
 import com.galvemex.remotesupport.RemoteSupportTestSupport
@@ -58,6 +59,9 @@ class RemoteControlActivityTest {
 
     private val vm get() = (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as RemoteControlFragment).vm
 
+    private fun templateNames(choice: View) = choice.findViewById<TextView>(R.id.left_text).text.toString() +
+        " / " + choice.findViewById<TextView>(R.id.right_text).text.toString()
+
     private fun levelOn(aid: SimHearingAids.Aid, index: Int) = JSONArray(String(aid.objects[SimHearingAids.OBJ_RC_LEVELS]!!)).optDouble(index)
 
     /** Launches Home once both aids are paired and the models are built; waits until both sides are ready. */
@@ -98,11 +102,13 @@ class RemoteControlActivityTest {
         val list = shadowOf(activity.application).latestPopupWindow.contentView as RecyclerView
         list.measure(0, 0)
         list.layout(0, 0, 600, 2000)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val chosen = vm.presets[1].id
-        awaitOnTheAids { vm.activePresetIndex == 1 }
+        val chosen = vm.presets.first { it.type == PresetType.FACTORY }
+        list.findViewHolderForAdapterPosition(chosen.index)!!.itemView.performClick()
+        awaitOnTheAids { vm.activePresetIndex == chosen.index }
         for (aid in listOf(SimHearingAids.left(), SimHearingAids.right()))
-            assertEquals(chosen, ByteBuffer.wrap(aid.objects[SimHearingAids.OBJ_RC_ACTIVE_PRESET]).int)
+            assertEquals(chosen.id, ByteBuffer.wrap(aid.objects[SimHearingAids.OBJ_RC_ACTIVE_PRESET]).int)
+        // Home offers a factory program's two templates by name.
+        assertEquals("Template A / Template B", templateNames(find(R.id.msv)))
     }
 
     @Test
@@ -129,6 +135,7 @@ class RemoteControlActivityTest {
         launchConnected()
         find<View>(R.id.imv_settings).performClick()
         awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies)?.visibility == View.VISIBLE }
+        assertEquals("Template A / Template B", templateNames(find(R.id.msv_adjustment)))
         (find<ViewGroup>(R.id.btv).getChildAt(0) as VolumeSlider).setCurrentValue(4f, true)
         awaitOnTheAids { levelOn(SimHearingAids.left(), 1) == 4.0 && find<View>(R.id.btn_save).isEnabled }
 
