@@ -55,12 +55,12 @@ public final class BackendStandIn {
         server.setExecutor(executor);
     }
 
-    /** Starts the server on a free port with the distance-support endpoints. */
+    /** Starts the server on a free port with the distance-support endpoints and the web pages. */
     public static BackendStandIn start() throws IOException {
         return start(0);
     }
 
-    /** Starts the server on the given port (0: a free one) with the distance-support endpoints. */
+    /** Starts the server on the given port (0: a free one) with the distance-support endpoints and the web pages. */
     public static BackendStandIn start(int port) throws IOException {
         BackendStandIn standIn = new BackendStandIn(port);
         standIn.add(new TokenEndpoints())
@@ -71,7 +71,8 @@ public final class BackendStandIn {
                 .add(new RendezvousEndpoints())
                 .add(new UploadEndpoints())
                 .add(new ProfileEndpoints())
-                .add(new FittingStateEndpoints());
+                .add(new FittingStateEndpoints())
+                .add(new WebEndpoints());
         standIn.server.start();
         return standIn;
     }
@@ -241,6 +242,10 @@ public final class BackendStandIn {
         public Reply at(String location) {
             this.location = location;
             return this;
+        }
+
+        public static Reply html(int code, String body) {
+            return new Reply(code, body, "text/html; charset=utf-8");
         }
 
         public static Reply empty(int code) {

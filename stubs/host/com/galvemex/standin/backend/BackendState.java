@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend's data (see BackendStandIn): accounts, app clients, issued tokens,
  * invites and subscriptions, hearing-goal tasks, feedbacks and their messages, rendezvous-id
- * pairings, push registrations, password resets, uploaded event reports and fitting states, all in
- * memory.
+ * pairings, push registrations, password resets, uploaded event reports, fitting states and the
+ * web pages, all in memory.
  */
 package com.galvemex.standin.backend;
 
@@ -117,6 +117,8 @@ public final class BackendState {
     public final List<Map<String, String>> passwordResets = new ArrayList<>();
     public final List<Upload> uploads = new ArrayList<>();
     public final Map<Integer, FittingState> fittingStates = new LinkedHashMap<>();
+    /** The HTML of the pages under /web, by their path after /web/ (see WebEndpoints). */
+    public final Map<String, String> webPages = new HashMap<>();
     /** The API key the fitting-state service takes, as res/xml/config_defaults.xml gives it. */
     public String apiKey = "dsapp-api-key";
     /** The privacy version users must have accepted to sign in, or null for none. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the subscription (invite) backend (see BackendStandIn), under /subscription, for the
- * signed-in user.
+ * signed-in user. An invite accepted before sign-in (/onboarding/subscriptions/accept) has no owner
+ * yet; the first user who updates its device state takes it, as the app's sign-in does.
  */
 package com.galvemex.standin.backend;
 
@@ -70,6 +71,9 @@ final class SubscriptionEndpoints implements BackendStandIn.Endpoints {
                     }
                     subscription.owner = token.owner;
                 } else {
+                    if (subscription.owner == null && subscription.accepted) {
+                        subscription.owner = token.owner;
+                    }
                     if (!token.owner.equals(subscription.owner)) {
                         return BackendStandIn.Reply.error(404, "unknown_subscription");
                     }

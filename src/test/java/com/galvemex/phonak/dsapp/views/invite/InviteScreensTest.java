@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,9 +57,8 @@ public class InviteScreensTest {
         AuthenticationHelper.setCredentials("ann@example.com", "secret");
     }
 
-    @Test
-    public void deepLinkIdAcceptsTheInviteAndTheNewAccountTakesIt() {
-        BackendState.Subscription invite = backend.addInvite("ABC123", "Dr. Ear");
+    /** Opens the invite's link while signed out: the invite is accepted and the app goes on to Profile. */
+    private ProfileActivity openLink(BackendState.Subscription invite) {
         Uri link = Uri.parse("https://care.example.com/phonakCare/link?id=" + invite.signedSubscriptionId);
         String id = MagicLinkParser.parse(fixture.context, Intent.ACTION_VIEW, link);
 
@@ -68,9 +68,14 @@ public class InviteScreensTest {
         assertEquals("force Profile", navigator.last());
         assertTrue(invite.accepted);
         assertEquals(invite.subscriptionId, SetupProgress.getSubscriptionAccountInfo().getSubscriptionId());
+        return Robolectric.buildActivity(ProfileActivity.class).setup().get();
+    }
 
+    @Test
+    public void deepLinkIdAcceptsTheInviteAndTheNewAccountTakesIt() {
+        BackendState.Subscription invite = backend.addInvite("ABC123", "Dr. Ear");
         // the profile screen then creates the account with the invite and signs in with it
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = openLink(invite);
         ((EditText) profile.findViewById(R.id.profile_email)).setText("bob@example.com");
         ((EditText) profile.findViewById(R.id.profile_password)).setText("pw");
         ((EditText) profile.findViewById(R.id.profile_first_name)).setText("Bob");
@@ -78,6 +83,24 @@ public class InviteScreensTest {
         profile.findViewById(R.id.profile_create_account).performClick();
         await(() -> "bob@example.com".equals(invite.owner) && SetupProgress.isLoggedIn(fixture.context));
         assertTrue(backend.accounts.get("bob@example.com").activated);
+    }
+
+    @Test
+    public void deepLinkThenSignInWithAnExistingAccountListsTheInvite() {
+        BackendState.Subscription invite = backend.addInvite("ABC123", "Dr. Ear");
+        ProfileActivity profile = openLink(invite);
+        ((EditText) profile.findViewById(R.id.profile_email)).setText("ann@example.com");
+        ((EditText) profile.findViewById(R.id.profile_password)).setText("secret");
+        profile.findViewById(R.id.profile_sign_in).performClick();
+        TextView message = profile.findViewById(R.id.profile_message);
+        await(() -> !message.getText().toString().equals(profile.getString(R.string.profile_busy)));
+        assertEquals("", message.getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_signed_in).getVisibility());
+
+        ManageInvitesActivity invites = Robolectric.buildActivity(ManageInvitesActivity.class).setup().get();
+        ViewGroup list = invites.findViewById(R.id.invite_list);
+        await(() -> list.getChildCount() == 1);
+        assertEquals("Dr. Ear", name(list, 0));
     }
 
     @Test

@@ -13,10 +13,17 @@ import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.phonak.dsapp.ShadowTaskStackStarts;
 import com.galvemex.phonak.dsapp.navigation.AppActivityNavigator;
+import com.galvemex.phonak.dsapp.views.faq.FAQActivity;
+import com.galvemex.phonak.dsapp.views.feedbackweb.FeedbackActivity;
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
 import com.galvemex.phonak.dsapp.views.license.LicenseAgreementsActivity;
+import com.galvemex.phonak.dsapp.views.opener.WebOpenerActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,5 +71,27 @@ public class SettingsToolbarFragmentTest {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.menuLicenseAgreements).getVisibility());
         assertTrue(menu.findViewById(R.id.menuLegal).isActivated());
         fixture.close();
+    }
+
+    @Test
+    public void faqAndFeedbackButtonsOpenThePagesTheBackendServes() throws IOException {
+        DistanceSupportFixture fixture = new DistanceSupportFixture();
+        assertTrue(page(fixture, FAQActivity.class).contains("<h1>FAQ</h1>"));
+        assertTrue(page(fixture, FeedbackActivity.class).contains("<h1>Feedback</h1>"));
+        fixture.close();
+    }
+
+    /** The page at the address the screen's button hands on, fetched from the stand-in (its port). */
+    private static String page(DistanceSupportFixture fixture, Class<? extends WebOpenerActivity> screen)
+            throws IOException {
+        WebOpenerActivity activity = Robolectric.buildActivity(screen).setup().get();
+        activity.findViewById(R.id.web_opener_button).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        HttpURLConnection connection = (HttpURLConnection) new URL(fixture.backend.repoint(view.getDataString())).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
