@@ -1,7 +1,7 @@
 // Stand-in for the native remote-control core RemoteControlJni (CppBootstrapper.CppProxy): create
-// starts SimRemoteControlCore over the platform objects it is handed, and the resolve methods give
-// its three services (the same proxy on every call), whose natives ShadowRemoteControlService,
-// ShadowPresetKitService and ShadowTuningService carry out.
+// starts SimRemoteControlCore over the platform objects it is handed (the info access among them),
+// and the resolve methods give its three services (the same proxy on every call), whose natives
+// ShadowRemoteControlService, ShadowPresetKitService and ShadowTuningService carry out.
 package com.galvemex.simdevice;
 
 import com.galvemex.remotecontrol.AppLogger;
@@ -42,7 +42,7 @@ public class ShadowCppBootstrapper {
         CppBootstrapper bootstrapper = proxy("com.galvemex.remotecontrol.CppBootstrapper$CppProxy");
         ShadowCppBootstrapper shadow = Shadow.extract(bootstrapper);
         shadow.core = new SimRemoteControlCore(appLogger, coreQueue, timerFactory, keyValueStore,
-                persistentStorageRepository, pairingService, fittingStateClientFactory);
+                persistentStorageRepository, pairingService, fittingStateClientFactory, infoAccess);
         return bootstrapper;
     }
 

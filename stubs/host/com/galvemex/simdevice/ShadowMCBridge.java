@@ -1,6 +1,7 @@
 // Stand-in for the native core MobileCoreJni (MCBridge.CppProxy): discovery, pairing, connections,
-// objects, files and packets of the simulated pair in SimHearingAids. Calls back as the native core
-// does: discovery and pairing results through MCCallback.runOnMcThread (the core's main handler),
+// objects, files and packets of the simulated pair in SimHearingAids; a discovered aid is labelled
+// with its product's ProductName item, read through the info access point. Calls back as the native
+// core does: discovery and pairing results through MCCallback.runOnMcThread (the core's main handler),
 // connection events on the calling thread, read and write results on the calling thread (never
 // through a handler, since the caller blocks on them), notifications and packets on its own thread.
 package com.galvemex.simdevice;
@@ -36,6 +37,7 @@ import com.galvemex.mobilecore.MCReadObjectCallback;
 import com.galvemex.mobilecore.MCWriteFileCallback;
 import com.galvemex.mobilecore.MCWriteObjectCallback;
 import com.galvemex.mobilecore.SequentialDispatchQueueFactory;
+import com.galvemex.mobilecore.StringResultOrError;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,6 +59,7 @@ public class ShadowMCBridge {
     private MCCallback callback;
     private BluetoothStackAdapter bluetoothStack;
     private LogService log;
+    private InfoAccessPoint infoAccessPoint;
     private final ArrayList<String> whitelist = new ArrayList<>();
     private final Map<String, MCConnectionObserver> connectionObservers = new HashMap<>();
     private final Map<MCObjectNotifierObserver, HashSet<Short>> notificationObservers = new HashMap<>();
@@ -82,6 +85,7 @@ public class ShadowMCBridge {
             shadow.callback = callback;
             shadow.bluetoothStack = bluetoothStack;
             shadow.log = log;
+            shadow.infoAccessPoint = infoAccessPoint;
             latest = shadow;
             // The simulated phone has Bluetooth switched on.
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -125,7 +129,7 @@ public class ShadowMCBridge {
         }
         for (SimHearingAids.Aid aid : SimHearingAids.all()) {
             if (aid.inRange && nameAllowed(aid.bluetoothName)) {
-                MCDiscoveredDevice device = ShadowMCDiscoveredDevice.of(aid);
+                MCDiscoveredDevice device = discovered(aid);
                 callback.runOnMcThread(() -> {
                     if (discovering) {
                         callback.onDeviceDiscovered(device);
@@ -133,6 +137,16 @@ public class ShadowMCBridge {
                 });
             }
         }
+    }
+
+    /** The aid as found, labelled with the name the info database gives its product ("" when it gives none). */
+    private MCDiscoveredDevice discovered(SimHearingAids.Aid aid) {
+        String[] product = SimHearingAids.PRODUCT_ID.split(";");
+        StringResultOrError name = infoAccessPoint.getInfoItemString(product[0], product[1], "ProductName");
+        if (name.getResult() == null) {
+            log.error("SimAids", "no product name: " + name.getError());
+        }
+        return ShadowMCDiscoveredDevice.of(aid, name.getResult() == null ? "" : name.getResult());
     }
 
     private boolean nameAllowed(String name) {
@@ -148,7 +162,7 @@ public class ShadowMCBridge {
 
     /** The aid's button is pressed while discovery runs. */
     public void pressButton(SimHearingAids.Aid aid) {
-        MCDiscoveredDevice device = ShadowMCDiscoveredDevice.of(aid);
+        MCDiscoveredDevice device = discovered(aid);
         callback.runOnMcThread(() -> {
             if (discovering) {
                 callback.onDeviceButtonPressed(device);

@@ -1,5 +1,6 @@
 // Stand-in for the native side of MCDiscoveredDevice.CppProxy (native library MobileCoreJni): a
-// discovered device answers its getters from the simulated aid it was made for.
+// discovered device answers its getters from the simulated aid it was made for, and its label with
+// the product name the core looked up.
 package com.galvemex.simdevice;
 
 import com.galvemex.mobilecore.MCDiscoveredDevice;
@@ -16,15 +17,17 @@ public class ShadowMCDiscoveredDevice {
     private static final AtomicLong nextRef = new AtomicLong(1);
 
     SimHearingAids.Aid aid;
+    String label;
 
     /** A native device object for the given aid, as the core hands it to the Java side. */
-    static MCDiscoveredDevice of(SimHearingAids.Aid aid) {
+    static MCDiscoveredDevice of(SimHearingAids.Aid aid, String label) {
         try {
             Class<?> proxyClass = Class.forName("com.galvemex.mobilecore.MCDiscoveredDevice$CppProxy");
             MCDiscoveredDevice device = (MCDiscoveredDevice) ReflectionHelpers.callConstructor(proxyClass,
                     ReflectionHelpers.ClassParameter.from(long.class, nextRef.getAndIncrement()));
             ShadowMCDiscoveredDevice shadow = Shadow.extract(device);
             shadow.aid = aid;
+            shadow.label = label;
             return device;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -61,7 +64,7 @@ public class ShadowMCDiscoveredDevice {
 
     @Implementation
     protected String native_getDeviceLabel(long nativeRef) {
-        return aid.bluetoothName;
+        return label;
     }
 
     @Implementation

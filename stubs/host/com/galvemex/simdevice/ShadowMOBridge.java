@@ -1,7 +1,8 @@
 // Stand-in for the native monitoring core MonitoringJni (MOBridge.CppProxy). For each request it
 // works through the stored devices one by one on its own thread, as the native core does: asks the
 // interactor to connect, reads or writes the aid's objects (the layout of SimHearingAids) through
-// the interactor, disconnects, then answers the delegate once with one entry per device.
+// the interactor, disconnects, then answers the delegate once with one entry per device. It monitors
+// only a device whose product's DeviceInfo item it can read through the info access point.
 package com.galvemex.simdevice;
 
 import com.galvemex.monitoring.MOActivityLog;
@@ -35,6 +36,7 @@ import com.galvemex.monitoring.MOLastReadIntervalLoggingSeqNo;
 import com.galvemex.monitoring.MOMonitoringDelegate;
 import com.galvemex.monitoring.MOObjectMessage;
 import com.galvemex.monitoring.MOReadObjectRequest;
+import com.galvemex.monitoring.MOStringResultOrError;
 import com.galvemex.monitoring.MORendezvousId;
 import com.galvemex.monitoring.MOTimerFactory;
 import com.galvemex.monitoring.MOWearingtime;
@@ -67,6 +69,7 @@ public class ShadowMOBridge {
 
     private MOMonitoringDelegate delegate;
     private MOInteractorDelegate interactor;
+    private MOInfoAccessPoint infoAccessPoint;
     private final List<MODevice> devices = new ArrayList<>();
     private final LinkedBlockingQueue<Event> events = new LinkedBlockingQueue<>();
     private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
@@ -118,6 +121,7 @@ public class ShadowMOBridge {
             ShadowMOBridge shadow = Shadow.extract(bridge);
             shadow.delegate = delegate;
             shadow.interactor = interactor;
+            shadow.infoAccessPoint = infoAccessPoint;
             latest = shadow;
             return bridge;
         } catch (ClassNotFoundException e) {
@@ -134,6 +138,10 @@ public class ShadowMOBridge {
 
     @Implementation
     protected void native_addDevice(long nativeRef, MODevice device) {
+        MOStringResultOrError info = infoAccessPoint.getInfoItemString(device.getHiType(), device.getHiVersion(), "DeviceInfo");
+        if (info.getResult() == null) {
+            return;
+        }
         synchronized (devices) {
             devices.add(device);
         }

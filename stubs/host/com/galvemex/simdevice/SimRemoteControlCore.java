@@ -5,7 +5,8 @@
 // request runs on the "Core" queue, a timer polls the aids, the key-value store and the persistent
 // storage keep the preset kit, and the aids are reached through the pairing service (objects
 // OBJ_RC_* and OBJ_BATTERY of SimHearingAids). On initialize it asks the fitting-state service,
-// through the fitting-state client the factory makes, for the state of each aid's fitting blob.
+// through the fitting-state client the factory makes, for the state of each aid's fitting blob,
+// and takes the aids' family from their product's DeviceInfo item, read through the info access.
 // Observers are called back from the core's threads.
 package com.galvemex.simdevice;
 
@@ -26,6 +27,7 @@ import com.galvemex.remotecontrol.FactoryPresetTypeBox;
 import com.galvemex.remotecontrol.FamilyInfo;
 import com.galvemex.remotecontrol.FittingStateClientFactory;
 import com.galvemex.remotecontrol.FittingStateErrorType;
+import com.galvemex.remotecontrol.InfoAccess;
 import com.galvemex.remotecontrol.HearingDeviceStateObserver;
 import com.galvemex.remotecontrol.KeyValueStore;
 import com.galvemex.remotecontrol.Level;
@@ -109,6 +111,7 @@ public final class SimRemoteControlCore {
     private final PersistentStorageRepository storageRepository;
     private final PairingService pairingService;
     private final FittingStateClientFactory fittingStateClientFactory;
+    private final InfoAccess infoAccess;
 
     private final List<DeviceModelStateObserver> modelStateObservers = new CopyOnWriteArrayList<>();
     private final List<ErrorObserver> errorObservers = new CopyOnWriteArrayList<>();
@@ -155,7 +158,8 @@ public final class SimRemoteControlCore {
 
     SimRemoteControlCore(AppLogger logger, SequentialDispatchQueue queue, TimerFactory timerFactory,
                          KeyValueStore keyValueStore, PersistentStorageRepository storageRepository,
-                         PairingService pairingService, FittingStateClientFactory fittingStateClientFactory) {
+                         PairingService pairingService, FittingStateClientFactory fittingStateClientFactory,
+                         InfoAccess infoAccess) {
         this.logger = logger;
         this.queue = queue;
         this.timerFactory = timerFactory;
@@ -163,6 +167,7 @@ public final class SimRemoteControlCore {
         this.storageRepository = storageRepository;
         this.pairingService = pairingService;
         this.fittingStateClientFactory = fittingStateClientFactory;
+        this.infoAccess = infoAccess;
         states.put(Side.LEFT, DeviceModelState.NOT_READY);
         states.put(Side.RIGHT, DeviceModelState.NOT_READY);
         latest = this;
@@ -639,10 +644,25 @@ public final class SimRemoteControlCore {
 
     private DeviceInfo readDeviceInfo() {
         PrivateLabel privateLabel = PrivateLabel.NO;
+        FamilyInfo family = FamilyInfo.NONE;
         for (Device device : devices.values()) {
             privateLabel = PrivateLabel.valueOf(device.getDeviceDescriptor().getPrivateLabel().name());
+            family = family(device.getDeviceDescriptor().getProductId());
         }
-        return new DeviceInfo(FamilyInfo.MOZART_RIC, privateLabel, rogerLicenses(Side.LEFT), rogerLicenses(Side.RIGHT));
+        return new DeviceInfo(family, privateLabel, rogerLicenses(Side.LEFT), rogerLicenses(Side.RIGHT));
+    }
+
+    /** The family that the DeviceInfo item of the product ("family;version") names; NONE if it is no FamilyInfo. */
+    private FamilyInfo family(String productId) {
+        String[] product = productId.split(";");
+        String xml = infoAccess.getInfoItemXml(product[0], product[1], "DeviceInfo");
+        String name = xml.replaceAll("(?s).*<Family>(.*)</Family>.*", "$1");
+        for (FamilyInfo family : FamilyInfo.values()) {
+            if (family.name().equals(name)) {
+                return family;
+            }
+        }
+        return FamilyInfo.NONE;
     }
 
     private ArrayList<RogerLicense> rogerLicenses(Side side) {

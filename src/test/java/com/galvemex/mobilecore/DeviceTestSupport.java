@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlue;
 import com.galvemex.simdevice.SimHearingAids;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class DeviceTestSupport {
     private DeviceTestSupport() {
     }
 
-    /** A fresh core (the core keeps process-wide singletons) over factory-new aids. */
+    /** A fresh core (the core keeps process-wide singletons) over factory-new aids, with the app's info lookup. */
     public static MobileCore boot() {
         MobileCoreImpl.Companion.setInstance(null);
         DeviceDiscoveryServiceImpl.Companion.setInstance(null);
@@ -33,7 +34,7 @@ public final class DeviceTestSupport {
         DeviceSerializerImpl.Companion.setInstance(null);
         SimHearingAids.reset();
         return MobileCore.get(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
-                (productKey, productVersion, itemKey) -> new StringResultOrError(null, "no info"));
+                new InfoDbGlue(RuntimeEnvironment.getApplication()));
     }
 
     public static void idle() {

@@ -4,9 +4,7 @@ import android.os.Looper
 import com.galvemex.audiologicalcore.Side
 import com.galvemex.distancesupport.DistanceSupportFixture
 import com.galvemex.mobilecore.DeviceTestSupport
-import com.galvemex.mobilecore.InfoAccessPoint
 import com.galvemex.mobilecore.MobileCore
-import com.galvemex.mobilecore.StringResultOrError
 import com.galvemex.remotecontrol.interfacemodel.RemoteControl
 import com.galvemex.remotecontrol.interfacemodel.RemoteControlModelState
 import com.galvemex.remotecontrol.interfacemodel.common.SideRelated
@@ -21,11 +19,13 @@ import com.galvemex.remotecontrol.interfacemodel.common.RemoteControlError
 import com.galvemex.remotecontrol.interfacemodel.common.RemoteControlErrorCode
 import com.galvemex.remotecontrol.interfacemodel.features.batterystate.BatteryCharge
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.AdjustmentState
+import com.galvemex.remotecontrol.interfacemodel.features.presetkit.HiFamily
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.SoundType
 import com.galvemex.remotecontrol.interfacemodel.features.roger.RogerLicense
 import com.galvemex.remotecontrol.interfacemodel.features.roger.RogerLicenseCategory
 import com.galvemex.remotecontrol.interfacemodel.features.roger.RogerLicenseStatus
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlue
 import org.json.JSONArray
 import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
@@ -49,11 +49,6 @@ class RemoteControlInitializerTest {
     private val handles = mutableListOf<Int>()
     private lateinit var remoteControl: RemoteControl
 
-    private val infoAccess = object : InfoAccessPoint {
-        override fun getInfoItemString(productKey: String, productVersion: String, itemKey: String) =
-            StringResultOrError(null, "no info")
-    }
-
     @Before
     fun pairAndConnect() {
         mobileCore = DeviceTestSupport.boot()
@@ -62,7 +57,8 @@ class RemoteControlInitializerTest {
             handles += device.requestConnection(DeviceTestSupport.options(), events)
             events.await("onConnected")
         }
-        remoteControl = RemoteControlInitializer(infoAccess, mobileCore, RuntimeEnvironment.getApplication()).initialize()
+        remoteControl = RemoteControlInitializer(InfoDbGlue(RuntimeEnvironment.getApplication()), mobileCore,
+            RuntimeEnvironment.getApplication()).initialize()
     }
 
     @After
@@ -93,6 +89,16 @@ class RemoteControlInitializerTest {
         assertEquals(0, kit.getCustomPresets().size)
         assertEquals(PresetProgramType.AUTO, ((kit.active as FittedPreset).displayName as PresetName.Fitted).type)
         assertEquals(kit.getFittedPresets()[0], kit.active)
+    }
+
+    @Test
+    fun theAidsNameAndFamilyAreTheInfoDatabaseRowsOfTheirProduct() {
+        val fitted = (initializeBoth().active as FittedPreset).displayName as PresetName.Fitted
+
+        // the row of SimHI;1.0 in MobileInfoData.sqlite3: ProductName, and a DeviceInfo whose family SimHI is no HiFamily
+        assertEquals(listOf("Simulated hearing aid", "Simulated hearing aid"),
+            mobileCore.pairingService.pairedDevices.map { it.descriptor.deviceLabel })
+        assertEquals(HiFamily.NONE, fitted.hiFamily)
     }
 
     @Test
