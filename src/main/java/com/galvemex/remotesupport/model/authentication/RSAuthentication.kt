@@ -18,8 +18,12 @@ open class RSAuthentication(
         return model_.bind(observer)
     }
 
+    /**
+     * Unregisters only: the observer stays bound, so the model does not stop and keeps the token,
+     * which is set once per sign-in, for the observer's next bind (the next call).
+     */
     open fun unbindObserver(observer: RSAuthenticationObserver): Boolean {
-        return model_.unbind(observer)
+        return model_.unregister(observer)
     }
 
     private var authenticationToken: String? = null

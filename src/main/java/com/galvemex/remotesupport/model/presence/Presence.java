@@ -437,14 +437,13 @@ public class Presence implements PresenceListener, RSAuthenticationObserver, RSA
         Log.d(TAG, "stopping(), presenceManagerState=" + this.presenceManagerState + " didStartManager=" + this.didStartManager
                 + " didStopManager=" + this.didStopManager);
 
-        // Leaves only the rooms entered locally, then stops. The flags make this happen once per
-        // start until STOPPED arrives.
+        // Leaves every room asked for, one whose enter is still under way too (the manager runs
+        // the leave after it), then stops. The flags make this happen once per start until
+        // STOPPED arrives.
         if (this.presenceManagerState != GeneralStatus.GeneralState.STOPPED && this.didStartManager && !this.didStopManager) {
 
             for (Map.Entry<String, PresenceRoom> notification : this.presenceRooms.entrySet()) {
-                if(notification.getValue().hasLocalEntered()){
-                    this.presenceManager.leaveRoom(notification.getKey(), notification.getValue().getRoomType());
-                }
+                this.presenceManager.leaveRoom(notification.getKey(), notification.getValue().getRoomType());
             }
             // stop
             this.presenceManager.stop();

@@ -33,19 +33,19 @@ public class RSAuthenticationTest {
     }
 
     @Test
-    public void unbindReleasesTheObserverSoARebindStartsAfresh() {
+    public void theTokenOutlivesAnUnbindSoTheNextCallFindsItStarted() {
         RSAuthentication authentication = new RSAuthentication();
-        Record record = new Record();
+        Record call = new Record();
         authentication.setToken("token-1");
 
-        authentication.bindObserver(record);
+        authentication.bindObserver(call);
         shadowOf(Looper.getMainLooper()).idle();
-        authentication.unbindObserver(record);
+        authentication.unbindObserver(call);
         shadowOf(Looper.getMainLooper()).idle();
-        authentication.bindObserver(record);
-        shadowOf(Looper.getMainLooper()).idle();
+        Record next = new Record();
+        authentication.bindObserver(next);
 
-        assertEquals("init STOPPED", record.calls.get(0));
-        assertEquals(2, record.calls.stream().filter(call -> call.startsWith("init")).count());
+        assertEquals(List.of("init STOPPED", "STARTED token-1"), call.calls);
+        assertEquals(List.of("init STARTED"), next.calls);
     }
 }

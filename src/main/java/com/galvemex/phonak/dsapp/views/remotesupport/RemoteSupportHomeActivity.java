@@ -8,11 +8,13 @@ import androidx.fragment.app.Fragment;
 import com.galvemex.distancesupport.common.dto.SubscriptionInfo;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.views.conference.view.ConferenceActivity;
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigator;
 import com.galvemex.phonak.dsapp.views.helper.navigator.ActivityNavigatorName;
 import com.galvemex.phonak.dsapp.views.invite.LoadInvitesFragment;
 import com.galvemex.phonak.dsapp.views.menu.SettingsToolbarFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,7 +48,16 @@ public class RemoteSupportHomeActivity extends AppCompatActivity implements Load
     @Override
     public void onInvitesLoaded(List<SubscriptionInfo> invites) {
         SettingsToolbarFragment.ignoreReachability(this, R.id.toolbarfragment);
-        showFragment(new RemoteSupportHomeFragment());
+        // The home hands the user's subscriptions on to the call it starts.
+        ArrayList<String> subscriptionIds = new ArrayList<>();
+        for (SubscriptionInfo invite : invites) {
+            subscriptionIds.add(invite.getSubscriptionId());
+        }
+        Bundle args = new Bundle();
+        args.putStringArrayList(ConferenceActivity.EXTRA_SUBSCRIPTION_IDS, subscriptionIds);
+        RemoteSupportHomeFragment fragment = new RemoteSupportHomeFragment();
+        fragment.setArguments(args);
+        showFragment(fragment);
     }
 
     /**

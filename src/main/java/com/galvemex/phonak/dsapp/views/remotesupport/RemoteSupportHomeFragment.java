@@ -110,6 +110,9 @@ public class RemoteSupportHomeFragment extends Fragment implements RemoteSupport
 
     private void startConferenceActivity() {
         Intent intent = new Intent(getActivity(), ConferenceActivity.class);
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
+        }
         startActivity(intent);
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.phonak.dsapp.views.conference.view.ConferenceActivity;
+import com.galvemex.phonak.dsapp.views.helper.CleanupService;
 import com.galvemex.remotesupport.Hcp;
 import com.galvemex.remotesupport.common.error.RemoteSupportError;
 import com.galvemex.remotesupport.model.factory.Factory;
@@ -30,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSupportHomeActivityTest {
@@ -70,6 +77,11 @@ public class RemoteSupportHomeActivityTest {
         RemoteSupportHomeActivity home = Robolectric.buildActivity(RemoteSupportHomeActivity.class).setup().get();
         await(() -> home.findViewById(R.id.btn_start) != null);
         DistanceSupportFixture.pairBoth();
+        return startCall(home, subscriptionId);
+    }
+
+    /** Starts a video call from the home and waits until the app is in the given room. */
+    private ConferenceActivity startCall(RemoteSupportHomeActivity home, String room) {
         home.findViewById(R.id.btn_start).performClick();
         Intent call = shadowOf(home).getNextStartedActivity();
         assertEquals(ConferenceActivity.class.getName(), call.getComponent().getClassName());
@@ -87,7 +99,7 @@ public class RemoteSupportHomeActivityTest {
         });
         conferenceController = Robolectric.buildActivity(ConferenceActivity.class, call).setup();
         ConferenceActivity conference = conferenceController.get();
-        await(() -> signaling.members(subscriptionId).containsKey("instance-1"));
+        await(() -> signaling.members(room).containsKey("instance-1"));
         return conference;
     }
 
@@ -99,6 +111,54 @@ public class RemoteSupportHomeActivityTest {
         await(() -> status.getText().toString().contains("Licence"));
         assertEquals(View.VISIBLE, conference.findViewById(R.id.status_banner).getVisibility());
         assertTrue(status.getText().toString().startsWith("STOPPED"));
+    }
+
+    @Test
+    public void aCallAfterACancelledOneMeetsTheProfessionalAsTheFirstDoes() throws Exception {
+        // signed in, no invite from onboarding: the call enters the rooms of the aids' rendezvous ids
+        SetupProgress.setSubscriptionAccountInfo(null);
+        DistanceSupportFixture.pairBoth();
+        RemoteSupportHomeActivity home = Robolectric.buildActivity(RemoteSupportHomeActivity.class).setup().get();
+        // cancelled once the app is in the first room, the second room's enter under way
+        startCall(home, "rv-left").findViewById(R.id.cancel_button).performClick();
+        conferenceController.destroy();
+        await(() -> signaling.members("rv-left").isEmpty() && signaling.members("rv-right").isEmpty(), Duration.ofSeconds(1));
+
+        ConferenceActivity conference = startCall(home, "rv-right");
+        hcp.enter("rv-right");
+        TextView status = conference.findViewById(R.id.session_status);
+        await(() -> status.getText().toString().contains("Licence"));
+    }
+
+    @Test
+    public void aCallThroughTheUsersInvitesEntersTheirSubscriptionRooms() throws Exception {
+        // a plain sign-in with two invites at the backend, and no rendezvous id
+        SetupProgress.setSubscriptionAccountInfo(null);
+        BackendState.Subscription second = fixture.backend.state.addInvite("DEF456", "Dr. Ear");
+        second.owner = "ann@example.com";
+        RemoteSupportHomeActivity home = Robolectric.buildActivity(RemoteSupportHomeActivity.class).setup().get();
+        await(() -> home.findViewById(R.id.btn_start) != null);
+
+        ConferenceActivity conference = startCall(home, second.subscriptionId);
+        assertTrue(signaling.members(subscriptionId).containsKey("instance-1"));
+        hcp.enter(second.subscriptionId);
+        TextView status = conference.findViewById(R.id.session_status);
+        await(() -> status.getText().toString().contains("Licence"));
+    }
+
+    @Test
+    public void removingTheTaskDuringACallRunsTheCleanUpTheAppStarted() {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        assertEquals(CleanupService.class.getName(), started.get(0).getComponent().getClassName());
+        startCall();
+        // the call goes to the background: its notification shows
+        conferenceController.pause().stop();
+        NotificationManager notifications = (NotificationManager) fixture.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+
+        Robolectric.buildService(CleanupService.class, started.get(0)).create().startCommand(0, 1).get().onTaskRemoved(new Intent());
+        assertEquals(0, shadowOf(notifications).size());
+        await(() -> state == RemoteSupportState.STOPPED);
     }
 
     @Test

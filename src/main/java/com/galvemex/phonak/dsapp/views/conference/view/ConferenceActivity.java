@@ -36,6 +36,9 @@ import java.util.List;
 public class ConferenceActivity extends AppCompatActivity implements
         ConferenceContract.Activity.WaitFragmentCallback, RemoteSupportObserver, StatusView, SessionStatusView {
 
+    /** The user's subscription ids (a String ArrayList), whose rooms the call enters. */
+    public static final String EXTRA_SUBSCRIPTION_IDS = "SUBSCRIPTION_IDS";
+
     private final ConnectionInfoListener connectionInfoListener = new ConnectionInfoListener();
     private final StatusPresenter statusPresenter = new StatusPresenter();
     private final SessionStatusPresenter sessionStatusPresenter = new SessionStatusPresenter();
@@ -52,9 +55,13 @@ public class ConferenceActivity extends AppCompatActivity implements
                 .commit();
         connectionInfoListener.startListening(this);
         didRegister = Factory.getRemoteSupportService().registerObserver(this);
-        SubscriptionAccountInfo account = SetupProgress.getSubscriptionAccountInfo();
-        List<String> subscriptionIds = account == null
-                ? Collections.<String>emptyList() : Collections.singletonList(account.getSubscriptionId());
+        // The user's subscriptions as the home loaded them, else the invite accepted at onboarding.
+        List<String> subscriptionIds = getIntent().getStringArrayListExtra(EXTRA_SUBSCRIPTION_IDS);
+        if (subscriptionIds == null || subscriptionIds.isEmpty()) {
+            SubscriptionAccountInfo account = SetupProgress.getSubscriptionAccountInfo();
+            subscriptionIds = account == null
+                    ? Collections.<String>emptyList() : Collections.singletonList(account.getSubscriptionId());
+        }
         Factory.getRemoteSupportService().startWithIds(RendezvousIdPreferences.getRendezvousIds(this), subscriptionIds);
     }
 
