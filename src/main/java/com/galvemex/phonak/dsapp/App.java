@@ -2,11 +2,9 @@ package com.galvemex.phonak.dsapp;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
-import com.galvemex.phonak.dsapp.views.helper.CleanupService;
 
 import java.util.UUID;
 
@@ -35,8 +33,6 @@ public class App extends Application {
                     .build());
         }
         initModelManager(this);
-        // Started so that removing the task during a call runs its clean-up (onTaskRemoved).
-        startService(new Intent(this, CleanupService.class));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galvemex.phonak.dsapp
 import android.content.Intent
 import android.os.Bundle
 
+import com.galvemex.phonak.dsapp.views.helper.CleanupService
 import com.galvemex.phonak.dsapp.views.helper.permissions.EasyPermissionsActivity
 
 class SplashActivity : EasyPermissionsActivity() {
@@ -25,6 +26,8 @@ class SplashActivity : EasyPermissionsActivity() {
         // The model manager is initialized only after permission is granted, and before
         // MainActivity starts.
         App.initModelManager(applicationContext)
+        // Started so that removing the task during a call runs its clean-up (onTaskRemoved).
+        startService(Intent(this, CleanupService::class.java))
         startMainActivity()
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import com.galvemex.distancesupport.common.dto.SubscriptionAccountInfo;
 import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.distancesupport.model.setup.SetupProgress;
 import com.galvemex.phonak.dsapp.R;
+import com.galvemex.phonak.dsapp.SplashActivity;
 import com.galvemex.phonak.dsapp.views.conference.view.ConferenceActivity;
 import com.galvemex.phonak.dsapp.views.helper.CleanupService;
 import com.galvemex.remotesupport.Hcp;
@@ -37,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSupportHomeActivityTest {
@@ -148,15 +150,19 @@ public class RemoteSupportHomeActivityTest {
 
     @Test
     public void removingTheTaskDuringACallRunsTheCleanUpTheAppStarted() {
-        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-        assertEquals(CleanupService.class.getName(), started.get(0).getComponent().getClassName());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Intent cleanup = shadowOf(app).getNextStartedService();
+        assertEquals(CleanupService.class.getName(), cleanup.getComponent().getClassName());
         startCall();
         // the call goes to the background: its notification shows
         conferenceController.pause().stop();
         NotificationManager notifications = (NotificationManager) fixture.context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
 
-        Robolectric.buildService(CleanupService.class, started.get(0)).create().startCommand(0, 1).get().onTaskRemoved(new Intent());
+        Robolectric.buildService(CleanupService.class, cleanup).create().startCommand(0, 1).get().onTaskRemoved(new Intent());
         assertEquals(0, shadowOf(notifications).size());
         await(() -> state == RemoteSupportState.STOPPED);
     }
