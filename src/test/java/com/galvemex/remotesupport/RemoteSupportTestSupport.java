@@ -24,6 +24,7 @@ import com.galvemex.remotesupport.model.scan.ScanObserver;
 import com.galvemex.remotesupport.model.scan.ScannedDevice;
 import com.galvemex.remotesupport.common.dto.GeneralStatus.GeneralState;
 import com.galvemex.simdevice.SimHearingAids;
+import com.galvemex.simdevice.SimRemoteControlCore;
 import com.galvemex.standin.backend.BackendStandIn;
 import com.galvemex.standin.backend.SignalingEndpoints;
 
@@ -106,6 +107,17 @@ public final class RemoteSupportTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the simulated remote-control core's queue and the main looper until the condition holds. */
+    public static void awaitOnTheAids(BooleanSupplier condition) {
+        await(() -> {
+            if (SimRemoteControlCore.latest() != null) {
+                SimRemoteControlCore.latest().waitUntilIdle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.getAsBoolean();
+        });
     }
 
     /** Scans until both simulated aids are found, then stops the scan (pairing needs it stopped). */

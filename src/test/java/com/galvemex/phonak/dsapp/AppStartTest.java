@@ -43,7 +43,6 @@ import com.galvemex.phonak.dsapp.views.profile.ProfileActivity;
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlActivity;
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager;
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
-import com.galvemex.simdevice.SimRemoteControlCore;
 import com.galvemex.standin.backend.BackendStandIn;
 
 import org.junit.After;
@@ -136,14 +135,9 @@ public class AppStartTest {
 
     private static void awaitBothSidesConnected(Activity home) {
         String connected = home.getString(R.string.rc_connectionstate_connected);
-        RemoteSupportTestSupport.await(() -> {
-            if (SimRemoteControlCore.latest() != null) {
-                SimRemoteControlCore.latest().waitUntilIdle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            return connected.equals(((TextView) home.findViewById(R.id.tv_connection_status_description_left)).getText().toString())
-                    && connected.equals(((TextView) home.findViewById(R.id.tv_connection_status_description_right)).getText().toString());
-        });
+        RemoteSupportTestSupport.awaitOnTheAids(() ->
+                connected.equals(((TextView) home.findViewById(R.id.tv_connection_status_description_left)).getText().toString())
+                && connected.equals(((TextView) home.findViewById(R.id.tv_connection_status_description_right)).getText().toString()));
     }
 
     @Test

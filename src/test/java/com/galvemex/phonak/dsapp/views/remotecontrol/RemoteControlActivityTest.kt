@@ -14,13 +14,12 @@ import com.galvemex.phonak.dsapp.commonui.coachmarks.CoachMarkPopup
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
-import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModel
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto.PresetType
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlNavigator
 import com.galvemex.remotesupport.RemoteSupportTestSupport
+import com.galvemex.remotesupport.RemoteSupportTestSupport.awaitOnTheAids
 import com.galvemex.simdevice.SimHearingAids
-import com.galvemex.simdevice.SimRemoteControlCore
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,12 +47,6 @@ class RemoteControlActivityTest {
 
     @After
     fun tearDown() = fixture.close()
-
-    private fun awaitOnTheAids(condition: () -> Boolean) = RemoteSupportTestSupport.await {
-        SimRemoteControlCore.latest()?.waitUntilIdle()
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     private fun <V : View> find(id: Int): V = activity.findViewById(id)
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.galvemex.remotecontrol.interfacemodel.RemoteControl;
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetKitFeature;
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName;
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
-import com.galvemex.simdevice.SimRemoteControlCore;
 
 import android.view.View;
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.PresetExtensionKt;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** The programs list and detail on the remote-control model of the simulated pair, built as ModelManager builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,15 +60,6 @@ public class ProgramsActivityTest {
                 support.mobileCoreManager.getMobileCore(), RuntimeEnvironment.getApplication()).initialize();
     }
 
-    /** Runs the core's queue and the main looper until the condition holds. */
-    private static void await(BooleanSupplier condition) {
-        RemoteSupportTestSupport.await(() -> {
-            SimRemoteControlCore.latest().waitUntilIdle();
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
-    }
-
     private PresetKitFeature kit() {
         return remoteControl.getPresetKit() == null ? null : remoteControl.getPresetKit().getValue();
     }
@@ -79,7 +67,7 @@ public class ProgramsActivityTest {
     private void openList(int programs) {
         list = Robolectric.buildActivity(ProgramsActivity.class).setup();
         rows = list.get().findViewById(R.id.programs_recycler_view);
-        await(() -> rows.getAdapter().getItemCount() == programs && rows.getChildCount() == programs);
+        RemoteSupportTestSupport.awaitOnTheAids(() -> rows.getAdapter().getItemCount() == programs && rows.getChildCount() == programs);
     }
 
     private String row(int position, int id) {
@@ -114,7 +102,7 @@ public class ProgramsActivityTest {
         remoteControl.initialize(sides, handles);
         SideRelated.Individual<RemoteControlModelState> ready = new SideRelated.Individual<>(
                 RemoteControlModelState.ReadyAndInSynchWithHd, RemoteControlModelState.ReadyAndInSynchWithHd);
-        await(() -> ready.equals(remoteControl.getModelState()));
+        RemoteSupportTestSupport.awaitOnTheAids(() -> ready.equals(remoteControl.getModelState()));
         remoteControl.tearDown();
     }
 
@@ -139,9 +127,9 @@ public class ProgramsActivityTest {
     /** A custom program "Mine" cloned from the first one, then the list with its six rows. */
     private void openListWithACustomProgram() {
         remoteControl.initialize(Collections.emptyList(), Collections.emptyList());
-        await(() -> kit() != null && kit().getPresets().size() == 6);
+        RemoteSupportTestSupport.awaitOnTheAids(() -> kit() != null && kit().getPresets().size() == 6);
         kit().getPresets().get(0).getCustomPresetCloneable().cloneAsCustomPreset("Mine");
-        await(() -> kit().getCustomPresets().size() == 1);
+        RemoteSupportTestSupport.awaitOnTheAids(() -> kit().getCustomPresets().size() == 1);
         openList(7);
         assertEquals("Mine", row(6, R.id.program_name));
     }
@@ -154,12 +142,12 @@ public class ProgramsActivityTest {
         TextView field = detail.findViewById(R.id.display_name);
 
         rename(detail, first.replace(" ", ""));
-        await(() -> true);
+        RemoteSupportTestSupport.awaitOnTheAids(() -> true);
         assertEquals("Mine", field.getText().toString());
         assertEquals(new PresetName.Custom("Mine"), kit().getCustomPresets().get(0).getDisplayName());
 
         rename(detail, "At home");
-        await(() -> new PresetName.Custom("At home").equals(kit().getCustomPresets().get(0).getDisplayName()));
+        RemoteSupportTestSupport.awaitOnTheAids(() -> new PresetName.Custom("At home").equals(kit().getCustomPresets().get(0).getDisplayName()));
     }
 
     @Test
@@ -172,6 +160,6 @@ public class ProgramsActivityTest {
         shadowOf(list.get()).receiveResult(detailIntent, shadowDetail.getResultCode(), shadowDetail.getResultIntent());
         list.resume();
 
-        await(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 6);
+        RemoteSupportTestSupport.awaitOnTheAids(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 6);
     }
 }

@@ -1,6 +1,5 @@
 package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
 
-import android.os.Looper
 import com.galvemex.audiologicalcore.Side
 import com.galvemex.distancesupport.DistanceSupportFixture
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager
@@ -8,14 +7,13 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlInitializer
 import com.galvemex.remotecontrol.interfacemodel.RemoteControl
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.AdjustmentState
 import com.galvemex.remotesupport.RemoteSupportTestSupport
+import com.galvemex.remotesupport.RemoteSupportTestSupport.awaitOnTheAids
 import com.galvemex.remotesupport.model.hiinfo.HiInfo
-import com.galvemex.simdevice.SimRemoteControlCore
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 
 /** The adjustment view model on the simulated pair: its registrations take the active preset and start its adjustment. */
@@ -25,12 +23,6 @@ class AdjustmentViewModelOnTheAidsTest {
 
     @After
     fun tearDown() = fixture.close()
-
-    private fun awaitOnTheAids(condition: () -> Boolean) = RemoteSupportTestSupport.await {
-        SimRemoteControlCore.latest()?.waitUntilIdle()
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     @Test
     fun theActivePresetIsTakenAndItsAdjustmentStarts() {

@@ -1,6 +1,5 @@
 package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
 
-import android.os.Looper
 import com.galvemex.audiologicalcore.Side
 import com.galvemex.distancesupport.DistanceSupportFixture
 import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionManager
@@ -11,15 +10,14 @@ import com.galvemex.remotecontrol.interfacemodel.RemoteControl
 import com.galvemex.remotecontrol.interfacemodel.common.EventNotifierToken
 import com.galvemex.remotecontrol.interfacemodel.common.SideRelated.Individual
 import com.galvemex.remotesupport.RemoteSupportTestSupport
+import com.galvemex.remotesupport.RemoteSupportTestSupport.awaitOnTheAids
 import com.galvemex.simdevice.SimHearingAids
-import com.galvemex.simdevice.SimRemoteControlCore
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
 
 /** The remote-control view model on the simulated pair, with the model built as ModelManager builds it. */
@@ -29,13 +27,6 @@ class RemoteControlViewModelOnTheAidsTest {
 
     @After
     fun tearDown() = fixture.close()
-
-    /** Runs the core's queue and the main looper until the condition holds. */
-    private fun awaitOnTheAids(condition: () -> Boolean) = RemoteSupportTestSupport.await {
-        SimRemoteControlCore.latest()?.waitUntilIdle()
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
 
     private fun activeOn(aid: SimHearingAids.Aid) = ByteBuffer.wrap(aid.objects[SimHearingAids.OBJ_RC_ACTIVE_PRESET]).int
 
