@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.galvemex.distancesupport.common.preferences.LastFeedbackPreferences;
 import com.galvemex.distancesupport.common.preferences.RendezvousIdPreferences;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,6 +50,19 @@ public class PreferencesAndDatesTest {
         old.set(2024, Calendar.JANUARY, 3, 14, 30);
         Date date = old.getTime();
         assertEquals("03/01/2024 14:30", DateFormatTool.getCustomDateTimeFormat(date, "Today", "Yesterday"));
+    }
+
+    @Test
+    public void minutesAreZeroPaddedOnApiLevel23() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            Calendar old = Calendar.getInstance();
+            old.set(2024, Calendar.JANUARY, 3, 9, 5);
+            assertEquals("3/1/2024 9:05", DateFormatTool.getCustomDateTimeFormat(old.getTime(), "Today", "Yesterday"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

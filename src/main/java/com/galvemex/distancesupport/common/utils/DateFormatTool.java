@@ -54,8 +54,8 @@ public class DateFormatTool {
             return sdFormat.format(date);
 
         } else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            // No zero padding on this path, so 9:05 comes out as "9:5".
-            return String.valueOf(date.getHours()) + ":" + String.valueOf(date.getMinutes());
+            // Hours are not zero-padded on this path, so 09:05 comes out as "9:05".
+            return String.valueOf(date.getHours()) + ":" + (date.getMinutes() < 10 ? "0" : "") + String.valueOf(date.getMinutes());
 
         } else {
             Log.e(TAG, "Not supported android version");
