@@ -36,8 +36,6 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
 
     private final BluetoothAdapter adapter;
 
-    private final BluetoothReachabilityManager.Inititalisation inititalisation;
-    private       CountDownLatch                              countDownLatch;
     private       Context                                     context;
 
     public BluetoothReachabilityManagerCommon(Context context) {
@@ -51,8 +49,6 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
         this.listeners = new ArrayList<>();
 
         this.adapter = BluetoothAdapter.getDefaultAdapter();
-
-        this.inititalisation = new BluetoothReachabilityManager.Inititalisation();
 
         IntentFilter intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
 
@@ -104,7 +100,8 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
         Log.d(TAG, "addListener() listener=" + listener);
         // Must not be called on the handler thread: the posted task could never run while await
         // blocks that thread, so the call would not return.
-        countDownLatch = new CountDownLatch(1);
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final Inititalisation inititalisation = new Inititalisation();
 
         this.handler.post(new Runnable() {
             @Override
@@ -127,8 +124,6 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
         // Block until the handler thread has registered the listener and read the state.
         try {
             countDownLatch.await();
-            // Hand back a copy so the caller does not share the object that later addListener
-            // calls overwrite.
             Inititalisation inititalisation1 = new Inititalisation();
             inititalisation1.reachabiltiy = inititalisation.reachabiltiy;
             return inititalisation1;
@@ -148,6 +143,9 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
             public void run() {
                 Log.i(TAG, "setBluetoothEnabled() bluetoothEnabled=" + bluetoothEnabled);
 
+                if (adapter == null) {
+                    return;
+                }
                 if (bluetoothEnabled) {
                     // Both calls are asynchronous; the new state arrives later through the
                     // receiver and didChange.
