@@ -34,13 +34,9 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
 
     private final TelephonyManager telephonyManager;
 
-    private final InternetReachabilityManager.Inititalisation inititalisation;
-
     private final Handler handler;
 
     private final List<InternetReachabilityListener> listeners;
-
-    private CountDownLatch countDownLatch;
 
     public InternetReachabilityManagerCommon(Context context) {
         HandlerThread handlerThread = new HandlerThread(TAG);
@@ -53,8 +49,6 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
 
         this.connectivityManager = (ConnectivityManager) (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        this.inititalisation = new InternetReachabilityManager.Inititalisation();
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
@@ -95,7 +89,8 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
         Log.d(TAG, "addListener() listener=" + listener);
         // Must not be called on the handler thread: the posted task could never run while await
         // blocks that thread.
-        countDownLatch = new CountDownLatch(1);
+        final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final Inititalisation snapshot = new Inititalisation();
 
         this.handler.post(new Runnable() {
             @Override
@@ -104,11 +99,11 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
 
                 // The handler runs tasks in order, so this snapshot is taken after any change
                 // already queued, and every change posted later also reaches the new listener.
-                inititalisation.reachabiltiy = getReachability();
+                snapshot.reachabiltiy = getReachability();
 
-                inititalisation.carrier = getCarrier();
+                snapshot.carrier = getCarrier();
 
-                inititalisation.technology = getTechnology();
+                snapshot.technology = getTechnology();
 
                 Log.i(TAG, "inititalisation done");
                 countDownLatch.countDown();
@@ -118,12 +113,10 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
         // Block until the handler thread has registered the listener and read the state.
         try {
             countDownLatch.await();
-            // Copy the fields so the caller does not share the object that later addListener calls
-            // overwrite.
             Inititalisation inititalisation1 = new Inititalisation();
-            inititalisation1.reachabiltiy = inititalisation.reachabiltiy;
-            inititalisation1.carrier = inititalisation.carrier;
-            inititalisation1.technology = inititalisation.technology;
+            inititalisation1.reachabiltiy = snapshot.reachabiltiy;
+            inititalisation1.carrier = snapshot.carrier;
+            inititalisation1.technology = snapshot.technology;
             return inititalisation1;
         } catch (InterruptedException e) {
             Log.e(TAG, "exception=" + e.getMessage());
