@@ -19,12 +19,12 @@ public class TimestampFormatter {
    *
    * @return the formated date and timenow
    */
-  public static String getDateTimeNowAsString() {
+  public static synchronized String getDateTimeNowAsString() {
     String simpleDateFormatNow = simpleDateFormat.format(Calendar.getInstance().getTime());
     return simpleDateFormatNow;
   }
 
-  public static String geCurrentTimeZoneAsString() {
+  public static synchronized String geCurrentTimeZoneAsString() {
     String simpleDateFormatNow = simpleDateFormat.format(Calendar.getInstance().getTime());
     // Relies on the offset being the last five characters: a value ending in "ss.SSS+0130" gives
     // "+0130".
