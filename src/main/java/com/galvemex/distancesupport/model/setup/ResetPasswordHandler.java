@@ -8,6 +8,7 @@ import com.galvemex.distancesupport.model.factory.Factory;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -52,9 +53,9 @@ public class ResetPasswordHandler extends AsyncTask<String, String, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         boolean success = true;
-        HttpURLConnection httpURLConnection;
-        OutputStream bufferedOutputStream;
-        BufferedWriter bufferedWriter;
+        HttpURLConnection httpURLConnection = null;
+        OutputStream bufferedOutputStream = null;
+        BufferedWriter bufferedWriter = null;
         // Stays 0 if any step throws, and 0 then counts as failure below.
         int responseCode = 0;
 
@@ -73,6 +74,18 @@ public class ResetPasswordHandler extends AsyncTask<String, String, Boolean> {
             responseCode = httpURLConnection.getResponseCode();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+        } finally {
+            try {
+                if (bufferedWriter != null) {
+                    bufferedWriter.close();
+                } else if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         // Only 200 counts as success; any other 2xx status is reported as failure.
