@@ -53,9 +53,13 @@ class SubscriptionObserverUpdateDeviceState extends DefaultSubscriptionObserverI
 
     @Override
     public void didUpdateDeviceStateForSubscription(SubscriptionInfo subscriptionInfo, MyPhonakError error) {
+        if (numberOfSubscribtions <= 0) {
+            return;
+        }
         numberOfSubscribtions--;
         // The first error finishes at once, without waiting for the remaining responses.
         if (error != null || numberOfSubscribtions == 0) {
+            numberOfSubscribtions = 0;
             unbindObserver();
             callback.finished(error);
         }
