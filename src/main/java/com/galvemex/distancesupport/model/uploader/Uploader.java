@@ -17,6 +17,7 @@ import com.galvemex.remotesupport.manager.pairing.PairingManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Queues what is read from the hearing aids as event reports and uploads the queue: it binds the
@@ -35,6 +36,8 @@ public class Uploader implements AuthenticationObserver, UploadManagerListener {
     private final Handler handler;
     private boolean didBindAuthentication;
     private boolean uploading;
+    private boolean uploadPending;
+    private final AtomicInteger pendingEnqueueNotifications = new AtomicInteger();
 
     public Uploader(UploadManager uploadManager, PairingManager pairingManager, Authentication authentication,
                     Reachability reachability, Configuration configuration) {
@@ -48,17 +51,20 @@ public class Uploader implements AuthenticationObserver, UploadManagerListener {
     }
 
     public void sendHiStates(String id, UploadManager.HiStateId hiStateId, Map<String, String> hiStates) {
+        pendingEnqueueNotifications.incrementAndGet();
         uploadManager.enqueue(UploadManager.UploadType.HiState, id, hiStateId, pairedDevices(), hiStates);
         upload();
     }
 
     public void sendWearingTimes(Map<String, String> wearingTimes) {
+        pendingEnqueueNotifications.incrementAndGet();
         uploadManager.enqueue(UploadManager.UploadType.WearingTime, null, UploadManager.HiStateId.NONE,
                 pairedDevices(), wearingTimes);
         upload();
     }
 
     public void sendActivityLogs(Map<String, String> activityLogs) {
+        pendingEnqueueNotifications.incrementAndGet();
         uploadManager.enqueue(UploadManager.UploadType.ActivityLog, null, UploadManager.HiStateId.NONE,
                 pairedDevices(), activityLogs);
         upload();
@@ -85,6 +91,8 @@ public class Uploader implements AuthenticationObserver, UploadManagerListener {
             public void run() {
                 if (!didBindAuthentication) {
                     didBindAuthentication = authentication.bindObserver(Uploader.this);
+                } else if (uploading) {
+                    uploadPending = true;
                 }
             }
         });
@@ -123,10 +131,18 @@ public class Uploader implements AuthenticationObserver, UploadManagerListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (pendingEnqueueNotifications.get() > 0) {
+                    pendingEnqueueNotifications.decrementAndGet();
+                    return;
+                }
                 if (uploading) {
                     uploading = false;
                     Log.d(TAG, "upload done, queueEmpty=" + queueEmpty + " error=" + error);
                     unbind();
+                    if (uploadPending) {
+                        uploadPending = false;
+                        upload();
+                    }
                 }
             }
         });
