@@ -44,7 +44,7 @@ class BluetoothAdapterServiceImpl : BluetoothAdapterService, BluetoothAdapterCal
     override fun onBluetoothAdapterStateChanged(oldState: BluetoothAdapterState?, newState: BluetoothAdapterState?) {
         // Any state other than ENABLED, including null, is reported as powered off.
         val powerOn = newState == BluetoothAdapterState.ENABLED
-        for (o in observers) {
+        for (o in synchronized(btAdapterLock) { observers.toList() }) {
             o.onBluetoothAdapterStateChanged(powerOn)
         }
     }

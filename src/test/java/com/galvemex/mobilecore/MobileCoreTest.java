@@ -109,6 +109,28 @@ public class MobileCoreTest {
         assertFalse(core.getDiscoveryService().isDiscoveryRunning());
     }
 
+    @Test
+    public void anObserverThatUnregistersWhenToldLeavesTheOthersTold() {
+        BluetoothAdapterService bluetooth = core.getBluetoothAdapterService();
+        List<Object> reported = new ArrayList<>();
+        bluetooth.registerObserver(new BluetoothAdapterService.Observer() {
+            @Override
+            public void onBluetoothAdapterStateChanged(boolean powerOn) {
+                reported.add("once");
+                bluetooth.unregisterObserver(this);
+            }
+        });
+        bluetooth.registerObserver(reported::add);
+
+        BluetoothAdapter.getDefaultAdapter().disable();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, BluetoothAdapter.STATE_ON)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+
+        assertEquals(Arrays.asList("once", false), reported);
+    }
+
     private void discoverNothing() {
         core.getDiscoveryService().start(new DeviceDiscoveryService.DiscoveredDeviceListener() {
             @Override
