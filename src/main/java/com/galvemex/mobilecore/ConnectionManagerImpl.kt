@@ -102,7 +102,8 @@ internal class ConnectionManagerImpl(var mobileCoreImpl: MobileCoreImpl,
                     // client it is told about the reconnect through onConnecting and
                     // onConnectSuccess.
                     currentConnectionState = ConnectionState.Disconnecting
-                    clientInfoList.filter { e -> e.key != clientHandle }.forEach { e ->
+                    clientInfoList.filter { e -> e.key != clientHandle &&
+                            e.value.clientConnectionState != ConnectionState.Disconnected }.forEach { e ->
                         e.value.clientConnectionState = ConnectionState.Disconnecting
                         e.value.observer.onDisconnecting(device)
                     }

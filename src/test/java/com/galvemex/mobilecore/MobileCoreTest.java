@@ -297,6 +297,22 @@ public class MobileCoreTest {
         assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
     }
 
+    @Test
+    public void anExclusiveClientWithNewOptionsTellsTheOverruledClientOnce() throws Exception {
+        Device left = pairBoth(core).get(0);
+        Events first = new Events();
+        int handle = left.requestConnection(options(), first);
+        first.await("onConnected");
+
+        OpenOptions exclusive = new OpenOptions(OpenOptions.ConnectionMode.Standard, 28, 11, true,
+                options().getConnectionObject(), false, true, true);
+        left.requestConnection(exclusive, new Events());
+
+        first.await("onDisconnected:Overruled");
+        assertNull(first.queue.poll(500, TimeUnit.MILLISECONDS));
+        assertEquals(ConnectionState.Disconnected, left.getClientConnectionState(handle));
+    }
+
     private static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
