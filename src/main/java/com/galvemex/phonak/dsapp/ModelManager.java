@@ -176,9 +176,10 @@ public final class ModelManager implements MobileCoreAnalyticsLoggerListener {
 
 
         } catch (Exception | Error e) {
-            // Any failure, a missing native library's Error too, is logged and swallowed, so the constructor still completes and the
-            // factories may be left partly set.
+            // Any failure, a missing native library's Error too, is logged and rethrown, so no
+            // partly built instance is cached and a later getInstance call tries again.
             Log.e(TAG, Log.getStackTraceString(e));
+            throw new RuntimeException(e);
         }
     }
 
