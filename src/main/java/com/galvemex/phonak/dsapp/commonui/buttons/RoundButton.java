@@ -173,7 +173,7 @@ public class RoundButton extends AppCompatButton {
         Drawable [] drawables = getCompoundDrawables();
         for(Drawable drawable : drawables){
             if(drawable != null) {
-                drawable.setTint(showDrawable ? imageTintColor : Color.TRANSPARENT);
+                drawable.mutate().setTint(showDrawable ? imageTintColor : Color.TRANSPARENT);
             }
         }
 
