@@ -85,6 +85,8 @@ class CoachMarksSlider @JvmOverloads constructor(
      * The no-argument Handler binds to the looper of the thread that constructs the view.
      */
     private var uiHandler: Handler = Handler()
+    private val slideShowRunnable = SlideShowRunnable()
+    private var slideShowPaused = false
 
     interface Callback {
         fun onFinish()
@@ -130,7 +132,7 @@ class CoachMarksSlider @JvmOverloads constructor(
         // This first tick always waits the fixed SLIDE_SHOW_DELAY, because slideDelay from
         // initialize() is not known yet. Later ticks use slideDelay. Once slideShowRunning turns
         // false, the chain stops and nothing here starts it again.
-        uiHandler.postDelayed(SlideShowRunnable(), SLIDE_SHOW_DELAY)
+        uiHandler.postDelayed(slideShowRunnable, SLIDE_SHOW_DELAY)
         initBottomBar()
         initTopBar()
     }
@@ -318,6 +320,20 @@ class CoachMarksSlider @JvmOverloads constructor(
         slideShowRunning = false
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (slideShowPaused) {
+            slideShowPaused = false
+            if (slideShowRunning) uiHandler.postDelayed(slideShowRunnable, slideDelay)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        uiHandler.removeCallbacks(slideShowRunnable)
+        slideShowPaused = true
+        super.onDetachedFromWindow()
+    }
+
     private inner class SlideShowRunnable : Runnable {
         override fun run() {
             if (slideShowRunning) {
@@ -327,7 +343,7 @@ class CoachMarksSlider @JvmOverloads constructor(
         }
 
         private fun animatePagerTransition() {
-            pagerAnimator.moveToNext()
+            if (this@CoachMarksSlider::dataList.isInitialized) navigateToNextPage()
         }
     }
 
