@@ -59,7 +59,7 @@ public class HorizontalSlider extends SliderControlBase {
 
     private float railCenterY() {
         float removedFromBottom = showTick ? Math.max(thumbExtent(), tickExtent()) : thumbExtent();
-        return getCurrentFrame().height() - removedFromBottom;
+        return getCurrentFrame().height() - getPaddingBottom() - removedFromBottom;
     }
 
     @Override

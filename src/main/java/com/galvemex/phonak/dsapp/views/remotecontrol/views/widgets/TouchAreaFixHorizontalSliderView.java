@@ -66,13 +66,13 @@ public class TouchAreaFixHorizontalSliderView extends HorizontalSlider {
         // uses the larger of that and the tick extent. For example, thumb 12 + shadow 4 + offset 2
         // = 18 against ticks 6 + 3 + 8/2 = 13 removes 18.
         if (!showTick) {
-            railCenterY = frame.height() - (thumbRadiusPx + shadowRadius + shadowOffset);
+            railCenterY = frame.height() - getPaddingBottom() - (thumbRadiusPx + shadowRadius + shadowOffset);
         } else {
             float tickRadiusPx = tickHeightPx + tickOffsetPx + (getLargestTrackThickness() / 2);
             float railTotalRadiusPx = thumbRadiusPx + shadowRadius + shadowOffset;
 
             float removedFromBottom = Math.max(railTotalRadiusPx, tickRadiusPx);
-            railCenterY = frame.height() - removedFromBottom;
+            railCenterY = frame.height() - getPaddingBottom() - removedFromBottom;
         }
 
         return railCenterY;
