@@ -64,7 +64,7 @@ public class FocusIndicator extends View implements ValueIndicator {
         final float centerY = drawingRect.centerY();
         final float arcPositionFrom0To100 = interpolate(percent);
         // Subtracting half the sweep from -90 (12 o'clock on the canvas) keeps the arc symmetric
-        // about the top. At 50 percent the sweep is 135, so the arc runs from -157.5 to -22.5.
+        // about the top. At 50 percent the sweep is 120, so the arc runs from -150 to -30.
         final float startDegree = -90 - arcPositionFrom0To100 / 2;
 
         fillPaint.setStyle(Paint.Style.FILL);
@@ -89,11 +89,11 @@ public class FocusIndicator extends View implements ValueIndicator {
     }
 
     /**
-     * Maps percent linearly to a sweep in degrees at 2.1 per percent: 0 gives 30, 50 gives 135 and
-     * 100 gives 240. The input is not clamped.
+     * Maps percent linearly to a sweep in degrees at 1.8 per percent: 0 gives 30, 50 gives 120 and
+     * 100 gives 210. The input is not clamped.
      */
     public float interpolate(final int percent) {
-        final float scale = MAX_FOCUS_ANGLE / 100F;
+        final float scale = (MAX_FOCUS_ANGLE - MIN_FOCUS_ANGLE) / 100F;
         return (scale * percent) + MIN_FOCUS_ANGLE;
     }
 }
