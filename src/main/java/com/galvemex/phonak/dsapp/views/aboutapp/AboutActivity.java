@@ -23,7 +23,7 @@ public class AboutActivity extends AppCompatActivity {
     private TextView versionDetails;
 
     private Timer timer = new Timer();
-    private int numberOfTouches = 0;
+    private volatile int numberOfTouches = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +121,9 @@ public class AboutActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                numberOfTouches = 0;
+                synchronized (AboutActivity.this) {
+                    numberOfTouches = 0;
+                }
             }
         }, 1000);
         numberOfTouches++;
@@ -140,6 +142,12 @@ public class AboutActivity extends AppCompatActivity {
         } else {
             numberOfTouches++;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
