@@ -69,6 +69,7 @@ public class BluetoothActivity extends AppCompatActivity implements Reachability
 
     private void onStateOff() {
         statusLayout.setVisibility(View.INVISIBLE);
+        button.setEnabled(true);
         button.setText(R.string.bluetooth_activate_button);
     }
 
