@@ -131,13 +131,13 @@ public class DiscoveryThenPairingActivity extends EasyPermissionsActivity
     @Override
     public void onBackPressed() {
 
-        // findFragmentByTag also searches fragments held on the back stack, so these flags stay
-        // true once a screen has been pushed, not only while it is on top.
+        // findFragmentByTag also searches fragments held on the back stack, so the pairing flags
+        // also require the fragment to be currently added, not only pushed earlier.
         Fragment pairingFragment = getSupportFragmentManager().findFragmentByTag(PairingFragment.TAG);
-        boolean showingPairing = pairingFragment != null;
+        boolean showingPairing = pairingFragment != null && pairingFragment.isAdded();
 
         Fragment pairingCompleteFragment = getSupportFragmentManager().findFragmentByTag(PairingCompleteFragment.TAG);
-        boolean showingPairingComplete = pairingCompleteFragment != null;
+        boolean showingPairingComplete = pairingCompleteFragment != null && pairingCompleteFragment.isAdded();
 
         Fragment remoteSupportFragment = getSupportFragmentManager().findFragmentByTag(RemoteSupportEnabledFragment.TAG);
         boolean showingRemoteSupportEnabled = remoteSupportFragment != null;
