@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galvemex.phonak.dsapp.R;
-import com.galvemex.phonak.dsapp.views.hearingaids.autoon.AutoOnActivity;
 import com.galvemex.remotesupport.common.dto.HfpSupportWideBandSpeech;
 import com.galvemex.remotesupport.model.factory.Factory;
 import com.galvemex.remotesupport.model.monitoring.Monitoring;
@@ -21,7 +20,7 @@ import java.util.Map;
  * from or written to the devices.
  */
 public class BluetoothPhoneCallActivity extends AppCompatActivity {
-    private static final String TAG = AutoOnActivity.class.getSimpleName();
+    private static final String TAG = BluetoothPhoneCallActivity.class.getSimpleName();
 
     private TextView fixedBandwidthButton;
     private TextView adaptiveBandwidthButton;
