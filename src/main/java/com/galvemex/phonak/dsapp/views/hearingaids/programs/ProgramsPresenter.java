@@ -229,6 +229,7 @@ public class ProgramsPresenter {
      * Updates the roger status based on the roger license of the given feature
      */
     private void setRogerLicenseStatus(Preset localPreset, boolean isLeft, RogerLicenseCategory rogerCategory) {
+        if (this.rogerFeature == null) return;
         RogerFeature rogerFeature = isLeft ? this.rogerFeature.getLvalue() : this.rogerFeature.getRvalue();
         if (rogerFeature == null) return;
         // The first license of the matching category wins. A side without a Roger feature keeps
@@ -309,7 +310,7 @@ public class ProgramsPresenter {
         for(com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset preset : presets)
         {
             // Entries with id -1 are skipped, so a request for id -1 always returns false.
-            if (preset.getId() == -1) {
+            if (preset == null || preset.getId() == -1) {
                 continue;
             }
             if (preset.getId() == presetId) {
@@ -343,7 +344,7 @@ public class ProgramsPresenter {
         }
         // There is no break: every matching custom preset with this id gets delete() called.
         for(com.galvemex.remotecontrol.interfacemodel.features.presetkit.Preset preset : presets) {
-            if (preset.getId() == -1) continue;
+            if (preset == null || preset.getId() == -1) continue;
 
             if (preset.getId() == presetId) {
                 if (preset instanceof CustomPreset) {
