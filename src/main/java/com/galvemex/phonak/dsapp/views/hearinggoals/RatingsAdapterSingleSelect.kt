@@ -18,9 +18,10 @@ class RatingsAdapterSingleSelect(context: Context, private val ratingEntries: Li
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val rating = getItem(position)
-        // Content and click handling are bound only when a new row is inflated
+        // Content and click handling are bound for new and recycled rows alike
         val view = (convertView as? LinearLayout) ?: (LayoutInflater.from(context)
-            .inflate(R.layout.singleselect_row, parent, false) as LinearLayout).apply {
+            .inflate(R.layout.singleselect_row, parent, false) as LinearLayout)
+        view.apply {
 
             rating?.let {
                 val checkView = findViewById<TextView>(R.id.question_text)

@@ -2,6 +2,7 @@ package com.galvemex.phonak.dsapp.views.hearinggoals;
 
 import static com.galvemex.distancesupport.DistanceSupportFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvemex.distancesupport.DistanceSupportFixture;
+import com.galvemex.distancesupport.common.dto.RatingKind;
 import com.galvemex.distancesupport.model.setup.AuthenticationHelper;
 import com.galvemex.phonak.dsapp.R;
 import com.galvemex.phonak.dsapp.views.hearingdiary.ThankYouSurveyActivity;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HearingGoalActivityTest {
@@ -82,5 +86,20 @@ public class HearingGoalActivityTest {
         JsonArray questions = task.getAsJsonArray("Questions");
         assertTrue(questions.get(0).getAsJsonObject().getAsJsonArray("Ratings").get(0).getAsJsonObject().get("IsSelected").getAsBoolean());
         assertTrue(questions.get(1).getAsJsonObject().getAsJsonArray("Ratings").get(1).getAsJsonObject().get("IsSelected").getAsBoolean());
+    }
+
+    @Test
+    public void aRecycledRatingRowShowsAndSelectsItsOwnEntry() {
+        List<RatingEntry> entries = Arrays.asList(new RatingEntry("Good", false, RatingKind.POSITIVE),
+                new RatingEntry("Bad", false, RatingKind.NEGATIVE));
+        ListView list = new ListView(fixture.context);
+        RatingsAdapterSingleSelect adapter = new RatingsAdapterSingleSelect(fixture.context, entries, new View(fixture.context));
+
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        row.performClick();
+
+        assertEquals("Bad", ((TextView) row.findViewById(R.id.question_text)).getText().toString());
+        assertTrue(entries.get(1).isSelected());
+        assertFalse(entries.get(0).isSelected());
     }
 }
