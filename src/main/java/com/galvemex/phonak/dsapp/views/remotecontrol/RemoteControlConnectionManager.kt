@@ -24,6 +24,8 @@ class RemoteControlConnectionManager : ConnectionManager.ConnectionObserver {
     private lateinit var mobileCoreManager: MobileCoreManager
 
     private var disconnectTask: TimerTask? = null
+    private val disconnectTimer = Timer()
+    private var hiddenObservers: MutableSet<RemoteControlConnectionObserver>? = null
     private var isReconnecting = false
 
     internal var connectionObservers: MutableSet<RemoteControlConnectionObserver> = mutableSetOf()
@@ -47,11 +49,11 @@ class RemoteControlConnectionManager : ConnectionManager.ConnectionObserver {
         }
 
     fun registerObserver(observer: RemoteControlConnectionObserver) {
-        connectionObservers.add(observer)
+        (hiddenObservers ?: connectionObservers).add(observer)
     }
 
     fun unregisterObserver(observer: RemoteControlConnectionObserver) {
-        connectionObservers.remove(observer)
+        (hiddenObservers ?: connectionObservers).remove(observer)
     }
 
     private fun Device.toConnectionState(): ConnectionState = when (getClientConnectionState(clientHandle[descriptor.serialNumber])) {
@@ -83,9 +85,9 @@ class RemoteControlConnectionManager : ConnectionManager.ConnectionObserver {
                 disconnectTask = null
             }
         }
-        // Each call creates a new Timer and the task runs on that timer's thread, not the handler
+        // Every call shares one Timer and the task runs on that timer's thread, not the handler
         // thread. seconds * 1000L is done in Long, so 30 becomes 30000 ms without Int overflow.
-        Timer().schedule(task, seconds * 1000L)
+        disconnectTimer.schedule(task, seconds * 1000L)
         disconnectTask = task
     }
 
@@ -109,12 +111,14 @@ class RemoteControlConnectionManager : ConnectionManager.ConnectionObserver {
             else -> {
                 // Hide the regular observers until all devices are disconnected, then reconnect them all
                 val tempObservers = connectionObservers
+                hiddenObservers = tempObservers
                 connectionObservers = mutableSetOf()
-                registerObserver(object : RemoteControlConnectionObserver {
+                connectionObservers.add(object : RemoteControlConnectionObserver {
                     override fun onConnectionStateChanged(oldState: ConnectionStatePair, newState: ConnectionStatePair) {
                         if (newState.areBothPairedOrNoDeviceOrError()) {
-                            unregisterObserver(this)
+                            connectionObservers.remove(this)
                             connectionObservers = tempObservers
+                            hiddenObservers = null
                             connectAllDevices(connectionMode)
                         }
                     }
