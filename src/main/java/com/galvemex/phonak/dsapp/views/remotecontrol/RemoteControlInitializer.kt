@@ -79,7 +79,7 @@ class RemoteControlInitializer(
     private class AppLoggerAccessImpl() : AppLoggerAccess {
 
         override fun logData(severity: MessageSeverity, source: String, data: Array<LogData>) {
-            logMsg(severity, "logData() $severity source: $source data: $data")
+            logMsg(severity, "logData() $severity source: $source data: ${data.contentToString()}")
         }
 
         override fun logMessage(severity: MessageSeverity, source: String, message: String) {
