@@ -99,7 +99,7 @@ class CustomPresetEditViewModel(
 
     private fun isNameAcceptable(newName:String):Boolean {
         // Names cannot be compared without a context, so they are rejected.
-        if(newName.isBlank() || context == null) return false
+        if(newName.isBlank() || context == null || !::presetKit.isInitialized) return false
 
         //Name did not change on edit mode
         if(editMode == CustomPresetEditMode.UPDATE && newName == presetName) return true
@@ -206,6 +206,8 @@ class CustomPresetEditViewModel(
         // ends in 3.
         var suffix = 1
         var result = "$basePresetName $suffix"
+        // Without a context or a preset list no name can be accepted, so the first one is kept.
+        if (context == null || !::presetKit.isInitialized || presetKit.presets == null) return result
         while(!isNameAcceptable(result)) {
             suffix += 1
             result = "$basePresetName $suffix"

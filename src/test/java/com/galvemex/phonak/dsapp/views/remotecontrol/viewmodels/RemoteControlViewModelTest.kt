@@ -179,4 +179,15 @@ class RemoteControlViewModelTest {
         edit.evaluateName("Music 2")
         assertEquals(true, enabled)
     }
+
+    @Test
+    fun withoutAModelStateNoCustomPresetNameIsAcceptedAndTheFirstIsProposed() {
+        val edit = CustomPresetEditViewModel(EventNotifierToken(), CustomPresetEditMode.ADD, remoteControl, connectionManager,
+            java.lang.ref.WeakReference(fixture.context))
+        assertEquals("My program 1", edit.handleEditNameText())
+        var enabled: Boolean? = null
+        edit.handleSaveButtonEnabled = { enabled = it }
+        edit.evaluateName("Music 2")
+        assertEquals(false, enabled)
+    }
 }
