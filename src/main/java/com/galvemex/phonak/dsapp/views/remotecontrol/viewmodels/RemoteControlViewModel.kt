@@ -606,7 +606,7 @@ class RemoteControlViewModel(
             // states while connecting are not logged
         } else if (loggingSide.isEmpty()) {
             if (isMonuarual) {
-                if (combinedState.right != ConnectionState.CONNECTING) {
+                if (combinedState.right != ConnectionState.NO_DEVICE) {
                     logBundle.putString("ConnectionStatusSide", "right")
                     logBundle.putString("ConnectionStatusKey", loggerGetConnectionState(combinedState.right))
                     loggingSide = "right"
