@@ -82,8 +82,8 @@ abstract class RemoteControlNavigator : AppCompatActivity(), IToolbarDelegate {
     }
 
     override fun onDestroy() {
-        // Also cancelled here, so no disconnect stays scheduled after the activity is destroyed.
-        RemoteControlConnectionManager.rcConnectionManager?.cancelScheduledDisconnect()
+        // Cancelled here only across a configuration change, since the recreated activity keeps the connection.
+        if (isChangingConfigurations) RemoteControlConnectionManager.rcConnectionManager?.cancelScheduledDisconnect()
         super.onDestroy()
     }
 }
