@@ -14,6 +14,7 @@ import com.galvemex.phonak.dsapp.commonui.coachmarks.CoachMarkPopup
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.isWarningRiskOfNoiseDecreasingAccepted
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setCoachmarkShown
 import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setWarningRiskOfNoiseDecreasingAccepted
+import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.AdjustmentViewModel
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto.PresetType
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlNavigator
@@ -180,5 +181,26 @@ class RemoteControlActivityTest {
         activity.onBackPressed()
         assertTrue(shadowOf(activity).isTaskMovedToBack)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun backFromTheProgramNameKeepsAdjustingAndLeavingStopsTheAdjustments() {
+        launchConnected()
+        find<View>(R.id.imv_settings).performClick()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies)?.visibility == View.VISIBLE }
+        (find<ViewGroup>(R.id.btv).getChildAt(0) as VolumeSlider).setCurrentValue(4f, true)
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 1) == 4.0 && find<View>(R.id.btn_save).isEnabled }
+        find<View>(R.id.btn_save).performClick()
+        awaitOnTheAids { activity.findViewById<View>(R.id.et_program_name) != null }
+
+        activity.onBackPressed()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies)?.visibility == View.VISIBLE }
+        (find<ViewGroup>(R.id.btv).getChildAt(0) as VolumeSlider).setCurrentValue(2f, true)
+        // the adjustment still runs, so the program can still be saved
+        awaitOnTheAids { levelOn(SimHearingAids.left(), 1) == 2.0 && find<View>(R.id.btn_save).isEnabled }
+
+        activity.onBackPressed()
+        awaitOnTheAids { activity.findViewById<View>(R.id.v_frequencies) == null }
+        assertTrue(RemoteControlConnectionManager.manager!!.connectionObservers.none { it is AdjustmentViewModel })
     }
 }

@@ -22,6 +22,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.common.preferences.setEnhan
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.AdjustmentViewModel
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.CustomPresetEditViewModel
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.PresetAdjustmentViewModelTrackableProperty
+import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.ViewModelState
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.CustomPresetEditFragment
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.IToolbarDelegate
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.RemoteControlFragment
@@ -146,16 +147,22 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
     private fun initViewModel() {
         // Throws if there is no connection manager, no hearing instrument info, or no attached
         // activity. remoteControl must also be assigned before the view is created.
-        val presetManager = RemoteControlConnectionManager.manager!!
-        val hiInfo = Factory.hiInfo!!
-        // The view model holds the activity only weakly, so it does not keep the activity alive.
-        val weakReferenceActivity = WeakReference<Context?>(activity!!)
-        vm = AdjustmentViewModel(
-            remoteControl,
-            presetManager,
-            hiInfo,
-            weakReferenceActivity
-        )
+        // A view model still started from an earlier view of this fragment, e.g. when coming back
+        // from the preset name screen, is kept with its running adjustment; only a stopped one is
+        // replaced, so no second view model is started beside it.
+        val kept = this::vm.isInitialized && vm.state == ViewModelState.STARTED
+        if (!kept) {
+            val presetManager = RemoteControlConnectionManager.manager!!
+            val hiInfo = Factory.hiInfo!!
+            // The view model holds the activity only weakly, so it does not keep the activity alive.
+            val weakReferenceActivity = WeakReference<Context?>(activity!!)
+            vm = AdjustmentViewModel(
+                remoteControl,
+                presetManager,
+                hiInfo,
+                weakReferenceActivity
+            )
+        }
         // register view model change observer
         registrationCascade<AdjustmentFragment>(this::cascade) {
             recurringAny(vm) { events ->
@@ -166,6 +173,8 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
         vm.start()
         vm.onViewModeShowPresetNameFragmentRequested = { this.showPresetNameFragment(it) }
         vm.popBackStack = { this.popBackStack() }
+        // A kept view model reports no new title, so the subtitle cleared by the name screen is set again.
+        if (kept) updateTitle()
     }
 
     /**
@@ -236,29 +245,28 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
         // Events may arrive off the main thread, so views are touched only inside runOnUiThread.
         // If there is no activity, the event is dropped.
         activity?.runOnUiThread {
-            // The when takes only the first matching branch, so for each event list only the
-            // property listed highest here is refreshed. Other properties in the same list are not
-            // updated by this call.
-            when {
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.TITLE_DI) -> updateTitle()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.VOLUME_DI) -> updateVolumeView()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.SOFT_LOUD_SOUNDS_DI) -> updateSoftLoudSoundView()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.FOCUS_NOISE_REDUCTION_DI) -> updateNoiseReductionView()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.FREQUENCY_DI) -> updateFrequenciesView()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.MODIFIER_TEMPLATES_DI) -> updateModifierTemplateSelectionView()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.PRESET_UPDATE_ENABLED) -> updateUpdateButton()
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.PRESET_ADD_ENABLED) -> updateSaveButton()
+            // Every property in the event list is checked, so each listed property refreshes its
+            // own view.
+            run {
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.TITLE_DI)) updateTitle()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.VOLUME_DI)) updateVolumeView()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.SOFT_LOUD_SOUNDS_DI)) updateSoftLoudSoundView()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.FOCUS_NOISE_REDUCTION_DI)) updateNoiseReductionView()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.FREQUENCY_DI)) updateFrequenciesView()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.MODIFIER_TEMPLATES_DI)) updateModifierTemplateSelectionView()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.PRESET_UPDATE_ENABLED)) updateUpdateButton()
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.PRESET_ADD_ENABLED)) updateSaveButton()
                 // Errors are only logged and never shown in the UI.
-                properties.contains(PresetAdjustmentViewModelTrackableProperty.LAST_ERROR) -> {
+                if (properties.contains(PresetAdjustmentViewModelTrackableProperty.LAST_ERROR)) {
                     Log.i(TAG, "onViewModelChanged(): ${PresetAdjustmentViewModelTrackableProperty.LAST_ERROR}")
                 }
                 // These properties have no dedicated updater, so any of them triggers a full
                 // refresh. The title is not part of that refresh.
-                properties.containsAny(
+                if (properties.containsAny(
                     PresetAdjustmentViewModelTrackableProperty.AMBIENT_BALANCE_DI,
                     PresetAdjustmentViewModelTrackableProperty.TINNITUS_NOISER_DI,
                     PresetAdjustmentViewModelTrackableProperty.PRESET_ADJUSTMENT_ENABLED
-                ) -> updateAllAdjustmentViews()
+                )) updateAllAdjustmentViews()
             }
         }
     }
