@@ -356,6 +356,8 @@ class RemoteControlConnectionStatus(
 
     fun removeCallbacks() {
         Handler(Looper.getMainLooper()).removeCallbacks(hideConnection)
+        hideConnectionStateJob?.cancel()
+        hideStatusKeepRetryJob?.cancel()
         hideConnection = {}
     }
 }
