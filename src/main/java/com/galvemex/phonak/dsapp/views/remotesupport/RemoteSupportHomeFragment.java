@@ -84,6 +84,10 @@ public class RemoteSupportHomeFragment extends Fragment implements RemoteSupport
         if (presenter != null) {
             presenter.destroyPresenter();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     @Override
