@@ -30,7 +30,7 @@ class Dispatcher {
     }
 
     private fun runComposite(compositeOperation: CompositeOperation) {
-        pool.invokeAll(compositeOperation.operations.map { Callable { it.execute() } })
+        pool.invokeAll(compositeOperation.operations.map { Callable { it.execute() } }).forEach { it.get() }
         compositeOperation.onComplete()
     }
 

@@ -1,6 +1,7 @@
 package com.galvemex.platformabstraction.threading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -59,5 +60,33 @@ public class SequentialDispatchQueueTest {
         assertEquals(5, log.size());
         assertEquals("done", log.get(3));
         assertEquals("d", log.get(4));
+    }
+
+    @Test
+    public void dispatcherReportsAFailedOperationInsteadOfCompletingTheComposite() {
+        List<String> log = Collections.synchronizedList(new ArrayList<>());
+        CompositeOperation failing = new CompositeOperation() {
+            @Override
+            public ArrayList<Operation> getOperations() {
+                ArrayList<Operation> operations = new ArrayList<>();
+                operations.add(add(log, "a"));
+                operations.add(() -> { throw new IllegalStateException("b failed"); });
+                return operations;
+            }
+
+            @Override
+            public void onComplete() {
+                log.add("done");
+            }
+        };
+
+        try {
+            new Dispatcher().dispatchCompositeAndWait(failing);
+            fail();
+        } catch (Exception e) {
+            // the operation's exception comes wrapped, as from dispatchAndWait
+            assertEquals("b failed", e.getCause().getMessage());
+        }
+        assertEquals(Collections.singletonList("a"), log);
     }
 }
