@@ -36,7 +36,11 @@ class HttpClient(internal val platformLogger: PlatformLogger) {
         }
 
         // Set method on connection
-        httpURLConnection.requestMethod = requestType.toString()
+        try {
+            httpURLConnection.requestMethod = requestType.toString()
+        } catch (e: IOException) {
+            return getErrorResponse("Error setting HTTP request method. Inner Exception: " + e.message)
+        }
 
         // Set do output to true if POST request
         if (requestType == HttpRequestType.POST) {
