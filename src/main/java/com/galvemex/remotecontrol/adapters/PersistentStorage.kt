@@ -37,8 +37,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
             }
             PersistentStorageType.CACHE_DATA_NO_BACKUP -> {
                 return try {
-                    // Present only if the key directory has at least one entry. A missing topic
-                    // folder ends in the catch.
+                    // Present only if the key directory has at least one entry.
                     getFileDirectory(key)?.let { it.listFiles().isNotEmpty() } ?: false
                 } catch (ex : Exception) {
                     error?.setError(PersistentStorageErrorType.DEVICE_ACCESS_FAILED, ex.message)
@@ -68,7 +67,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
             }
             PersistentStorageType.CACHE_DATA_NO_BACKUP -> {
                  try {
-                    val file = getFileDirectory(key) ?: throw Exception("File not found.")
+                    val file = getFileDirectory(key) ?: throw FileNotFoundException("File not found.")
                     if(file.deleteRecursively().not())
                         throw Exception("Couldn't delete the file.")
                  }
@@ -106,7 +105,7 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
             }
             PersistentStorageType.CACHE_DATA_NO_BACKUP -> {
                 try {
-                    val file = File(context.filesDir, topic).listFiles().firstOrNull{it.name == key} ?: throw Exception("File not found.")
+                    val file = File(context.filesDir, topic).listFiles()?.firstOrNull{it.name == key} ?: throw FileNotFoundException("File not found.")
                     // An empty key directory throws NoSuchElementException, which is reported as
                     // DEVICE_ACCESS_FAILED.
                     return file.listFiles().first().readBytes()
@@ -181,9 +180,8 @@ class PersistentStorage constructor(private val storageType: PersistentStorageTy
         }
     }
 
-    // Returns null when no entry matches. A missing topic folder makes listFiles null and this
-    // throws.
+    // Returns null when no entry matches or the topic folder is missing.
     private fun getFileDirectory(key: String): File? {
-        return File(context.filesDir, topic).listFiles().firstOrNull{it.name == key}
+        return File(context.filesDir, topic).listFiles()?.firstOrNull{it.name == key}
     }
 }

@@ -59,6 +59,22 @@ class AdaptersTest {
     }
 
     @Test
+    fun cacheStorageReportsMissingKeysAsNotFound() {
+        val storage = PersistentStorage(PersistentStorageType.CACHE_DATA_NO_BACKUP, "cache", RuntimeEnvironment.getApplication())
+        val errors = mutableListOf<PersistentStorageErrorType>()
+        val error = object : PersistentStorageError {
+            override fun setError(type: PersistentStorageErrorType, message: String?) { errors += type }
+        }
+
+        assertEquals(0, storage.readElement("kit", error).size)
+        storage.writeElement("kit", byteArrayOf(1, 2), error)
+        assertArrayEquals(byteArrayOf(1, 2), storage.readElement("kit", error))
+        assertEquals(0, storage.readElement("other", error).size)
+        storage.deleteElement("other", error)
+        assertEquals(List(3) { PersistentStorageErrorType.KEY_NOT_FOUND }, errors)
+    }
+
+    @Test
     fun loggersTranslateSeveritiesAndSkipExcludedLevels() {
         val platformLogger = PlatformLoggerAdapter(access)
         platformLogger.setExcludeFilter(arrayListOf(LogLevel.VERBOSE))
