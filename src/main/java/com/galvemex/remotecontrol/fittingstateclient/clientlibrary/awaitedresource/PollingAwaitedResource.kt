@@ -3,6 +3,8 @@ package com.galvemex.remotecontrol.fittingstateclient.clientlibrary.awaitedresou
 import com.galvemex.remotecontrol.fittingstateclient.clientlibrary.WebResourceAccessError
 import com.galvemex.remotecontrol.fittingstateclient.clientlibrary.tokenprovider.TokenProvider
 
+import java.io.IOException
+import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 
 import okhttp3.MediaType
@@ -68,7 +70,13 @@ class PollingAwaitedResource(val configuration: PollingAwaitedResourceConfigurat
 
         val request = service.sendRequest(getTokenHeaderContent(token), configuration.apiKey,
                 configuration.resourceContainerUrl, body)
-        val response = request.execute()
+        val response = try {
+            request.execute()
+        } catch (e: IOException) {
+            return Response(
+                    WebResourceAccessError(if (e is SocketTimeoutException) WebResourceAccessError.ErrorKind.REQUEST_TIMEOUT
+                            else WebResourceAccessError.ErrorKind.INTERNAL_ERROR, e.message))
+        }
 
         return interpretCreateResponse(response, token)
     }
