@@ -202,7 +202,7 @@ class RemoteControlImpl(
 
     private fun updateFeatures(supportedFeatures: SupportedFeatures) {
         val presetKitValue = presetKit
-        if (presetKitValue == null) {
+        if (presetKitValue == null && deviceInfo != null) {
             presetKit = SideRelated.Combined(
                     PresetKitFeatureImpl(
                             appLogger, presetKitService, presetTuningService,
@@ -211,7 +211,7 @@ class RemoteControlImpl(
         } else {
             // The preset kit gets its own mutable copy, so later reassignment of applicableSides
             // here does not reach it until the next update.
-            presetKitValue.value?.applicableSides = applicableSides.toMutableList()
+            presetKitValue?.value?.applicableSides = applicableSides.toMutableList()
         }
 
         if (supportedFeatures.batteryState && batteryState == null) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.galvemex.remotecontrol.AppLogger
 import com.galvemex.remotecontrol.BinauralDeviceModelState
 import com.galvemex.remotecontrol.BinauralOptionalInteger
+import com.galvemex.remotecontrol.DeviceInfo
 import com.galvemex.remotecontrol.DeviceModelState
 import com.galvemex.remotecontrol.DeviceModelState.NOT_READY
 import com.galvemex.remotecontrol.DeviceModelState.READY
@@ -38,10 +39,10 @@ class RemoteControlImplTest {
             override fun logData(severity: MessageSeverity?, source: String?, function: String?, line: Int, data: ArrayList<LogData>?) {}
         })
 
-    private fun modelState(left: DeviceModelState, right: DeviceModelState) {
+    private fun modelState(left: DeviceModelState, right: DeviceModelState, deviceInfo: DeviceInfo? = FakeCore.deviceInfo) {
         core.modelStateObservers.forEach {
             it.onDeviceModelStateChanged(BinauralDeviceModelState(DeviceModelStateBox(left), DeviceModelStateBox(right)),
-                SupportedFeatures(true, false, false, true), FakeCore.deviceInfo)
+                SupportedFeatures(true, false, false, true), deviceInfo)
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -68,5 +69,15 @@ class RemoteControlImplTest {
         assertNull(remoteControl.presetKit)
         assertNull(remoteControl.batteryState)
         assertNotNull(remoteControl.modelState.lvalue)
+    }
+
+    @Test
+    fun presetKitWaitsForTheDeviceInfo() {
+        modelState(READY, READY, deviceInfo = null)
+        assertNull(remoteControl.presetKit)
+        assertNotNull(remoteControl.batteryState)
+
+        modelState(READY, READY)
+        assertNotNull(remoteControl.presetKit)
     }
 }
