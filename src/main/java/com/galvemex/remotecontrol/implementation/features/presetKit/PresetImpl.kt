@@ -333,8 +333,11 @@ abstract class PresetImpl(
 
     private fun doWithPresetNotificationsDelayed(block: PresetImpl.() -> Unit) {
         propertyChanged.delayChangeNotifications = true
-        block()
-        propertyChanged.delayChangeNotifications = false
+        try {
+            block()
+        } finally {
+            propertyChanged.delayChangeNotifications = false
+        }
     }
 
     /**
@@ -348,7 +351,7 @@ abstract class PresetImpl(
      */
     private fun <F : ModifierFeatureImpl<*, *>?> volatileMFMapRD(onSet : ((Pair<F?, F?>) -> Unit)? = null) = ReDelegate<F?>(null, volatileModifierFeatures, onSet)
 
-    override fun equals(other: Any?) = other is PresetImpl && hashCode() == other.hashCode()
+    override fun equals(other: Any?) = other is PresetImpl && id == other.id && originalName == other.originalName && displayName == other.displayName
 
     /**
      * Example: id 2, originalName hash 5 and displayName hash 7 give (2 * 31 + 5) * 31 + 7 = 2084.
