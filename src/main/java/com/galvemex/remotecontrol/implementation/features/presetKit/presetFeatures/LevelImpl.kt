@@ -79,11 +79,12 @@ class LevelImpl private constructor(override var range: Range,
 	}
 
 	override fun equals(other: Any?): Boolean {
-		return other is LevelImpl && this.hashCode() == other.hashCode()
+		return other is LevelImpl && this.range == other.range &&
+				this.nominalValue.equals(other.nominalValue) && this.value.equals(other.value)
 	}
 
 	override fun hashCode(): Int {
-		// Combines range, nominalValue and value; equals relies on this hash.
+		// Combines range, nominalValue and value, the same fields that equals compares.
 		return 31 * (31 * range.hashCode() + nominalValue.hashCode()) + value.hashCode();
 	}
 
