@@ -146,7 +146,7 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
     }
 
     override fun hashCode(): Int {
-        var result = propertyChanged.hashCode()
+        var result = 0
         result = 31 * result + displayLevel.hashCode()
         result = 31 * result + referenceLevel.hashCode()
         return result
@@ -209,9 +209,12 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         override fun doWithNotificationsDelayed(block: (modifierFeature: IndividualModifierFeature<out ValueType?, Unit>) -> Unit) {
             propertyChanged.delayChangeNotifications = true
             internalPropertyChanged.delayChangeNotifications = true
-            block.invoke(this)
-            internalPropertyChanged.delayChangeNotifications = false
-            propertyChanged.delayChangeNotifications = false
+            try {
+                block.invoke(this)
+            } finally {
+                internalPropertyChanged.delayChangeNotifications = false
+                propertyChanged.delayChangeNotifications = false
+            }
         }
 
         override fun registerEventsOnDisplayLevel() {
@@ -292,9 +295,12 @@ sealed class ModifierFeatureImpl<ValueType, UpdatableType>(
         override fun doWithNotificationsDelayed(block: (modifierFeature: CombinedModifierFeature<out ValueType?, Unit>) -> Unit) {
             propertyChanged.delayChangeNotifications = true
             internalPropertyChanged.delayChangeNotifications = true
-            block.invoke(this)
-            internalPropertyChanged.delayChangeNotifications = false
-            propertyChanged.delayChangeNotifications = false
+            try {
+                block.invoke(this)
+            } finally {
+                internalPropertyChanged.delayChangeNotifications = false
+                propertyChanged.delayChangeNotifications = false
+            }
         }
 
         override fun registerEventsOnDisplayLevel() {
