@@ -22,11 +22,11 @@ class ModifierTemplateImpl(private var tuningService: com.galvemex.remotecontrol
 	}
 
 	override fun equals(other: Any?): Boolean {
-		return other is ModifierTemplateImpl && other.hashCode() == this.hashCode()
+		return other is ModifierTemplateImpl && other.symbolicName == this.symbolicName && other.id == this.id
 	}
 
 	override fun hashCode(): Int {
-		// Combines symbolicName and id; equals relies on this hash.
+		// Combines symbolicName and id, the same fields equals compares.
 		return 31 * symbolicName.hashCode() + id.hashCode();
 	}
 
