@@ -18,10 +18,13 @@ internal inline fun <C : Cascadeable<*, *>> C.doWithoutNotifications(block: C.()
     // Only this object's own event is paused, and nested Cascadeables keep notifying. If
     // propertyChanged is null, block still runs with no flag set.
     propertyChanged?.pauseChangeNotifications = true
-    block()
-    // The flag is set to false rather than restored, so an inner call on the same object turns
-    // notifications back on when it returns.
-    propertyChanged?.pauseChangeNotifications = false
+    try {
+        block()
+    } finally {
+        // The flag is set to false rather than restored, so an inner call on the same object turns
+        // notifications back on when it returns.
+        propertyChanged?.pauseChangeNotifications = false
+    }
 }
 
 /**
@@ -43,8 +46,11 @@ internal inline fun <C : Cascadeable<*, *>> C.doWithNotificationsDelayed(block: 
     // Same scope as above: only this object's event is delayed, and the flag is reset to false
     // afterwards.
     propertyChanged?.delayChangeNotifications = true
-    block()
-    propertyChanged?.delayChangeNotifications = false
+    try {
+        block()
+    } finally {
+        propertyChanged?.delayChangeNotifications = false
+    }
 }
 
 /**
@@ -67,10 +73,13 @@ internal inline fun <C> C.doWithNotificationsDelayed(vararg forThoseCascadables:
         // Null entries and entries without an event are skipped.
         cascadeable?.propertyChanged?.delayChangeNotifications = true
     }
-    block()
-    // Flags are cleared in reverse order of setting, so the last listed Cascadeable is released
-    // first.
-    for (cascadeable in forThoseCascadables.reversed()) {
-        cascadeable?.propertyChanged?.delayChangeNotifications = false
+    try {
+        block()
+    } finally {
+        // Flags are cleared in reverse order of setting, so the last listed Cascadeable is released
+        // first.
+        for (cascadeable in forThoseCascadables.reversed()) {
+            cascadeable?.propertyChanged?.delayChangeNotifications = false
+        }
     }
 }
