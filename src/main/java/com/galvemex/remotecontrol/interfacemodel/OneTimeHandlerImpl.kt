@@ -26,10 +26,12 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
         handler: H.(T) -> Unit
     ) {
         // The handler runs only when the delivered changes contain event. Otherwise the callback
-        // returns without calling it.
+        // registers again and waits for the next change.
         target.propertyChanged?.addOneTimeHandler { changes ->
             if (changes.contains(event)) {
                 host.handler(target)
+            } else {
+                this@OneTimeHandlerImpl.handle(event, callHandlerOnRegistration, handler)
             }
         }
     }
@@ -45,6 +47,14 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
             if (changes.containsAnyOf(firstEvent, secondEvent, *otherEvents)) {
                 // The handler receives every delivered change, not only the listed ones.
                 host.handler(target, changes)
+            } else {
+                this@OneTimeHandlerImpl.handle(
+                    firstEvent,
+                    secondEvent,
+                    *otherEvents,
+                    callHandlerOnRegistration = callHandlerOnRegistration,
+                    handler = handler
+                )
             }
         }
     }

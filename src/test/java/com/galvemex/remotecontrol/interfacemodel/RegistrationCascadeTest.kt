@@ -62,4 +62,14 @@ class RegistrationCascadeTest {
         bus.notifyActivePresetChanged()
         assertEquals(1, calls)
     }
+
+    @Test
+    fun onceHandlerForAPropertyWaitsForThatProperty() {
+        var calls = 0
+        registrationCascade(::cascade) { once(bus) { handle(ACTIVE_PRESET_CHANGED) { calls++ } } }
+        bus.notifyPrepareForExpectedPresetSwitch()
+        bus.notifyActivePresetChanged()
+        bus.notifyActivePresetChanged()
+        assertEquals(1, calls)
+    }
 }
