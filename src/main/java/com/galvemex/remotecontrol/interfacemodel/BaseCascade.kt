@@ -15,6 +15,7 @@ class BaseCascade<H>(
     override val target = host
 
     private val handlers = mutableListOf<RecurringHandlerImpl<H, *, *>>()
+    private val oneTimeHandlers = mutableListOf<OneTimeHandlerImpl<H, *, *, *>>()
 
     /**
      * The initializer runs during construction, so recurring handlers it registers are tracked
@@ -38,6 +39,8 @@ class BaseCascade<H>(
         // Clearing keeps a later unregister or reRegister from unregistering the same handlers
         // again.
         handlers.clear()
+        oneTimeHandlers.forEach { it.unregister() }
+        oneTimeHandlers.clear()
     }
 
     override fun <T : Cascadeable<P, RecurringEvent<P>>?, P> recurring(
@@ -53,9 +56,7 @@ class BaseCascade<H>(
         target: T,
         handler: OneTimeHandler<H, T, P>.() -> Unit
     ) {
-        // One-time handlers are not added to handlers, so unregister leaves them in place, and
-        // each reRegister adds new ones.
-        OneTimeHandlerImpl(host, target, handler)
+        OneTimeHandlerImpl(host, target, handler).also { oneTimeHandlers += it }
     }
 
     override fun toString(): String {

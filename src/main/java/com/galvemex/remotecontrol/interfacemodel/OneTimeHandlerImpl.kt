@@ -1,5 +1,6 @@
 package com.galvemex.remotecontrol.interfacemodel
 
+import com.galvemex.remotecontrol.interfacemodel.common.EventHandlerToken
 import com.galvemex.remotecontrol.interfacemodel.common.OneTimeEvent
 import com.galvemex.remotecontrol.interfacemodel.common.containsAnyOf
 
@@ -9,6 +10,9 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
     initializer: OneTimeHandler<H, T, P>.() -> Unit
 ) : OneTimeHandler<H, T, P> {
 
+    private val tokens: MutableList<EventHandlerToken> = mutableListOf()
+    private var unregistered = false
+
     init {
         initializer()
     }
@@ -17,7 +21,7 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
         // A null propertyChanged registers nothing, so handler never runs.
         target.propertyChanged?.addOneTimeHandler {
             host.handler(target)
-        }
+        }?.let(tokens::add)
     }
 
     override fun handle(
@@ -30,10 +34,10 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
         target.propertyChanged?.addOneTimeHandler { changes ->
             if (changes.contains(event)) {
                 host.handler(target)
-            } else {
+            } else if (!unregistered) {
                 this@OneTimeHandlerImpl.handle(event, callHandlerOnRegistration, handler)
             }
-        }
+        }?.let(tokens::add)
     }
 
     override fun handle(
@@ -47,7 +51,7 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
             if (changes.containsAnyOf(firstEvent, secondEvent, *otherEvents)) {
                 // The handler receives every delivered change, not only the listed ones.
                 host.handler(target, changes)
-            } else {
+            } else if (!unregistered) {
                 this@OneTimeHandlerImpl.handle(
                     firstEvent,
                     secondEvent,
@@ -56,7 +60,14 @@ internal class OneTimeHandlerImpl<H, T : Cascadeable<P, E>, P, E : OneTimeEvent<
                     handler = handler
                 )
             }
-        }
+        }?.let(tokens::add)
+    }
+
+    fun unregister() {
+        // A handler already being delivered when this runs must not register itself again.
+        unregistered = true
+        tokens.forEach { it.remove() }
+        tokens.clear()
     }
 
     override fun toString(): String {

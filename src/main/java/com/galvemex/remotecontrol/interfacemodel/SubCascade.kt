@@ -32,10 +32,11 @@ class SubCascade<H, T : Cascadeable<P, OneTimeEventType>?, P, OneTimeEventType :
     ) : RegistrationCascade<H, T> {
 
     /**
-     * Only recurring handlers are tracked here, so unregister() removes just those; handlers
-     * registered through once() are never added to this list.
+     * Recurring handlers are tracked here; handlers registered through once() are tracked in
+     * oneTimeHandlers. unregister() removes both.
      */
     private val handlers: MutableList<RecurringHandlerImpl<H, *, *>> = mutableListOf()
+    private val oneTimeHandlers: MutableList<OneTimeHandlerImpl<H, *, *, *>> = mutableListOf()
 
     /**
      * With runInitially false, no handlers exist until register() is called explicitly.
@@ -59,6 +60,8 @@ class SubCascade<H, T : Cascadeable<P, OneTimeEventType>?, P, OneTimeEventType :
     fun unregister() {
         handlers.forEach { it.unregister() }
         handlers.clear()
+        oneTimeHandlers.forEach { it.unregister() }
+        oneTimeHandlers.clear()
     }
 
     // -----------------------------------------------------------------------------------------------------------------
@@ -76,8 +79,8 @@ class SubCascade<H, T : Cascadeable<P, OneTimeEventType>?, P, OneTimeEventType :
         target: T,
         handler: OneTimeHandler<H, T, P>.() -> Unit
     ) {
-        // The handler object is created but not stored, so unregister() has no effect on it.
-        OneTimeHandlerImpl(host, target, handler)
+        // The handler object is stored, so unregister() removes it.
+        oneTimeHandlers.add(OneTimeHandlerImpl(host, target, handler))
     }
 
 

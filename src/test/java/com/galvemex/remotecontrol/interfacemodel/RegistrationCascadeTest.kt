@@ -72,4 +72,25 @@ class RegistrationCascadeTest {
         bus.notifyActivePresetChanged()
         assertEquals(1, calls)
     }
+
+    @Test
+    fun onceHandlerOfASubCascadeIsReplacedWhenItIsRegisteredAgain() {
+        val other = PresetBus()
+        var otherCalls = 0
+        var sameCalls = 0
+        registrationCascade(::cascade) {
+            recurring(bus) {
+                handle(EXPECT_ACTIVE_PRESET_CHANGE, callHandlerOnRegistration = false) {
+                    once(other) { handleAny { otherCalls++ } }
+                    once(bus) { handle(ACTIVE_PRESET_CHANGED) { sameCalls++ } }
+                }
+            }
+        }
+        bus.notifyPrepareForExpectedPresetSwitch()
+        bus.notifyPrepareForExpectedPresetSwitch()
+        other.notifyActivePresetChanged()
+        bus.notifyActivePresetChanged()
+        assertEquals(1, otherCalls)
+        assertEquals(1, sameCalls)
+    }
 }

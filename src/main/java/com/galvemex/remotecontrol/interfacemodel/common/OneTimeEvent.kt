@@ -81,7 +81,7 @@ open class OneTimeEvent<EventAssociatedDataType>(
         notifierToken.event = this
     }
 
-    fun addOneTimeHandler(handler: (List<EventAssociatedDataType>) -> Unit) {
+    fun addOneTimeHandler(handler: (List<EventAssociatedDataType>) -> Unit): EventHandlerToken {
         val (uuid, token) = generateUuidToken()
         val handlerCount = synchronized(handlers) {
             // Self-removal runs only after the handler returns; if the handler throws, the entry
@@ -96,6 +96,8 @@ open class OneTimeEvent<EventAssociatedDataType>(
 
         // Called outside the lock, with the count taken at insertion time.
         callback?.invoke(handlerCount)
+
+        return token
     }
 
     /**
