@@ -119,7 +119,7 @@ open class OneTimeEvent<EventAssociatedDataType>(
      */
     private fun invokeHandlers(associatedData: List<EventAssociatedDataType>) {
         // Iterate over a copy, since one-time handlers remove themselves while being invoked
-        handlers.toMap().forEach { (_, handler) ->
+        synchronized(handlers) { handlers.toMap() }.forEach { (_, handler) ->
             handler(associatedData)
         }
     }
