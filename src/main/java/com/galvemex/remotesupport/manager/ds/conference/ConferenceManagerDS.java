@@ -234,7 +234,7 @@ public class ConferenceManagerDS implements ConferenceManager {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 if (poller == Thread.currentThread()) {
                     executor.execute(() -> close(new RemoteSupportError(e)));
                 }
@@ -252,7 +252,11 @@ public class ConferenceManagerDS implements ConferenceManager {
                 notifyState(GeneralState.STARTED, null);
                 break;
             case Failed:
-                close(new RemoteSupportError("Conference connection failed"));
+                executor.execute(() -> {
+                    if (changed == connection) {
+                        close(new RemoteSupportError("Conference connection failed"));
+                    }
+                });
                 break;
             default:
                 break;
@@ -293,10 +297,11 @@ public class ConferenceManagerDS implements ConferenceManager {
     }
 
     private Rect previewRect() {
-        if (cameraSource == null) {
+        CameraSource source = cameraSource;
+        if (source == null) {
             return null;
         }
-        View view = cameraSource.getView();
+        View view = source.getView();
         int[] location = new int[2];
         view.getLocationInWindow(location);
         return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
