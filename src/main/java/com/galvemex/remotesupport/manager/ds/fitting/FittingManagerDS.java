@@ -128,9 +128,13 @@ public class FittingManagerDS implements FittingManager {
             try {
                 JsonArray events = signalingClient.poll(Collections.singletonList(channel));
                 for (JsonElement element : events) {
-                    JsonObject event = element.getAsJsonObject();
-                    if ("message".equals(event.get("type").getAsString())) {
-                        handleCommand(event.getAsJsonObject("body"));
+                    try {
+                        JsonObject event = element.getAsJsonObject();
+                        if ("message".equals(event.get("type").getAsString())) {
+                            handleCommand(event.getAsJsonObject("body"));
+                        }
+                    } catch (RuntimeException e) {
+                        Log.w(TAG, "malformed command skipped: " + e.getMessage());
                     }
                 }
             } catch (IOException e) {
