@@ -204,8 +204,13 @@ public class PresenceManagerDS implements PresenceManager {
     }
 
     private void handleEvent(JsonObject event) {
-        String roomId = roomIdByChannel.get(event.get("channel").getAsString());
-        if (roomId == null || !ROLE_HCP.equals(event.get("role").getAsString())) {
+        JsonElement channel = event.get("channel");
+        JsonElement role = event.get("role");
+        if (channel == null || !channel.isJsonPrimitive() || role == null || !role.isJsonPrimitive()) {
+            return;
+        }
+        String roomId = roomIdByChannel.get(channel.getAsString());
+        if (roomId == null || !ROLE_HCP.equals(role.getAsString())) {
             return;
         }
         String type = event.get("type").getAsString();
@@ -214,7 +219,9 @@ public class PresenceManagerDS implements PresenceManager {
             HashMap<String, String> info = new HashMap<>();
             if (event.has("info")) {
                 for (Map.Entry<String, JsonElement> entry : event.getAsJsonObject("info").entrySet()) {
-                    info.put(entry.getKey(), entry.getValue().getAsString());
+                    if (entry.getValue().isJsonPrimitive()) {
+                        info.put(entry.getKey(), entry.getValue().getAsString());
+                    }
                 }
             }
             notifyRoom(new PresenceRoomStatus(roomId, PresenceRoomStatus.PresenceRoomState.ENTERED, true, null,
