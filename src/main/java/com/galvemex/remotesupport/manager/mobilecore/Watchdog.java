@@ -41,10 +41,16 @@ public class Watchdog {
     		timer.cancel();
     	}
     	timer = new Timer();
+    	final Timer scheduled = timer;
     	timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                elapse();
+                synchronized (Watchdog.this) {
+                    // A task from a timer that a later start replaced does nothing.
+                    if (timer == scheduled) {
+                        elapse();
+                    }
+                }
             }
         }, delayMs + (count*ADDITIONAL_DELAY_FOR_EACH_ELEMENT));
     }
