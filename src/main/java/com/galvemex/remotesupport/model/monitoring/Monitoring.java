@@ -45,6 +45,11 @@ public class Monitoring implements MonitoringListener {
      */
     private Map<String, LastReadSequenceNumbers> newLastReadSeqNos = new HashMap<>();
     private int newSize;
+    /**
+     * The activity log read sent to the manager and not yet answered, or null. Both variants share
+     * one response callback, so only one of them is sent at a time.
+     */
+    private RequestType sentActivityLogType;
     private static final String LOG_MESSAGE_REQUEST_TYPE = "handleResponse: No request pending for RequestType: ";
 
     public Monitoring(MonitoringManager monitoringManager) {
@@ -135,6 +140,7 @@ public class Monitoring implements MonitoringListener {
      */
     public void cancelAllRequests() {
         requests.clear();
+        sentActivityLogType = null;
     }
 
     /**
@@ -143,6 +149,18 @@ public class Monitoring implements MonitoringListener {
      */
     public void cancelRequestsOfType(RequestType type) {
         requests.remove(type);
+        if (type == sentActivityLogType) {
+            sentActivityLogType = null;
+            sendPendingActivityLog();
+        }
+    }
+
+    private void sendPendingActivityLog() {
+        for (RequestType type : new RequestType[]{RequestType.READ_ACTIVITY_LOG_FIRST, RequestType.READ_ACTIVITY_LOG}) {
+            if (sentActivityLogType == null && requests.containsKey(type)) {
+                sendRequest(type);
+            }
+        }
     }
 
     @Override
@@ -268,12 +286,14 @@ public class Monitoring implements MonitoringListener {
     }
 
     private void handleDidReadActivityLog(Map<String, ActivityLog> responses) {
-        // Both activity log reads are answered by the same manager callback, so the response
-        // serves the callbacks queued under either type.
+        // Both activity log reads are answered by the same manager callback. Only one is sent at
+        // a time, so the response serves the callbacks queued under the type that was sent.
+        RequestType sent = sentActivityLogType;
+        sentActivityLogType = null;
         boolean handled = false;
         for (RequestType type : new RequestType[]{RequestType.READ_ACTIVITY_LOG_FIRST, RequestType.READ_ACTIVITY_LOG}) {
             List<MonitoringCallback> list = requests.get(type);
-            if (list != null) {
+            if (list != null && type == sent) {
                 for (MonitoringCallback callback : list) {
                     ((ReadActivityLog) callback).didReadActivityLog(responses);
                 }
@@ -284,6 +304,7 @@ public class Monitoring implements MonitoringListener {
         if (!handled) {
             Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + RequestType.READ_ACTIVITY_LOG);
         }
+        sendPendingActivityLog();
     }
 
     private void handleDidWriteLastSeqNo(boolean success) {
@@ -455,10 +476,16 @@ public class Monitoring implements MonitoringListener {
                 monitoringManager.writeLastReadSeqNo(newLastReadSeqNos);
                 break;
             case READ_ACTIVITY_LOG:
-                monitoringManager.readActivityLog(lastReadChargingPeriodSeqNos, lastReadIntervalLoggingSeqNos, newSize);
+                if (sentActivityLogType == null) {
+                    sentActivityLogType = type;
+                    monitoringManager.readActivityLog(lastReadChargingPeriodSeqNos, lastReadIntervalLoggingSeqNos, newSize);
+                }
                 break;
             case READ_ACTIVITY_LOG_FIRST:
-                monitoringManager.readActivityLog(newSize);
+                if (sentActivityLogType == null) {
+                    sentActivityLogType = type;
+                    monitoringManager.readActivityLog(newSize);
+                }
                 break;
             case WRITE_DOUBLE_TAP_CONTROL:
                 monitoringManager.writeDoubleTapControl(doubleTapControls);

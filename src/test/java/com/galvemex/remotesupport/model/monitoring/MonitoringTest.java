@@ -1,6 +1,7 @@
 package com.galvemex.remotesupport.model.monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
@@ -49,5 +50,23 @@ public class MonitoringTest {
         RemoteSupportTestSupport.await(() -> logs.get() != null);
 
         assertNotNull(logs.get().get("1801000001"));
+    }
+
+    @Test
+    public void bothActivityLogReadsPendingAtOnceGetTheirOwnAnswers() {
+        RemoteSupportTestSupport.start();
+        RemoteSupportTestSupport.pairBoth();
+        Map<String, Integer> lastRead = new HashMap<>();
+        lastRead.put("1801000001", 1000);
+        lastRead.put("1801000002", 1000);
+        AtomicReference<Map<String, ActivityLog>> first = new AtomicReference<>();
+        AtomicReference<Map<String, ActivityLog>> next = new AtomicReference<>();
+
+        Factory.getMonitoring().readActivityLog(10, first::set);
+        Factory.getMonitoring().readActivityLog(lastRead, new HashMap<>(lastRead), 10, next::set);
+        RemoteSupportTestSupport.await(() -> first.get() != null && next.get() != null);
+
+        assertNotEquals(1000, first.get().get("1801000001").getNewLastReadChargingPeriodSeqNo());
+        assertEquals(1000, next.get().get("1801000001").getNewLastReadChargingPeriodSeqNo());
     }
 }
