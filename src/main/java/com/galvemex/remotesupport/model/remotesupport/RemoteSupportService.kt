@@ -187,7 +187,7 @@ class RemoteSupportService(
                 // Callbacks are posted to the main looper. This guard drops any that arrive after
                 // the room was unbound.
                 if (didBindRoom) {
-                    roomState = generalState!!
+                    roomState = generalState ?: GeneralStatus.GeneralState.STOPPED
                     hcpInfo = hcpInfo(info)
                     updateWithError(error)
                 }
