@@ -89,11 +89,14 @@ class DataBaseHelper(private val context: Context, private val dbName: String) :
         }
         var dataBytes: ByteArray? = null
         openDataBase()
-        db?.rawQuery(query, queryArgs)?.use {
-            it.moveToFirst()
-            dataBytes = it.getBlob(0)
+        try {
+            db?.rawQuery(query, queryArgs)?.use {
+                it.moveToFirst()
+                dataBytes = it.getBlob(0)
+            }
+        } finally {
+            closeDataBase()
         }
-        closeDataBase()
         // This throws Error, not IOException, so callers that catch IOException do not see a
         // missing item.
         return dataBytes ?: throw Error("No data found for $productKey;$productVersion - $itemKey")
@@ -137,8 +140,9 @@ class DataBaseHelper(private val context: Context, private val dbName: String) :
         val dbStream = FileOutputStream(dbPath())
         dbStream.use { outputStream ->
             val assets = context.assets
-            val myInput = assets.open(dbName)
-            myInput.copyTo(outputStream)
+            assets.open(dbName).use { myInput ->
+                myInput.copyTo(outputStream)
+            }
         }
     }
 }
