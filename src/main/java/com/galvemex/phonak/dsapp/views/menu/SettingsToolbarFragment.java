@@ -270,7 +270,7 @@ public class SettingsToolbarFragment extends Fragment implements ReachabilityPre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code returned by the offline screen to close this screen as well
-        if (resultCode == 10001) {
+        if (resultCode == OfflineActivity.RESULT_CLOSE_CALLER) {
             getActivity().onBackPressed();
         }
     }
@@ -321,22 +321,22 @@ public class SettingsToolbarFragment extends Fragment implements ReachabilityPre
 
     private void initMenu() {
         // Each call attaches the shared click handler. Ids not found in the layout are skipped.
-        findViewById(R.id.menuHome);
-        findViewById(R.id.menuHearingAids);
-        findViewById(R.id.menuRemoteSupport);
-        findViewById(R.id.menuHearingDiary);
-        findViewById(R.id.menuHealthyLiving);
-        findViewById(R.id.menuManageProfile);
-        findViewById(R.id.menuManageInvites);
-        findViewById(R.id.menuFAQ);
-        findViewById(R.id.menuFeedback);
-        findViewById(R.id.menuAppInstructions);
-        findViewById(R.id.menuLegal);
-        findViewById(R.id.menuPrivacyNotice);
-        findViewById(R.id.menuAnalytics);
-        findViewById(R.id.menuAboutApp);
-        findViewById(R.id.menuLicenseAgreements);
-        findViewById(R.id.menuMenuButton);
+        setUpMenuItem(R.id.menuHome);
+        setUpMenuItem(R.id.menuHearingAids);
+        setUpMenuItem(R.id.menuRemoteSupport);
+        setUpMenuItem(R.id.menuHearingDiary);
+        setUpMenuItem(R.id.menuHealthyLiving);
+        setUpMenuItem(R.id.menuManageProfile);
+        setUpMenuItem(R.id.menuManageInvites);
+        setUpMenuItem(R.id.menuFAQ);
+        setUpMenuItem(R.id.menuFeedback);
+        setUpMenuItem(R.id.menuAppInstructions);
+        setUpMenuItem(R.id.menuLegal);
+        setUpMenuItem(R.id.menuPrivacyNotice);
+        setUpMenuItem(R.id.menuAnalytics);
+        setUpMenuItem(R.id.menuAboutApp);
+        setUpMenuItem(R.id.menuLicenseAgreements);
+        setUpMenuItem(R.id.menuMenuButton);
         addTargetToGestureRecognizer();
 
         View contentLayout = popupView.findViewById(R.id.menuContentLayout);
@@ -348,7 +348,7 @@ public class SettingsToolbarFragment extends Fragment implements ReachabilityPre
         }
     }
 
-    private void findViewById(int id) {
+    private void setUpMenuItem(int id) {
         View v = popupView.findViewById(id);
         if (v != null) {
             v.setOnClickListener(view -> {
