@@ -31,8 +31,8 @@ class CoachMarkPopup : DialogFragment(), CoachMarksSlider.Callback {
     }
 
     private val coachMarkData = mutableListOf<CoachMarkData>()
-    private var screenWidthPercentage: Float = 0.9f
-    private var screenHeightPercentage: Float = 0.9f
+    private var screenWidthPercentage: Float = DEFAULT_SCREEN_PERCENTAGE
+    private var screenHeightPercentage: Float = DEFAULT_SCREEN_PERCENTAGE
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -38,7 +38,6 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.PresetName
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.ProgramType
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.CombinedModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
-import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplate
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.ModifierTemplatesFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.SoundType
 import com.galvemex.remotesupport.model.hiinfo.HiInfo
@@ -268,9 +267,9 @@ class AdjustmentViewModel(
         // because apply returns its receiver. Indices other than -1, 0 and 1 do nothing.
         activePreset?.modifierTemplates?.apply {
             when (modifierTemplatesSelectedIndex) {
-                -1 -> (availableTemplates[0] as ModifierTemplate).select()
+                -1 -> availableTemplates[0].select()
                 0 -> deselect()
-                1 -> (availableTemplates[1] as ModifierTemplate).select()
+                1 -> availableTemplates[1].select()
             }
         } ?: Log.e(TAG, "No modifier templates available on the active preset")
     }
@@ -394,11 +393,11 @@ class AdjustmentViewModel(
             0 -> Log.i(TAG, "propagateModifierTemplatesUp(): No modifierTemplates found.")
             2 -> updateModifierTemplatesDisplayItem(
                 ModifierTemplateItem(
-                    (availableTemplates[0] as ModifierTemplate).symbolicName,
-                    availableTemplates[0] as ModifierTemplate
+                    availableTemplates[0].symbolicName,
+                    availableTemplates[0]
                 ) to ModifierTemplateItem(
-                    (availableTemplates[1] as ModifierTemplate).symbolicName,
-                    availableTemplates[1] as ModifierTemplate
+                    availableTemplates[1].symbolicName,
+                    availableTemplates[1]
                 ), when (selectedTemplateIndex?.id ?: ModifierTemplateIdentifier.NONE) {
                     ModifierTemplateIdentifier.A -> -1
                     ModifierTemplateIdentifier.B -> 1

@@ -45,7 +45,6 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlVie
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlViewModelTrackableProperty
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.ViewModelConnectionListener
 import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto.InlineError
-import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.dto.ModifierTemplate
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.adjustment.AdjustmentFragment
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.controls.DropDownControl
 import com.galvemex.phonak.dsapp.views.remotecontrol.views.controls.DropDownControlImpl
@@ -451,12 +450,12 @@ class RemoteControlFragment : Fragment(),
     private fun propagateModifierTemplatesDown() {
         if (vm.activePresetModifierTemplates.size == 2) {
             msv.setSideTitles(
-                handleTemplateName((vm.activePresetModifierTemplates[0] as ModifierTemplate).name),
+                handleTemplateName(vm.activePresetModifierTemplates[0].name),
                 handleTemplateName(vm.activePresetModifierTemplates[1].name)
             )
 
             msv.selection = vm.activePresetSelectedModifierTemplate
-            msv.setMode(1)
+            msv.setMode(ModifierTemplateSelection.MODE_DESELECTABLE)
 
             msv.setSelectionChangeListener { selection: Int ->
                 vm.setSelectedModifierTemplateFromView(selection)
