@@ -23,17 +23,17 @@ class MobileCore {
         }
     }
 
-    fun getBluetoothAdapterService() : BluetoothAdapterService = BluetoothAdapterServiceImpl.get((impl.bluetoothStackAdapterImpl as BluetoothStackAdapter)) as BluetoothAdapterService
+    fun getBluetoothAdapterService() : BluetoothAdapterService = BluetoothAdapterServiceImpl.get(impl.bluetoothStackAdapterImpl)
 
-    fun getDiscoveryService() : DeviceDiscoveryService = impl.deviceDiscoveryServiceImpl as DeviceDiscoveryService
+    fun getDiscoveryService() : DeviceDiscoveryService = impl.deviceDiscoveryServiceImpl
 
-    val pairingService : PairingService get() = impl.pairingServiceImpl as PairingService
+    val pairingService : PairingService get() = impl.pairingServiceImpl
 
     /**
      * The serializer is shared, and the core from the first call is the one it keeps.
      */
     fun getDeviceSerializer() : DeviceSerializer = DeviceSerializerImpl.get(impl)
 
-    fun getAnalyticsLoggerService() : AnalyticsLoggerService = impl.analyticsLoggerServiceImpl as AnalyticsLoggerService
+    fun getAnalyticsLoggerService() : AnalyticsLoggerService = impl.analyticsLoggerServiceImpl
 
 }

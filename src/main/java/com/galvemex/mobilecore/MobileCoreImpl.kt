@@ -277,7 +277,7 @@ class MobileCoreImpl : MCCallback {
         pairedDevices.add(device)
 
         // Must come before the removal below, which clears the ID that this call reads.
-        consolidateDevice(device as Device)
+        consolidateDevice(device)
         generatedBinauralGroupIds.remove(mcDiscoveredDevice.serialNumber)
 
         pairingListener.onPairingSuccess(device)

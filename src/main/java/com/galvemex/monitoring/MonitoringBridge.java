@@ -529,7 +529,7 @@ public class MonitoringBridge {
                             if (clientHandle.get(serialNumber) != null) {
                                 // The release is delayed by releaseDelayMs (2000 ms). The observer
                                 // paths release with 0 ms instead.
-                                device.releaseConnection(clientHandle.get(serialNumber), (long) releaseDelayMs);
+                                device.releaseConnection(clientHandle.get(serialNumber), releaseDelayMs);
                                 clientHandle.remove(serialNumber);
                             }
                         } else {
@@ -728,7 +728,7 @@ public class MonitoringBridge {
             // Only a device with a stored handle is released. A stored device that was never
             // connected is just replaced.
             if (clientHandle.get(serialNumber) != null) {
-                pairedLeft.releaseConnection(clientHandle.get(serialNumber), (long) releaseDelayMs);
+                pairedLeft.releaseConnection(clientHandle.get(serialNumber), releaseDelayMs);
                 clientHandle.remove(serialNumber);
             }
         }
@@ -736,7 +736,7 @@ public class MonitoringBridge {
             String serialNumber = pairedRight.getDescriptor().getSerialNumber();
             oldStoredDevices = oldStoredDevices + " Right:" + serialNumber;
             if (clientHandle.get(serialNumber) != null) {
-                pairedRight.releaseConnection(clientHandle.get(serialNumber), (long) releaseDelayMs);
+                pairedRight.releaseConnection(clientHandle.get(serialNumber), releaseDelayMs);
                 clientHandle.remove(serialNumber);
             }
         }

@@ -82,7 +82,7 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_program_detail);
 
-        displayName = (EditText) findViewById(R.id.display_name);
+        displayName = findViewById(R.id.display_name);
         displayName.setOnEditorActionListener((v, actionId, event) -> {
             // Accepts the IME search or done action, or a hardware Enter key-down. IME actions
             // arrive with a null event, so the Shift check below must test for null first.
@@ -126,7 +126,7 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
             }
         });
 
-        editClearButton = (ImageView) findViewById(R.id.btn_edit_clear);
+        editClearButton = findViewById(R.id.btn_edit_clear);
         editClearButton.setOnClickListener(v -> {
             // The button toggles. While the field has focus it clears the text. Otherwise it turns
             // editing on, shows the keyboard and switches to the close icon; hideKeyboard switches
@@ -153,14 +153,14 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
             }
         });
 
-        originalName = (TextView) findViewById(R.id.original_name);
-        originalNameContainer = (LinearLayout) findViewById(R.id.original_name_container);
-        programType = (TextView) findViewById(R.id.program_type);
-        rogerSection = (LinearLayout) findViewById(R.id.roger_section);
-        rogerStatusLeft = (TextView) findViewById(R.id.roger_status_left);
-        rogerStatusRight = (TextView) findViewById(R.id.roger_status_right);
-        rogerOption = (TextView) findViewById(R.id.roger_option);
-        deleteProgramButton = (Button) findViewById(R.id.delete_program_button);
+        originalName = findViewById(R.id.original_name);
+        originalNameContainer = findViewById(R.id.original_name_container);
+        programType = findViewById(R.id.program_type);
+        rogerSection = findViewById(R.id.roger_section);
+        rogerStatusLeft = findViewById(R.id.roger_status_left);
+        rogerStatusRight = findViewById(R.id.roger_status_right);
+        rogerOption = findViewById(R.id.roger_option);
+        deleteProgramButton = findViewById(R.id.delete_program_button);
         deleteProgramButton.setOnClickListener(v -> deleteProgram());
 
         // The extra must be present: updateUI and the listeners dereference program without a null

@@ -118,13 +118,12 @@ public class StatisticsFragment extends Fragment {
         if (resetDate == null || resetDate.after(currentDate)) {
             return 0;
         }
-        // Holds seconds, not days; the millisecond difference is divided as a long, so fractions
-        // of a second are dropped.
-        double daysSinceReset = (currentDate.getTime() - resetDate.getTime()) / 1000;
-        double totalSeconds = Math.min(wearingTime.getSecondsSinceLastReset(), daysSinceReset);
+        // The millisecond difference is divided as a long, so fractions of a second are dropped.
+        double secondsSinceReset = (currentDate.getTime() - resetDate.getTime()) / 1000;
+        double totalSeconds = Math.min(wearingTime.getSecondsSinceLastReset(), secondsSinceReset);
         // One day is added to the elapsed time. Example: reset 172800 s ago and 86400 s worn gives
         // 86400 / 259200 = 0.333, i.e. 8 h/day.
-        double percentage = totalSeconds / (daysSinceReset + (double) SECONDS_PER_DAY);
+        double percentage = totalSeconds / (secondsSinceReset + SECONDS_PER_DAY);
         return Math.min(1, percentage) * HOURS_PER_DAY;
 
     }

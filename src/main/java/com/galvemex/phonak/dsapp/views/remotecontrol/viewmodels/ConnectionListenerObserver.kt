@@ -1,6 +1,5 @@
 package com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels
 
-import com.galvemex.phonak.dsapp.views.remotecontrol.RemoteControlConnectionObserver
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -17,10 +16,9 @@ internal class ConnectionListenerObserver(
         // No oldValue check: each non-null assignment registers the model again, and each null
         // assignment unregisters it.
         if (newValue == null) {
-            // The cast throws if the model does not implement RemoteControlConnectionObserver.
-            model.connectionManager.unregisterObserver(model as RemoteControlConnectionObserver)
+            model.connectionManager.unregisterObserver(model)
         } else {
-            model.connectionManager.registerObserver(model as RemoteControlConnectionObserver)
+            model.connectionManager.registerObserver(model)
         }
     }
 }
