@@ -57,8 +57,8 @@ public interface ScanManagerListener {
     // if button manager enabled - notify if button pressed on the field
     void didPressButton(String SerialNumber);
     // notifying appearing device
-    void didAddDevice(String deviceID,int channelID, String name, String rssi, String serialNumber, Position position,
-                      FittingType fittingType, int distributor, int version, Distributor distributor1, HearingSystemType hearingSystemType);
+    void didAddDevice(String serialNumber,int binauralGroupId, String bluetoothName, String type, String version, Position position,
+                      FittingType fittingType, int mainBrand, int privateLabel, Distributor distributor, HearingSystemType hearingSystemType);
 
     // notifying disappearing device signal from scanning range
     void didRemoveDevice(String SerialNumber);
