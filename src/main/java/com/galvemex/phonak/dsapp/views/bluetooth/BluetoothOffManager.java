@@ -35,21 +35,21 @@ public class BluetoothOffManager implements ReachabilityObserver {
 
     // ReachabilityObserver
     @Override
-    public boolean initializeReachability(boolean b, Reachability reachability, String s2, String s3) {
-        if (b == false) {
+    public boolean initializeReachability(boolean bluetoothReachability, Reachability internetReachability, String carrier, String technology) {
+        if (bluetoothReachability == false) {
             launchBTActivity();
         }
         return true;
     }
 
     @Override
-    public void didChangeBluetoothReachability(boolean b) {
-        if (b == false) {
+    public void didChangeBluetoothReachability(boolean bluetoothReachability) {
+        if (bluetoothReachability == false) {
             launchBTActivity();
         }
     }
 
     @Override
-    public void didChangeInternetReachability(Reachability reachability, String s2, String s3) {
+    public void didChangeInternetReachability(Reachability internetReachability, String carrier, String technology) {
     }
 }

@@ -33,7 +33,7 @@ public class RemoteSupportHomePresenter implements ReachabilityObserver {
     }
 
     @Override
-    public void didChangeBluetoothReachability(boolean b) {
+    public void didChangeBluetoothReachability(boolean bluetoothReachability) {
         // no action is required
     }
 
