@@ -21,6 +21,8 @@ import com.galvemex.mobilecore.ObjectRequest;
 import com.galvemex.mobilecore.ObjectResponse;
 import com.galvemex.mobilecore.OpenOptions;
 import com.galvemex.monitoring.timer.impl.TimerFactory;
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlue;
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlueForMonitoring;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -567,7 +569,7 @@ public class MonitoringBridge {
      * overload below, which takes the info access point directly.
      */
     public static MOBridge createMOBridge(MOMonitoringDelegate delegate, MOInteractorDelegate interactor, Context context) {
-        return MOBridge.create(delegate, interactor, new InfoDbGlueTest(context), new TimerFactory());
+        return MOBridge.create(delegate, interactor, new InfoDbGlueForMonitoring(new InfoDbGlue(context)), new TimerFactory());
     }
 
     private static MOBridge createMOBridge(MOMonitoringDelegate delegate, MOInteractorDelegate interactor, MOInfoAccessPoint moInfoAccessPoint) {

@@ -10,6 +10,8 @@ import android.os.HandlerThread;
 import com.galvemex.mobilecore.Device;
 import com.galvemex.mobilecore.DeviceTestSupport;
 import com.galvemex.mobilecore.MobileCore;
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlue;
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlueForMonitoring;
 import com.galvemex.simdevice.ShadowMOBridge;
 import com.galvemex.simdevice.SimHearingAids;
 
@@ -48,7 +50,7 @@ public class MonitoringBridgeTest {
         MonitoringBridge.MonitoringDelegate delegate = (MonitoringBridge.MonitoringDelegate) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{MonitoringBridge.MonitoringDelegate.class},
                 (proxy, method, args) -> answers.add(new Object[]{method.getName(), args[0]}));
-        bridge = new MonitoringBridge(delegate, new Handler(thread.getLooper()), new InfoDbGlueTest(RuntimeEnvironment.getApplication()));
+        bridge = new MonitoringBridge(delegate, new Handler(thread.getLooper()), new InfoDbGlueForMonitoring(new InfoDbGlue(RuntimeEnvironment.getApplication())));
         bridge.storeDevicesForMonitoring(devices.get(0), devices.get(1));
         left = SimHearingAids.left().serialNumber;
         right = SimHearingAids.right().serialNumber;
