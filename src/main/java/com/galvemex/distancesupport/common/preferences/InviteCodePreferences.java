@@ -36,9 +36,7 @@ public final class InviteCodePreferences {
     public static boolean getInviteCodesMissing(final Context context) {
 
         // Returns false when the flag was never set or after clear().
-        boolean inviteCodesMissing = getSharedPreferences(context).getBoolean(PREFERENCE_INVITE_CODES_MISSING, false);
-
-        return inviteCodesMissing;
+        return getSharedPreferences(context).getBoolean(PREFERENCE_INVITE_CODES_MISSING, false);
     }
 
     private static SharedPreferences getSharedPreferences(final Context context) {

@@ -52,31 +52,23 @@ public class LastFeedbackPreferences {
 
         // -1 means nothing is stored, either because it was never set or because it was cleared. A
         // stored entry carries VERSION, currently 1.
-        int version = getSharedPreferences(context).getInt(PREFERENCE_VERSION, -1);
-
-        return version;
+        return getSharedPreferences(context).getInt(PREFERENCE_VERSION, -1);
     }
 
     public static String getTopic(final Context context) {
 
-        String topic = getSharedPreferences(context).getString(PREFERENCE_TOPIC, null);
-
-        return topic;
+        return getSharedPreferences(context).getString(PREFERENCE_TOPIC, null);
     }
 
     public static String getSituation(final Context context) {
 
-        String situation = getSharedPreferences(context).getString(PREFERENCE_SITUATION, null);
-
-        return situation;
+        return getSharedPreferences(context).getString(PREFERENCE_SITUATION, null);
     }
 
     public static int getRating(final Context context) {
 
         // Returns -1 when no rating is stored.
-        int rating = getSharedPreferences(context).getInt(PREFERENCE_RATING, -1);
-
-        return rating;
+        return getSharedPreferences(context).getInt(PREFERENCE_RATING, -1);
     }
 
     public static String getCreationDate(final Context context, final String dateFormat, final String locale) {
@@ -87,9 +79,7 @@ public class LastFeedbackPreferences {
         Date creationDate = new Date(millis);
 
         // dateFormat is a SimpleDateFormat pattern, locale a language tag such as "de-CH".
-        String formattedDate = new SimpleDateFormat(dateFormat, Locale.forLanguageTag(locale)).format(creationDate);
-
-        return formattedDate;
+        return new SimpleDateFormat(dateFormat, Locale.forLanguageTag(locale)).format(creationDate);
     }
 
     private static SharedPreferences getSharedPreferences(final Context context) {

@@ -35,9 +35,7 @@ public final class PairingPreferences {
     public static boolean getPairingUpdateOnBackendDone(final Context context) {
 
         // Returns false until the update is marked done, and again after clear().
-        boolean pairingUpdateDone = getSharedPreferences(context).getBoolean(PREFERENCE_UPDATE_PAIRING_DONE, false);
-
-        return pairingUpdateDone;
+        return getSharedPreferences(context).getBoolean(PREFERENCE_UPDATE_PAIRING_DONE, false);
     }
 
     private static SharedPreferences getSharedPreferences(final Context context) {
