@@ -65,10 +65,10 @@ public class VolumeIndicator extends View implements ValueIndicator {
                 .obtainStyledAttributes(attrs, R.styleable.ValueIndicatorView, 0, 0);
 
         try {
-            baseColor = typedArray.getColor(0, baseColor);
+            baseColor = typedArray.getColor(R.styleable.ValueIndicatorView_baseColor, baseColor);
             selectedColor = typedArray
-                    .getColor(2, selectedColor);
-            lineWidth = typedArray.getDimensionPixelSize(1,
+                    .getColor(R.styleable.ValueIndicatorView_selectedColor, selectedColor);
+            lineWidth = typedArray.getDimensionPixelSize(R.styleable.ValueIndicatorView_lineWidth,
                     (int) lineWidth);
         } finally {
             typedArray.recycle();

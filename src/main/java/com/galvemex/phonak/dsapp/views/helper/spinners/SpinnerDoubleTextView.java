@@ -38,11 +38,8 @@ public class SpinnerDoubleTextView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.SpinnerDoubleTextView);
 
-        // styleable index 1 holds the titles, index 0 the bodies
-        CharSequence[] mTitles = a.getTextArray(1);
-        // These indices follow the attribute order in the SpinnerDoubleTextView styleable
-        // declaration.
-        bodiesAtCompileTime = a.getTextArray(0);
+        CharSequence[] mTitles = a.getTextArray(R.styleable.SpinnerDoubleTextView_titles);
+        bodiesAtCompileTime = a.getTextArray(R.styleable.SpinnerDoubleTextView_bodies);
 
         // Only bodies get a fallback. Missing titles leave the title text unchanged on state
         // changes.

@@ -68,8 +68,7 @@ public class SpinnerTextView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.SpinnerTextView, 0, 0);
 
-        // styleable index 0 holds the titles
-        titles = a.getTextArray(0);
+        titles = a.getTextArray(R.styleable.SpinnerTextView_titles);
 
         // Create and inflate the layout
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

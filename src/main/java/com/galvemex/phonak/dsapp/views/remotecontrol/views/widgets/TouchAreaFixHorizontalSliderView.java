@@ -34,8 +34,7 @@ public class TouchAreaFixHorizontalSliderView extends HorizontalSlider {
         // Load view attributes
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSlider, 0, 0);
         try {
-            // index of the showTick attribute in R.styleable.HorizontalSlider
-            showTick = a.getBoolean(10, false);
+            showTick = a.getBoolean(R.styleable.HorizontalSlider_showTick, false);
         } finally {
             a.recycle();
         }
