@@ -5,12 +5,12 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatur
 import kotlin.jvm.internal.Lambda
 
 internal class ModifierValueSelector(private val side: Side) : Lambda<Any?>(1), Function1<ModifierFeature<*, *>?, Any?> {
-    public override operator fun invoke(p1: ModifierFeature<*, *>?): Any? {
+    public override operator fun invoke(feature: ModifierFeature<*, *>?): Any? {
         // A null feature or null level yields null; side only chooses defactoLValue or
         // defactoRValue.
         return when (side) {
-            Side.LEFT -> p1?.run { level }?.run { defactoLValue }
-            Side.RIGHT -> p1?.run { level }?.run { defactoRValue }
+            Side.LEFT -> feature?.run { level }?.run { defactoLValue }
+            Side.RIGHT -> feature?.run { level }?.run { defactoRValue }
         }
     }
 }

@@ -4,10 +4,10 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import kotlin.jvm.internal.Lambda
 
 internal class PresetCascadeRegistration(internal val presetImpl: PresetImpl) : Lambda<Unit>(1), Function1<RegistrationCascade<PresetImpl, PresetImpl>, Unit> {
-    public override operator fun invoke(p1: RegistrationCascade<PresetImpl, PresetImpl>) {
+    public override operator fun invoke(cascade: RegistrationCascade<PresetImpl, PresetImpl>) {
         // One handler instance is created per registration and shared by every presetBus callback
         // registered below.
         val onPresetBusChange = PresetChangeExpectedLambda(this)
-        p1.recurringAny(presetImpl.presetBus) { onPresetBusChange(this, it) }
+        cascade.recurringAny(presetImpl.presetBus) { onPresetBusChange(this, it) }
     }
 }

@@ -78,25 +78,25 @@ abstract class PresetImpl(
      * The fallback reads originalName, so originalName must stay declared above this line.
      */
     override var displayName : PresetName by notifyOnNotEqual(rcPreset.displayName?.let { PresetName.Custom(it) } ?: originalName, PresetTrackableProperty.DISPLAY_NAME)
-    override var isActive: Boolean by PresetObservable1(false, false, this)
+    override var isActive: Boolean by IsActiveDelegate(false, false, this)
 
-    private var stopAdjustmentExpected: Boolean by PresetDoOnNotEqual1(false, false, this)
-    internal var changePresetExpected: Boolean by PresetDoOnNotEqual2(false, false, this)
+    private var stopAdjustmentExpected: Boolean by StopAdjustmentExpectedDelegate(false, false, this)
+    internal var changePresetExpected: Boolean by ChangePresetExpectedDelegate(false, false, this)
 
     /**
      * Holds the left and right levels. Each change combines them into rawCombinedModifierLevels
      * and rebuilds the features.
      */
-    internal var rawModifierLevels: Pair<ModifierLevels?, ModifierLevels?> by PresetDoOnNotEqual3(Pair(null, null), Pair(null, null), this)
+    internal var rawModifierLevels: Pair<ModifierLevels?, ModifierLevels?> by RawModifierLevelsDelegate(Pair(null, null), Pair(null, null), this)
         private set
 
     /**
      * A change of sides rebuilds the features, because individual features drop the values of any
      * side not listed here.
      */
-    private var applicableSides : List<Side> by PresetDoOnNotEqual4(applicableSides, applicableSides, this)
+    private var applicableSides : List<Side> by ApplicableSidesDelegate(applicableSides, applicableSides, this)
 
-    internal var hasModifierFeaturesAvailable: Boolean by PresetDoOnNotEqual5(false, false, this)
+    internal var hasModifierFeaturesAvailable: Boolean by HasModifierFeaturesAvailableDelegate(false, false, this)
     /**
      * These maps must be created before the delegates that use them (volume, vcVolume and the
      * rest), or the delegates would be built with an uninitialised map.
@@ -282,7 +282,7 @@ abstract class PresetImpl(
         require(combined != null)
         // Notifications raised while features are replaced are delayed until the whole rebuild is
         // done.
-        doWithPresetNotificationsDelayed(PresetImplUpdateModifierFeatures1(combined, left, right))
+        doWithPresetNotificationsDelayed(PresetImplUpdateModifierFeatures(combined, left, right))
     }
 
     /**

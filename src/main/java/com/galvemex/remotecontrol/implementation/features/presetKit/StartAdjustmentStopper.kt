@@ -4,8 +4,8 @@ import com.galvemex.remotecontrol.interfacemodel.features.presetkit.AdjustmentSt
 import kotlin.jvm.internal.Lambda
 
 internal object StartAdjustmentStopper : Lambda<Unit>(1), Function1<PresetImpl, Unit> {
-    public override operator fun invoke(p1: PresetImpl) {
+    public override operator fun invoke(preset: PresetImpl) {
         // Sets the state unconditionally, whatever adjustmentState held before.
-        p1.adjustmentState = AdjustmentState.STOPPED_UNDEFINED
+        preset.adjustmentState = AdjustmentState.STOPPED_UNDEFINED
     }
 }

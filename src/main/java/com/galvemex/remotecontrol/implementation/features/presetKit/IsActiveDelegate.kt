@@ -3,7 +3,7 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetObservable1<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
+internal class IsActiveDelegate<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
      * No beforeChange override, so every write, even of an equal value, triggers
      * updateCanStartAdjustment.

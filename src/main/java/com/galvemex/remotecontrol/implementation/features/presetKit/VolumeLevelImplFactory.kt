@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
-internal object LevelImplFactory12 : FunctionReference(1), Function1<Level, Any?> {
+internal object VolumeLevelImplFactory : FunctionReference(1), Function1<Level, Any?> {
     /**
      * Builds a new LevelImpl on every call; nothing is cached or reused.
      */

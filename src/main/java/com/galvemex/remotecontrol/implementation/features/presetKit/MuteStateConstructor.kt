@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Reflection
  * Usable as a function from Level to MuteState; each invoke builds a new MuteState from its
  * argument.
  */
-internal object MuteStateConstructor22: FunctionReference(1), Function1<Level, Any?> {
+internal object MuteStateConstructor: FunctionReference(1), Function1<Level, Any?> {
   override fun invoke(p1: Level) = MuteState(p1)
 
   override val name: String get() = "<init>"

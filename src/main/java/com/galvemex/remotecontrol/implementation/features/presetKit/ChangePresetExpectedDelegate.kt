@@ -3,7 +3,7 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetDoOnNotEqual2<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
+internal class ChangePresetExpectedDelegate<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
      * An equal value is rejected here, so updateCanStartAdjustment only runs when the stored value
      * really changes.

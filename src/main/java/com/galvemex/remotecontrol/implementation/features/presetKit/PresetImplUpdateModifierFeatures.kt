@@ -7,7 +7,7 @@ import kotlin.reflect.KMutableProperty0
  * Applies the combined modifiers to the shared level features and the left and right modifiers to
  * the per-side features of a preset.
  */
-internal class PresetImplUpdateModifierFeatures1(
+internal class PresetImplUpdateModifierFeatures(
     private val combinedModifiers: ModifierLevels,
     private val leftModifiers: ModifierLevels?,
     private val rightModifiers: ModifierLevels?
@@ -17,37 +17,37 @@ internal class PresetImplUpdateModifierFeatures1(
             updateCombinedFeature(
                 BassPropertyReference(this).typed(),
                 combinedModifiers.bass,
-                { LevelImplConstructor2(it) }
+                { BassLevelImplConstructor(it) }
             )
             updateCombinedFeature(
                 MiddleProperty(this).typed(),
                 combinedModifiers.middle,
-                { LevelImplConstructor4(it) }
+                { MiddleLevelImplConstructor(it) }
             )
             updateCombinedFeature(
                 TrebleProperty(this).typed(),
                 combinedModifiers.treble,
-                { LevelImplConstructor6(it) }
+                { TrebleLevelImplConstructor(it) }
             )
             updateCombinedFeature(
                 FocusProperty(this).typed(),
                 combinedModifiers.focus,
-                { LevelImplConstructor8(it) }
+                { FocusLevelImplConstructor(it) }
             )
             updateCombinedFeature(
                 this::noiseReduction,
                 combinedModifiers.noiseReduction,
-                { LevelImplFactory10(it) }
+                { NoiseReductionLevelImplFactory(it) }
             )
             updateCombinedFeature(
                 VolumePropertyReference(this).typed(),
                 combinedModifiers.volume,
-                { LevelImplFactory12(it) }
+                { VolumeLevelImplFactory(it) }
             )
             updateCombinedFeature(
                 SoftLoudSoundsProperty(this).typed(),
                 combinedModifiers.softLoudSounds,
-                { LevelImplConstructor14(it) }
+                { SoftLoudSoundsLevelImplConstructor(it) }
             )
             // Only these seven combined levels set the flag; tinnitusNoiser, ambientBalance, mute
             // and vcVolume do not count.
@@ -61,13 +61,13 @@ internal class PresetImplUpdateModifierFeatures1(
                 updateCombinedFeature(
                     TinnitusNoiserProperty(this).typed(),
                     combinedModifiers.tinnitusNoiser,
-                    { LevelImplConstructor16(it) },
+                    { TinnitusNoiserLevelImplConstructor(it) },
                     additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
                 )
                 updateCombinedFeature(
                     AmbientBalanceProperty(this).typed(),
                     combinedModifiers.ambientBalance,
-                    { LevelImplConstructor19(it) },
+                    { AmbientBalanceLevelImplConstructor(it) },
                     additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
                 )
             // A null modifier list on one side passes null for that side only.
@@ -75,7 +75,7 @@ internal class PresetImplUpdateModifierFeatures1(
                 MuteProperty(this).typed(),
                 leftModifiers?.mute,
                 rightModifiers?.mute,
-                { MuteStateConstructor22(it) }
+                { MuteStateConstructor(it) }
             )
             // Runs after the update so it works on the newly assigned mute; skipped when the
             // preset has no mute.
@@ -84,7 +84,7 @@ internal class PresetImplUpdateModifierFeatures1(
                 VcVolumeProperty(this).typed(),
                 leftModifiers?.vcVolume,
                 rightModifiers?.vcVolume,
-                { LevelImplConstructor24(it) },
+                { VcVolumeLevelImplConstructor(it) },
                 additionalReasonToBeNull = { combinedModifiers.vcVolume.numSteps == 0 }
             )
             this.vcVolume?.updateReference()

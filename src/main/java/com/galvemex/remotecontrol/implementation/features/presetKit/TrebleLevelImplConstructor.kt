@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Reflection
  * Usable as a function from Level to LevelImpl; each invoke builds a new LevelImpl from its
  * argument.
  */
-internal object LevelImplConstructor19: FunctionReference(1), Function1<Level, Any?> {
+internal object TrebleLevelImplConstructor: FunctionReference(1), Function1<Level, Any?> {
   override fun invoke(p1: Level) = LevelImpl(p1)
 
   override val name: String get() = "<init>"

@@ -3,16 +3,16 @@ package com.galvemex.remotecontrol.implementation.features.presetKit
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
-internal class PresetDoOnNotEqual4<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
+internal class HasModifierFeaturesAvailableDelegate<T>(private val initialValue: T, initial: T, private val presetImpl: PresetImpl) : ObservableProperty<T>(initial) {
     /**
-     * An equal value is rejected here, so updateModifierFeatures only runs when the stored value
-     * actually differs.
+     * Returning false on equality vetoes the write, so updateCanStartAdjustment fires only on a
+     * real change.
      */
     override fun beforeChange(property: KProperty<*>, oldValue: T, newValue: T): Boolean {
         return oldValue != newValue
     }
 
     override fun afterChange(property: KProperty<*>, oldValue: T, newValue: T) {
-        presetImpl.updateModifierFeatures()
+        presetImpl.updateCanStartAdjustment()
     }
 }
