@@ -125,14 +125,12 @@ public class UploadManagerDS implements UploadManager {
 
   private static String getBaseUrl(String url) throws MalformedURLException {
     final URL uri = new URL(url);
-    String baseUrl = uri.getProtocol() + "://" + uri.getAuthority();
-    return baseUrl;
+    return uri.getProtocol() + "://" + uri.getAuthority();
   }
 
   private static String getRelativeUrl(String url) throws MalformedURLException {
     final URL uri = new URL(url);
-    String relativeUrl = uri.getPath();
-    return relativeUrl;
+    return uri.getPath();
   }
 
   public UploadManagerDS(Context context, String sessionId, EventQueue eventQueue) {

@@ -11,9 +11,7 @@ import java.util.Locale
 fun flavorNameContains(flavorName: String = "myphonakChinaProduction", value: String): Boolean {
     // Only flavorName is lowercased, so value must already be lowercase to match. Locale.ENGLISH
     // keeps case mapping the same on every device locale.
-    val lowercaseFlavorName = flavorName.toLowerCase(Locale.ENGLISH)
-    val containsValue = lowercaseFlavorName.contains(value)
-    return containsValue
+    return flavorName.toLowerCase(Locale.ENGLISH).contains(value)
 }
 
 @JvmOverloads

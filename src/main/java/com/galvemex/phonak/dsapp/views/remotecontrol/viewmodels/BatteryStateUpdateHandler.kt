@@ -5,10 +5,9 @@ import com.galvemex.remotecontrol.interfacemodel.features.batterystate.BatterySt
 
 private class BatteryStateUpdateHandler(private val cascade: RegistrationCascade<RemoteControlViewModel, *>) : (BatteryStateFeature) -> Unit {
     /**
-     * Each battery update is passed on with v to the cascade as a one-off BatteryStateUpdater
-     * call.
+     * Each battery update is passed on to the cascade as a one-off BatteryStateUpdater call.
      */
-    override fun invoke(v: BatteryStateFeature) {
-        cascade.onceAny(v, handler = BatteryStateUpdater)
+    override fun invoke(batteryState: BatteryStateFeature) {
+        cascade.onceAny(batteryState, handler = BatteryStateUpdater)
     }
 }

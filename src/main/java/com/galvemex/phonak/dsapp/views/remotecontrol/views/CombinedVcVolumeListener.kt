@@ -6,7 +6,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlVie
  * Forwards each slider value to the view model unchanged; holds no state.
  */
 class CombinedVcVolumeListener(private val model: RemoteControlViewModel): (Float) -> Unit {
-    override fun invoke(f: Float) {
-        model.setCombinedVcVolumeFromView(f)
+    override fun invoke(volume: Float) {
+        model.setCombinedVcVolumeFromView(volume)
     }
 }

@@ -7,7 +7,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.views.controls.RemoteContro
  */
 class ConnectionStatusAccessor(private val fragment: RemoteControlFragment) {
     fun get() = fragment.connectionStatus
-    fun set(o: RemoteControlConnectionStatus) {
-        fragment.connectionStatus = o
+    fun set(status: RemoteControlConnectionStatus) {
+        fragment.connectionStatus = status
     }
 }

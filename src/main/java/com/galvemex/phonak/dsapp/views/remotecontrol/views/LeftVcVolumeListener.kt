@@ -6,7 +6,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlVie
  * Forwards each left slider value to the view model unchanged.
  */
 class LeftVcVolumeListener(private val model: RemoteControlViewModel): (Float) -> Unit {
-    override fun invoke(f: Float) {
-        model.setLeftVcVolumeFromView(f)
+    override fun invoke(volume: Float) {
+        model.setLeftVcVolumeFromView(volume)
     }
 }

@@ -141,9 +141,7 @@ class RemoteControlFragment : Fragment(),
         savedInstanceState: Bundle?
     ): View? {
         Log.d(TAG, "onCreateView() this: $this")
-        val view = inflater.inflate(R.layout.fragment_remote_control, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_remote_control, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

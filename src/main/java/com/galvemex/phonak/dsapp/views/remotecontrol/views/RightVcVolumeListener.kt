@@ -6,7 +6,7 @@ import com.galvemex.phonak.dsapp.views.remotecontrol.viewmodels.RemoteControlVie
  * Forwards each right slider value to the view model unchanged.
  */
 class RightVcVolumeListener(private val model: RemoteControlViewModel): (Float) -> Unit {
-    override fun invoke(f: Float) {
-        model.setRightVcVolumeFromView(f)
+    override fun invoke(volume: Float) {
+        model.setRightVcVolumeFromView(volume)
     }
 }
