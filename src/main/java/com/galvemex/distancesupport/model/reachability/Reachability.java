@@ -176,16 +176,16 @@ public class Reachability implements BluetoothReachabilityListener, InternetReac
     }
 
     @Override
-    public void didChange(final String c, final String t) {
+    public void didChange(final String newCarrier, final String newTechnology) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "didChange() c=" + c + " t=" + t);
+                Log.i(TAG, "didChange() carrier=" + newCarrier + " technology=" + newTechnology);
 
                 // Stored even when not on WWAN; they only reach observers once reachability is
                 // WWAN.
-                carrier = c;
-                technology = t;
+                carrier = newCarrier;
+                technology = newTechnology;
 
                 updateInternetReachability();
             }

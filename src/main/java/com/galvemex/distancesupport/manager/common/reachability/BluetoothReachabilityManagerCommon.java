@@ -124,9 +124,9 @@ public class BluetoothReachabilityManagerCommon implements BluetoothReachability
         // Block until the handler thread has registered the listener and read the state.
         try {
             countDownLatch.await();
-            Inititalisation inititalisation1 = new Inititalisation();
-            inititalisation1.reachabiltiy = inititalisation.reachabiltiy;
-            return inititalisation1;
+            Inititalisation copy = new Inititalisation();
+            copy.reachabiltiy = inititalisation.reachabiltiy;
+            return copy;
         } catch (InterruptedException e) {
             Log.e(TAG, "exception=" + e.getMessage());
             // The task is already posted, so the listener can still end up registered even though

@@ -84,7 +84,7 @@ public class BluetoothActivity extends AppCompatActivity implements Reachability
 
     // ReachabilityObserver
     @Override
-    public boolean initializeReachability(boolean state, Reachability internetState, String s2, String s3) {
+    public boolean initializeReachability(boolean state, Reachability internetState, String carrier, String technology) {
         this.bluetoothReachabiltiy = state;
         return true;
     }
@@ -103,7 +103,7 @@ public class BluetoothActivity extends AppCompatActivity implements Reachability
     }
 
     @Override
-    public void didChangeInternetReachability(Reachability state, String s1, String s2) {
+    public void didChangeInternetReachability(Reachability state, String carrier, String technology) {
     }
 
     // Prevent back button to be pressed

@@ -297,7 +297,7 @@ class AdjustmentFragment : Fragment(), MobileCoreAnalyticsLoggerListener {
             val (leftTemplate, rightTemplate, index, change) = this
             msvTemplate.setSideTitles(handleTemplateName(leftTemplate.name), handleTemplateName(rightTemplate.name))
             msvTemplate.setSelection(index)
-            msvTemplate.setMode(1)
+            msvTemplate.setMode(ModifierTemplateSelection.MODE_DESELECTABLE)
             // A null change clears any listener set by an earlier update, which leaves the
             // selection without a handler.
             msvTemplate.setSelectionChangeListener(change?.let { listener ->
