@@ -20,8 +20,7 @@ public class TimestampFormatter {
    * @return the formated date and timenow
    */
   public static synchronized String getDateTimeNowAsString() {
-    String simpleDateFormatNow = simpleDateFormat.format(Calendar.getInstance().getTime());
-    return simpleDateFormatNow;
+    return simpleDateFormat.format(Calendar.getInstance().getTime());
   }
 
   public static synchronized String geCurrentTimeZoneAsString() {

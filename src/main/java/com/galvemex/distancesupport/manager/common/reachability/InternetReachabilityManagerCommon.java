@@ -113,11 +113,11 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
         // Block until the handler thread has registered the listener and read the state.
         try {
             countDownLatch.await();
-            Inititalisation inititalisation1 = new Inititalisation();
-            inititalisation1.reachabiltiy = snapshot.reachabiltiy;
-            inititalisation1.carrier = snapshot.carrier;
-            inititalisation1.technology = snapshot.technology;
-            return inititalisation1;
+            Inititalisation copy = new Inititalisation();
+            copy.reachabiltiy = snapshot.reachabiltiy;
+            copy.carrier = snapshot.carrier;
+            copy.technology = snapshot.technology;
+            return copy;
         } catch (InterruptedException e) {
             Log.e(TAG, "exception=" + e.getMessage());
             // The listener can still be registered, because the task was posted before the wait.
@@ -194,8 +194,7 @@ public class InternetReachabilityManagerCommon extends PhoneStateListener
 
     private String getCarrier() {
         Log.i(TAG, "getCarrier()");
-        String carrier = this.telephonyManager.getNetworkOperatorName();
-        return carrier;
+        return this.telephonyManager.getNetworkOperatorName();
     }
 
     private String getTechnology() {

@@ -114,8 +114,7 @@ class RemoteControlInitializer(
         ): String {
             val response: StringResultOrError =
                 infoAccessPoint.getInfoItemString(productKey, productVersion, itemKey)
-            val infoItemXml: String = response.getResult()
-            return infoItemXml
+            return response.getResult()
         }
     }
 
