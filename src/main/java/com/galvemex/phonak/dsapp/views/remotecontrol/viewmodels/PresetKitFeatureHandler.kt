@@ -25,9 +25,9 @@ class PresetKitFeatureHandler(private val viewModel: AdjustmentViewModel) :
                 handle(PresetTrackableProperty.HAS_RESETTABLE_CHANGES) {
                     viewModel.activePreset = target
                     recurringAny(target.volume, handler = VolumeLevelHandler(viewModel))
-                    recurringAny(target.bass, handler = BassOrMiddleOrTrebleUpHandler(viewModel))
-                    recurringAny(target.middle, handler = BassOrMiddleOrTrebleUpAltHandler(viewModel))
-                    recurringAny(target.treble, handler = BassOrMiddleOrTrebleUpOtherHandler(viewModel))
+                    recurringAny(target.bass, handler = BassLevelHandler(viewModel))
+                    recurringAny(target.middle, handler = MiddleLevelHandler(viewModel))
+                    recurringAny(target.treble, handler = TrebleLevelHandler(viewModel))
                     recurringAny(target.focus, handler = NoiseReductionOrFocusHandler(viewModel))
                     recurringAny(target.noiseReduction) {
                         viewModel.propagateNoiseReductionOrFocusUp()

@@ -4,10 +4,10 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.CombinedModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
 
-internal class BassOrMiddleOrTrebleUpHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
+internal class TrebleLevelHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
     /**
-     * Ignores both the cascade and the change list. Every notification calls
-     * propagateBassOrMiddleOrTrebleUp without arguments.
+     * Behaves exactly like BassLevelHandler: the cascade and change list are unused,
+     * and each notification triggers the same no-argument propagation.
      */
     override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, it: List<Unit>) = viewModel.propagateBassOrMiddleOrTrebleUp()
 }

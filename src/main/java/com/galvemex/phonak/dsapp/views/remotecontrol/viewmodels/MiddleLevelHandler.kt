@@ -4,9 +4,9 @@ import com.galvemex.remotecontrol.interfacemodel.RegistrationCascade
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.CombinedModifierFeature
 import com.galvemex.remotecontrol.interfacemodel.features.presetkit.presetfeatures.Level
 
-internal class BassOrMiddleOrTrebleUpAltHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
+internal class MiddleLevelHandler(private val viewModel: AdjustmentViewModel) : (RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, List<Unit>) -> Unit {
     /**
-     * Behaves exactly like BassOrMiddleOrTrebleUpHandler: it ignores its inputs and calls
+     * Behaves exactly like BassLevelHandler: it ignores its inputs and calls
      * propagateBassOrMiddleOrTrebleUp.
      */
     override fun invoke(cascade: RegistrationCascade<AdjustmentViewModel, CombinedModifierFeature<out Level?, Unit>?>, it: List<Unit>) = viewModel.propagateBassOrMiddleOrTrebleUp()
