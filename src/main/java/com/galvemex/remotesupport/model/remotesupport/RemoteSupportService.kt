@@ -149,20 +149,20 @@ class RemoteSupportService(
     }
 
     fun setConnectionStrengthAndBatteryStatus(connectionStrength: Double, batteryStatus: Double) {
-        val didChange1 = connectionInformation.setConnectionStrength(connectionStrength)
-        val didChange2 = connectionInformation.setBatteryStatus(batteryStatus)
+        val strengthChanged = connectionInformation.setConnectionStrength(connectionStrength)
+        val batteryChanged = connectionInformation.setBatteryStatus(batteryStatus)
         // Both setters run before the check, so one combined send covers either change.
-        if (didChange1 || didChange2) {
+        if (strengthChanged || batteryChanged) {
             sendConnectionInfromation()
         }
     }
 
     fun setApplicationInBackground(applicationInBackground: Boolean) {
-        val didChange1 = connectionInformation.setIsAppInBackground(applicationInBackground)
+        val backgroundChanged = connectionInformation.setIsAppInBackground(applicationInBackground)
         // Moving to the background also marks video as muted, and returning clears it. Both
         // changes share one send.
-        val didChange2 = connectionInformation.setIsVideoMuted(applicationInBackground)
-        if (didChange1 || didChange2) {
+        val videoMutedChanged = connectionInformation.setIsVideoMuted(applicationInBackground)
+        if (backgroundChanged || videoMutedChanged) {
             sendConnectionInfromation()
         }
     }
@@ -245,9 +245,9 @@ class RemoteSupportService(
     }
 
     override fun initialize(audioState: ConferenceAudioVideoObserver.State?, videoState: ConferenceAudioVideoObserver.State?, localVideoViewRectOnWindow: Rect?): Boolean {
-        val didChange1 = connectionInformation.setIsAudioMuted(mapMuteState(audioState))
-        val didChange2 = connectionInformation.setIsVideoMuted(mapMuteState(videoState))
-        if (didChange1 || didChange2) {
+        val audioMutedChanged = connectionInformation.setIsAudioMuted(mapMuteState(audioState))
+        val videoMutedChanged = connectionInformation.setIsVideoMuted(mapMuteState(videoState))
+        if (audioMutedChanged || videoMutedChanged) {
             sendConnectionInfromation()
         }
         return true
