@@ -27,6 +27,17 @@ class GiveFeedbackFragment : Fragment() {
     private var totalNumberOfQuestions = 0
     private val ratings = mutableListOf<RatingEntry>()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Read from the arguments, which a fragment re-created by the system gets back too.
+        arguments?.let {
+            question = it.getSerializable(QUESTION) as Question
+            isLast = it.getBoolean(IS_LAST)
+            currentQuestionNumber = it.getInt(CURRENT_QUESTION_NUMBER)
+            totalNumberOfQuestions = it.getInt(TOTAL_NUMBER_OF_QUESTIONS)
+        }
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
@@ -101,19 +112,26 @@ class GiveFeedbackFragment : Fragment() {
 
         private val TAG = GiveFeedbackFragment::class.java.simpleName
 
+        private const val QUESTION = "question"
+        private const val IS_LAST = "isLast"
+        private const val CURRENT_QUESTION_NUMBER = "currentQuestionNumber"
+        private const val TOTAL_NUMBER_OF_QUESTIONS = "totalNumberOfQuestions"
+
         /**
-         * This is the only place question is set. Since it is lateinit, onCreateView fails on an
-         * instance not created through this method.
+         * The values go into the arguments, which onCreate reads. Since question is lateinit,
+         * onCreateView fails on an instance not created through this method.
          */
         fun newInstance(
                 question: Question, last: Boolean, currentQuestionNumber: Int,
                 totalNumberOfQuestions: Int
         ): GiveFeedbackFragment {
             val fragment = GiveFeedbackFragment()
-            fragment.question = question
-            fragment.isLast = last
-            fragment.currentQuestionNumber = currentQuestionNumber
-            fragment.totalNumberOfQuestions = totalNumberOfQuestions
+            fragment.arguments = Bundle().apply {
+                putSerializable(QUESTION, question)
+                putBoolean(IS_LAST, last)
+                putInt(CURRENT_QUESTION_NUMBER, currentQuestionNumber)
+                putInt(TOTAL_NUMBER_OF_QUESTIONS, totalNumberOfQuestions)
+            }
             return fragment
         }
     }

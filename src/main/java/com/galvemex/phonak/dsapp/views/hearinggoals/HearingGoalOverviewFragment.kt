@@ -32,10 +32,16 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
     private var dialog: AlertDialog? = null
 
     /**
-     * Assigned only by newInstance and read in onCreateView, so the fragment must be created
-     * through newInstance or onCreateView throws.
+     * Assigned in onCreate from the arguments that newInstance sets, and read in onCreateView, so
+     * the fragment must be created through newInstance or onCreateView throws.
      */
     private lateinit var hearingGoalTask: com.galvemex.distancesupport.common.dto.HearingGoalTask
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { hearingGoalTask = it.getSerializable(HEARING_GOAL_TASK) as com.galvemex.distancesupport.common.dto.HearingGoalTask }
+    }
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -150,6 +156,8 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
 
     companion object {
 
+        private const val HEARING_GOAL_TASK = "hearingGoalTask"
+
         /**
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
@@ -158,7 +166,7 @@ class HearingGoalOverviewFragment : Fragment(), Popup.DialogListener {
          */
         fun newInstance(hearingGoalTask: com.galvemex.distancesupport.common.dto.HearingGoalTask): HearingGoalOverviewFragment {
             return HearingGoalOverviewFragment().apply {
-                this.hearingGoalTask = hearingGoalTask
+                arguments = Bundle().apply { putSerializable(HEARING_GOAL_TASK, hearingGoalTask) }
             }
         }
     }

@@ -28,10 +28,21 @@ class HearingGoalSummaryFragment : Fragment() {
 
     private var listener: OnSummaryFragmentInteractionListener? = null
     /**
-     * Keys are question ids and values are the chosen rating ids. Only newInstance sets this.
+     * Keys are question ids and values are the chosen rating ids. Only onCreate sets this, from
+     * the arguments that newInstance gives.
      */
     private lateinit var results: Map<String, List<String>>
     private lateinit var hearingGoalTask: HearingGoalTask
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // Stored as a list of pairs, so the answers keep their order.
+            results = (it.getSerializable(RESULTS) as List<Pair<String, List<String>>>).toMap()
+            hearingGoalTask = it.getSerializable(HEARING_GOAL_TASK) as HearingGoalTask
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_hearing_goal_summary, container, false)
@@ -137,7 +148,15 @@ class HearingGoalSummaryFragment : Fragment() {
     companion object {
         private val TAG = GiveFeedbackFragment::class.java.simpleName
 
+        private const val RESULTS = "results"
+        private const val HEARING_GOAL_TASK = "hearingGoalTask"
+
         fun newInstance(results: Map<String, List<String>>, hearingGoalTask: HearingGoalTask) =
-                HearingGoalSummaryFragment().apply { this.results = results; this.hearingGoalTask = hearingGoalTask }
+                HearingGoalSummaryFragment().apply {
+                    arguments = Bundle().apply {
+                        putSerializable(RESULTS, ArrayList(results.toList()))
+                        putSerializable(HEARING_GOAL_TASK, hearingGoalTask)
+                    }
+                }
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -86,6 +87,38 @@ public class HearingGoalActivityTest {
         JsonArray questions = task.getAsJsonArray("Questions");
         assertTrue(questions.get(0).getAsJsonObject().getAsJsonArray("Ratings").get(0).getAsJsonObject().get("IsSelected").getAsBoolean());
         assertTrue(questions.get(1).getAsJsonObject().getAsJsonArray("Ratings").get(1).getAsJsonObject().get("IsSelected").getAsBoolean());
+    }
+
+    /** Recreates the activity, as a rotation does, and waits for the overview it loads again. */
+    private static void recreate(ActivityController<HearingGoalActivity> controller) {
+        controller.recreate();
+        await(() -> controller.get().findViewById(R.id.hearing_goal_text) != null);
+    }
+
+    private static void start(HearingGoalActivity activity) {
+        activity.findViewById(R.id.hearing_goal_button_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        await(() -> activity.findViewById(R.id.rating_list) != null);
+    }
+
+    @Test
+    public void theOverviewAQuestionAndTheSummaryAreRestoredWhenTheActivityIsRecreated() {
+        Intent intent = HearingGoalActivity.Companion.getStartActivityIntent(fixture.context, "task-1", "rel-1", "ep-1");
+        ActivityController<HearingGoalActivity> controller = Robolectric.buildActivity(HearingGoalActivity.class, intent).setup();
+        await(() -> controller.get().findViewById(R.id.hearing_goal_text) != null);
+        recreate(controller);
+
+        start(controller.get());
+        recreate(controller);
+
+        HearingGoalActivity activity = controller.get();
+        start(activity);
+        row(activity, 0).performClick();
+        activity.findViewById(R.id.button_next).performClick();
+        await(() -> "2/2 What did you notice?".equals(((TextView) activity.findViewById(R.id.question_text)).getText().toString()));
+        activity.findViewById(R.id.button_next).performClick();
+        await(() -> activity.findViewById(R.id.button_send) != null);
+        recreate(controller);
     }
 
     @Test
