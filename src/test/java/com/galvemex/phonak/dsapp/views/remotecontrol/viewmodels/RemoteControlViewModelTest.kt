@@ -159,6 +159,10 @@ class RemoteControlViewModelTest {
         idle()
         assertEquals(R.string.rc_popuperror_incompatible_his_title, vm.popupErrorMessage!!.titleId)
 
+        remoteControl.deviceErrorChanged(BinauralError(RemoteControlError(RemoteControlErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION, "both"), null, null))
+        idle()
+        assertEquals(R.string.rc_popuperror_no_internet_connection_title, vm.popupErrorMessage!!.titleId)
+
         remoteControl.deviceErrorChanged(null)
         idle()
         assertEquals(null, vm.popupErrorMessage)

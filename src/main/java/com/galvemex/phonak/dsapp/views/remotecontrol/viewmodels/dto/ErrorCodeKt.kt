@@ -18,9 +18,8 @@ fun RemoteControlErrorCode.toErrorCode(): ErrorCode {
         RemoteControlErrorCode.HEARING_DEVICE_NOT_SUPPORTED -> ErrorCode.HEARING_DEVICE_NOT_SUPPORTED
         RemoteControlErrorCode.INCOMPATIBLE_HEARING_DEVICES -> ErrorCode.INCOMPATIBLE_HEARING_DEVICES
         RemoteControlErrorCode.INTERNAL_ERROR -> ErrorCode.INTERNAL_ERROR
-        // Every unknown-fitting-state result, including no internet, maps to NO_ERROR, so
-        // ErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION never comes from here.
-        RemoteControlErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION -> ErrorCode.NO_ERROR
+        // No internet keeps its own code. Every other unknown-fitting-state result maps to NO_ERROR.
+        RemoteControlErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION -> ErrorCode.UNKNOWN_FITTING_STATE_NO_INTERNET_CONNECTION
         RemoteControlErrorCode.UNKNOWN_FITTING_STATE_REQUEST_TIMEOUT -> ErrorCode.NO_ERROR
         RemoteControlErrorCode.UNKNOWN_FITTING_STATE_SERVICE_UNAVAILABLE -> ErrorCode.NO_ERROR
         RemoteControlErrorCode.UNKNOWN_FITTING_STATE_UNSPECIFIED_ERROR -> ErrorCode.NO_ERROR
