@@ -15,6 +15,7 @@ import com.galvemex.remotesupport.manager.monitoring.MonitoringListener;
 import com.galvemex.remotesupport.manager.monitoring.MonitoringManager;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,13 @@ public class Monitoring implements MonitoringListener {
      * in the handlers rely on.
      */
     private Map<RequestType, ArrayList<MonitoringCallback>> requests;
+    /**
+     * Writes that came while a write of their type was sent and not yet answered. They are sent,
+     * with the value stored last, once that answer is in.
+     */
+    private final Map<RequestType, ArrayList<MonitoringCallback>> waitingWrites = new HashMap<>();
+    private static final EnumSet<RequestType> WRITES = EnumSet.of(RequestType.WRITE_AUTO_ON_STATE,
+            RequestType.WRITE_LAST_SEQ_NO, RequestType.WRITE_DOUBLE_TAP_CONTROL, RequestType.WRITE_HFP_SUPPORT_WIDE_BAND_SPEECH);
     private boolean isOn = false;
     private boolean enableAdaptiveBandwidth = false;
     private Map<String, DoubleTapControl> doubleTapControls = new HashMap<>();
@@ -140,6 +148,7 @@ public class Monitoring implements MonitoringListener {
      */
     public void cancelAllRequests() {
         requests.clear();
+        waitingWrites.clear();
         sentActivityLogType = null;
     }
 
@@ -149,9 +158,18 @@ public class Monitoring implements MonitoringListener {
      */
     public void cancelRequestsOfType(RequestType type) {
         requests.remove(type);
+        waitingWrites.remove(type);
         if (type == sentActivityLogType) {
             sentActivityLogType = null;
             sendPendingActivityLog();
+        }
+    }
+
+    private void sendWaitingWrite(RequestType type) {
+        ArrayList<MonitoringCallback> waiting = waitingWrites.remove(type);
+        if (waiting != null) {
+            requests.put(type, waiting);
+            sendRequest(type);
         }
     }
 
@@ -280,6 +298,7 @@ public class Monitoring implements MonitoringListener {
                 ((WriteAutoOnStateCallback) callback).writeAutoOnStateCompleted(success);
             }
             requests.remove(type);
+            sendWaitingWrite(type);
         } else {
             Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + type);
         }
@@ -315,6 +334,7 @@ public class Monitoring implements MonitoringListener {
                 ((WriteLastReadSeqNo) callback).didWriteLastSeqNo(success);
             }
             requests.remove(type);
+            sendWaitingWrite(type);
         } else {
             Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + type);
         }
@@ -341,6 +361,7 @@ public class Monitoring implements MonitoringListener {
                 ((WriteDoubleTapControlCallback) callback).writeDoubleTapControlCompleted(success);
             }
             requests.remove(type);
+            sendWaitingWrite(type);
         } else {
             Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + type);
         }
@@ -367,6 +388,7 @@ public class Monitoring implements MonitoringListener {
                 ((WriteHfpSupportWideBandSpeechCallback) callback).writeHfpSupportWideBandSpeechCompleted(success);
             }
             requests.remove(type);
+            sendWaitingWrite(type);
         } else {
             Log.e(TAG, LOG_MESSAGE_REQUEST_TYPE + type);
         }
@@ -413,14 +435,16 @@ public class Monitoring implements MonitoringListener {
         }
     }
 
-    // Only the first pending callback of a type triggers a request; later ones wait for the same response.
+    // Only the first pending callback of a type triggers a request; later reads wait for the same response, later writes send their own after it.
     private void addRequest(RequestType type, MonitoringCallback callback) {
         // Posting keeps the check-then-insert on the main thread. The handlers remove entries on
         // that same thread, so a response cannot slip in between the check and the insert.
         handler.post(() -> {
             boolean needsToSend = false;
             if (requests.containsKey(type)) {
-                ArrayList<MonitoringCallback> list = requests.get(type);
+                // A write waits for the pending one, as its value may differ. A read joins it.
+                ArrayList<MonitoringCallback> list = WRITES.contains(type)
+                        ? waitingWrites.computeIfAbsent(type, waiting -> new ArrayList<>()) : requests.get(type);
                 // Registering the same callback twice while a request is pending adds it once. It
                 // is then notified once per response.
                 if (list != null && !list.contains(callback)) {

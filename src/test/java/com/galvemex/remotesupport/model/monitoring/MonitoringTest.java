@@ -3,17 +3,24 @@ package com.galvemex.remotesupport.model.monitoring;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.galvemex.remotesupport.RemoteSupportTestSupport;
 import com.galvemex.remotesupport.common.dto.ActivityLog;
 import com.galvemex.remotesupport.common.dto.MonitoringWearingTime;
+import com.galvemex.remotesupport.manager.monitoring.MonitoringManager;
 import com.galvemex.remotesupport.model.factory.Factory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -68,5 +75,27 @@ public class MonitoringTest {
 
         assertNotEquals(1000, first.get().get("1801000001").getNewLastReadChargingPeriodSeqNo());
         assertEquals(1000, next.get().get("1801000001").getNewLastReadChargingPeriodSeqNo());
+    }
+
+    @Test
+    public void aWriteMadeWhileOneOfItsKindIsPendingIsSentAfterItAndGetsItsOwnAnswer() {
+        List<String> sent = new ArrayList<>();
+        Monitoring monitoring = new Monitoring((MonitoringManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MonitoringManager.class}, (proxy, method, args) -> {
+                    sent.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    return null;
+                }));
+        List<String> answers = new ArrayList<>();
+
+        monitoring.writeAutoOnState(true, hasError -> answers.add("first " + hasError));
+        shadowOf(Looper.getMainLooper()).idle();
+        monitoring.writeAutoOnState(false, hasError -> answers.add("second " + hasError));
+        monitoring.writeAutoOnStateCompleted(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        monitoring.writeAutoOnStateCompleted(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("writeAutoOnState true", "writeAutoOnState false"), sent.subList(1, sent.size()));
+        assertEquals(List.of("first true", "second false"), answers);
     }
 }
