@@ -172,6 +172,16 @@ public class ProgramDetailActivity extends AppCompatActivity implements Popup.Di
         updateUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The remote control outlives this screen, so its handler is removed here.
+        if (remoteControlEventHandlerToken != null) {
+            remoteControlEventHandlerToken.remove();
+            remoteControlEventHandlerToken = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Hide soft-keyboard and disable the display name edit field
      */

@@ -24,7 +24,10 @@ import com.galvemex.audiologicalcore.Side;
 import com.galvemex.mobilecore.Device;
 import com.galvemex.mobilecore.DeviceTestSupport;
 import com.galvemex.mobilecore.HDSide;
+import com.galvemex.remotecontrol.implementation.features.RemoteControlImpl;
 import com.galvemex.remotecontrol.interfacemodel.RemoteControlModelState;
+import com.galvemex.remotecontrol.interfacemodel.common.EventNotifierToken;
+import com.galvemex.remotecontrol.interfacemodel.common.RecurringEvent;
 import com.galvemex.remotecontrol.interfacemodel.common.SideRelated;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +43,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
 
 /** The programs list and detail on the remote-control model of the simulated pair, built as ModelManager builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,7 @@ public class ProgramsActivityTest {
     private ActivityController<ProgramsActivity> list;
     private RecyclerView rows;
     private Intent detailIntent;
+    private ActivityController<ProgramDetailActivity> detailController;
 
     @Before
     public void setUp() {
@@ -79,7 +86,8 @@ public class ProgramsActivityTest {
         rows.getChildAt(position).performClick();
         detailIntent = shadowOf(list.get()).getNextStartedActivityForResult().intent;
         list.pause();
-        return Robolectric.buildActivity(ProgramDetailActivity.class, detailIntent).setup().get();
+        detailController = Robolectric.buildActivity(ProgramDetailActivity.class, detailIntent).setup();
+        return detailController.get();
     }
 
     private static void rename(ProgramDetailActivity detail, String name) {
@@ -161,5 +169,20 @@ public class ProgramsActivityTest {
         list.resume();
 
         RemoteSupportTestSupport.awaitOnTheAids(() -> kit().getCustomPresets().isEmpty() && rows.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
+    public void aClosedDetailScreenLeavesNoHandlerOnTheRemoteControl() {
+        openListWithACustomProgram();
+        AtomicInteger handlers = new AtomicInteger();
+        ((RemoteControlImpl) remoteControl).setPropertyChanged(new RecurringEvent<>(new EventNotifierToken<>(), count -> {
+            handlers.set(count);
+            return Unit.INSTANCE;
+        }));
+        openDetail(6);
+        assertEquals(1, handlers.get());
+
+        detailController.destroy();
+        RemoteSupportTestSupport.awaitOnTheAids(() -> handlers.get() == 0);
     }
 }
