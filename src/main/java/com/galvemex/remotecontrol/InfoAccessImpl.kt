@@ -6,7 +6,7 @@ import com.galvemex.remotecontrol.requiredinterface.InfoAccess
 class InfoAccessImpl(private val infoAccessPoint: InfoAccessPoint): InfoAccess {
     override fun getInfoItemXml(productKey: String, productVersion: String, itemKey: String): String {
         val infoItemString = infoAccessPoint.getInfoItemString(productKey, productVersion, itemKey)
-        // Only result is returned; the error part of StringResultOrError is not read here.
-        return infoItemString.result
+        // Without a result, the lookup's error message is thrown.
+        return infoItemString.result ?: throw IllegalStateException(infoItemString.error)
     }
 }

@@ -3,6 +3,9 @@ package com.galvemex.sqliteinfodbprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import com.galvemex.remotecontrol.InfoAccessImpl;
+import com.galvemex.remotesupport.manager.mobilecore.infodata.InfoDbGlue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,5 +30,11 @@ public class SqLiteInfoDbProviderTest {
         assertThrows(Exception.class, () -> provider.getInfoItemString("Unknown", "1.0", "ProductName"));
         assertThrows(Exception.class, () -> provider.getInfoItemString("SimHI", "2.0", "ProductName"));
         assertThrows(Exception.class, () -> provider.getInfoItemString("SimHI", "1.0", "Unknown"));
+
+        // The remote control's access to the database fails with the lookup's own message.
+        InfoDbGlue glue = new InfoDbGlue(RuntimeEnvironment.getApplication());
+        IllegalStateException failure = assertThrows(IllegalStateException.class,
+                () -> new InfoAccessImpl(glue).getInfoItemXml("Unknown", "1.0", "ProductName"));
+        assertEquals(glue.getInfoItemString("Unknown", "1.0", "ProductName").getError(), failure.getMessage());
     }
 }

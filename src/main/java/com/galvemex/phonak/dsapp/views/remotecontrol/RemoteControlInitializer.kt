@@ -114,7 +114,7 @@ class RemoteControlInitializer(
         ): String {
             val response: StringResultOrError =
                 infoAccessPoint.getInfoItemString(productKey, productVersion, itemKey)
-            return response.getResult()
+            return response.getResult() ?: throw IllegalStateException(response.getError())
         }
     }
 
