@@ -22,7 +22,13 @@ class PresetKitFeatureHandler(private val viewModel: AdjustmentViewModel) :
         handler.handle(PresetKitFeatureTrackableProperty.Active) {
             val active = target.active ?: return@handle
             recurring(active) {
-                handle(PresetTrackableProperty.HAS_RESETTABLE_CHANGES) {
+                // A changed persisted feature raises HAS_RESETTABLE_CHANGES; the ambient balance and
+                // tinnitus noiser raise their own property when they come or go.
+                handle(
+                    PresetTrackableProperty.HAS_RESETTABLE_CHANGES,
+                    PresetTrackableProperty.CAN_MODIFY_AMBIENT_BALANCE,
+                    PresetTrackableProperty.CAN_MODIFY_TINNITUS
+                ) {
                     viewModel.activePreset = target
                     recurringAny(target.volume, handler = VolumeLevelHandler(viewModel))
                     recurringAny(target.bass, handler = BassLevelHandler(viewModel))

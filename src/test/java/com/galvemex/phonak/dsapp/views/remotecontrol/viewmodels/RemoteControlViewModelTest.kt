@@ -34,8 +34,10 @@ import com.galvemex.remotecontrol.PresetType.CUSTOM_PRESET
 import com.galvemex.remotecontrol.PresetType.FACTORY_PRESET
 import com.galvemex.remotecontrol.PresetType.FITTED_PRESET
 import com.galvemex.remotecontrol.requiredinterface.HandlerAccess
+import com.galvemex.remotesupport.model.hiinfo.HiInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -166,6 +168,21 @@ class RemoteControlViewModelTest {
         remoteControl.deviceErrorChanged(null)
         idle()
         assertEquals(null, vm.popupErrorMessage)
+    }
+
+    @Test
+    fun theAdjustmentShowsTheTinnitusNoiserOnceTheActivePresetGainsIt() {
+        val noSteps = levels(vcSteps = 0)
+        startInSync(preset(1, FITTED_PRESET, left = noSteps, right = noSteps), preset(2, FACTORY_PRESET))
+        val adjustment = AdjustmentViewModel(remoteControl, connectionManager, HiInfo(fixture.context, "HiInfo.json"),
+            java.lang.ref.WeakReference(fixture.context))
+        adjustment.start()
+        assertEquals(null, adjustment.tinnitusNoiserDI)
+
+        // only the volume control's steps change, which brings the tinnitus noiser
+        core.presetKitObservers.single().presetContentChanged(preset(1, FITTED_PRESET))
+        idle()
+        assertNotNull(adjustment.tinnitusNoiserDI)
     }
 
     @Test
