@@ -143,6 +143,8 @@ class RemoteControlActivityTest {
         list.measure(0, 0)
         list.layout(0, 0, 600, 2000)
         assertTrue((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() == "Mine" })
+        // closed again, so no open list stays anchored to this screen after the test
+        find<View>(R.id.ddv_programs).performClick()
     }
 
     @Test
